@@ -1,0 +1,183 @@
+package com.pelnotra.connection;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.pelnotra.bluetooth.BluetoothService;
+import com.pelnotra.log.InfinitLog.IADLogHelper;
+import com.pelnotra.log.InfinitLog.InfinitLog;
+
+/*
+ *  Base class for bluetooth service connections
+ */
+
+public abstract class BTConnection extends Connection {
+	private static final String TAG = BTConnection.class.getSimpleName();
+
+	private String mDeviceName = "";
+	private String mDeviceAddress;
+
+	private BluetoothService mBluetoothService;
+
+	private Context context;
+
+	public BTConnection(Context context, String deviceName, String deviceAddr,
+			String DEFAULT_KEY) {
+		super(context, DEFAULT_KEY);
+		this.context = context;
+		this.mDeviceName = deviceName;
+		this.mDeviceAddress = deviceAddr;
+
+	}
+
+	/**
+	 * Subclasses override this to name the service that startConnection binds to.
+	 */
+	protected Class<? extends BluetoothService> getServiceClass() {
+		return null;
+	}
+
+	private final ServiceConnection mServiceConnection = new ServiceConnection() {
+
+		@Override
+		public void onServiceConnected(ComponentName componentName,
+				IBinder service) {
+			IADLogHelper.logBluetoothServiceConnected(mDeviceName);
+
+			// The cast requires the bound service to return BluetoothService.LocalBinder.
+			mBluetoothService = ((BluetoothService.LocalBinder) service)
+					.getService();
+			// A failed initialize is only logged, and connectToDevice still runs.
+			if (!mBluetoothService.initialize()) {
+				InfinitLog.L("com.session_moniter",
+						"Unable to initialize Bluetooth - " + mDeviceName, "i");
+			}
+			connectToDevice();
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName componentName) {
+			Log.i(TAG, "Bluetooth Service Disconnected ... " + mDeviceName);
+			// After an unexpected disconnect the field stays null until the service is bound
+			// again.
+			mBluetoothService = null;
+		}
+	};
+
+	/**
+	 * Returns true only when an address is set and the service accepts the connect.
+	 * mBluetoothService must already be bound. Without an address the user is asked to pick one.
+	 */
+	protected boolean connectToDevice() {
+		// Automatically connects to the device upon successful start-up
+		// initialization.
+		boolean result = false;
+		if (mDeviceAddress != null) {
+			boolean connectResult = mBluetoothService.connect(mDeviceAddress);
+			result = connectResult;
+		} else {
+			Log.d(TAG, "No device selected for connecting - "
+					+ getClass().getCanonicalName());
+			Toast.makeText(context,
+					"No device selected. Select a device from settings",
+					Toast.LENGTH_LONG).show();
+		}
+
+		return result;
+	}
+
+	public void reConnectToDevice() {
+
+	}
+
+	/**
+	 * The default filter has no actions, so it matches nothing. Subclasses override it to receive
+	 * updates.
+	 */
+	protected IntentFilter getUpdateIntentFilter() {
+
+		final IntentFilter intentFilter = new IntentFilter();
+		return intentFilter;
+	}
+
+	protected void processRecievedData(Context context, Intent intent) {
+
+	}
+
+	private final BroadcastReceiver mGattUpdateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			final String action = intent.getAction();
+			Log.i(TAG, "Received broadcast - " + action);
+			// Exceptions from subclass parsing are logged and swallowed, so one bad broadcast does
+			// not stop later ones.
+			try {
+				processRecievedData(context, intent);
+			} catch (Exception ex) {
+				Log.i(TAG,
+						"Exceoption in GATT broadcast receiver - "
+								+ ex.toString());
+			}
+		}
+	};
+
+
+	@Override
+	public void startConnection() {
+		IADLogHelper.logStartConnection();
+
+		Intent gattServiceIntent = new Intent(context, getServiceClass());
+		// The service is bound before the receiver is registered. The receiver is unregistered in
+		// pauseConnection, not in destroyConnection.
+		context.bindService(gattServiceIntent, mServiceConnection,
+				Context.BIND_AUTO_CREATE);
+
+		// Register Broadcast Receiver
+		context.registerReceiver(mGattUpdateReceiver, getUpdateIntentFilter());
+
+	}
+
+	@Override
+	public void destroyConnection() {
+
+		// This acts only while isConnected is true; otherwise the binding is left in place.
+		if (isConnected()) {
+
+			Log.i(TAG, "Unbinding from bluetooth service ... " + mDeviceName);
+			mBluetoothService.disconnect();
+			context.unbindService(mServiceConnection);
+			mBluetoothService = null;
+			
+		}
+
+	}
+
+	@Override
+	public void resumeConnection() {
+	}
+
+	@Override
+	public void pauseConnection() {
+		if (isConnected()) {
+			InfinitLog.L("com.session_moniter",
+					"Connection - pauseConnection... " + mDeviceName, "i");
+			context.unregisterReceiver(mGattUpdateReceiver);
+		}
+	}
+
+	public void setAddress(String deviceAddr) {
+		this.mDeviceAddress = deviceAddr;
+	}
+	
+	protected BluetoothService getBluetoothService() {
+		return mBluetoothService;
+	}
+
+}

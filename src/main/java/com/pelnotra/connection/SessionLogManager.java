@@ -1,0 +1,8 @@
+package com.pelnotra.connection;
+
+/**
+ * No fields or methods; it holds no state.
+ */
+public class SessionLogManager {
+
+}

@@ -1,0 +1,51 @@
+package com.pelnotra.picnic.BluetoothConnections;
+
+import com.pelnotra.picnic.Bluetooth.Bluetooth3Service;
+
+/**
+ * Parses a stream of fixed 8-byte records, each starting with a carriage return (0x0d).
+ */
+public class BasicDataParser extends DataParser {
+
+	private String lastvalue = "";
+	private String initialValue = new String(new byte[8]);
+
+	// Collects 8-byte records starting at a carriage return and reports each new value once
+	@Override
+	public void parse(byte[] data, int len, final Bluetooth3Service.MyCallable myCallable) {
+
+		byte[] receivedBytes = new byte[8];
+		int startPos = -1; // -1 (none), else bytes index
+
+		byte[] buffer = data;
+		int bytes = len;
+
+			for (int i = 0; i < bytes; i++) {
+				// A new record starts only when none has started yet or the previous 8 bytes are
+				// full.
+				if ((startPos > 7) || (startPos < 0)) {
+					if (buffer[i] == 0x0d)
+						startPos = 0;
+				}
+				if (startPos == 0) {
+
+					String value = new String(receivedBytes);
+
+					// A value equal to the last reported one is not reported again. The buffer is
+					// reset either way.
+					if (!(lastvalue.equals(value) || value.equals(initialValue))) {
+						lastvalue = (String) value;
+						myCallable.call(value);
+						receivedBytes = new byte[8];
+					} else {
+						receivedBytes = new byte[8];
+					}
+				}
+
+				if ((startPos >= 0) && (startPos < 8)) {
+					receivedBytes[startPos++] = buffer[i];
+				}
+			}
+		}
+
+}

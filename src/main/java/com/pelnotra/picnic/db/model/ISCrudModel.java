@@ -1,0 +1,134 @@
+package com.pelnotra.picnic.db.model;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelnotra.picnic.db.DataRecord;
+import com.pelnotra.picnic.db.DatabaseManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONException;
+
+/**
+ * Base model. The data-array and field accessors here hold nothing, so subclasses that keep state
+ * must override them.
+ */
+public abstract class ISCrudModel implements IISCrudModel {
+
+	private SQLiteDatabase database;
+	/**
+	 * Each instance uses the manager's shared instance. Subclasses declare their own database
+	 * field, so open() and close() must be called on the same object to pair up.
+	 */
+	private DatabaseManager dbHelper = DatabaseManager.getSingleton();
+	
+	public SQLiteDatabase open() {
+		database = dbHelper.open();
+		return database;
+	}
+
+	public void close() {
+		if (database != null && database.isOpen())
+			database.close();
+	}
+
+	@Override
+	public ArrayList<DataRecord> listRecords(String entityname,
+			String[] feilds, String groupby, String orderBy) {
+
+		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
+		// orderBy is not passed on here. Only the entity, the fields and the group-by reach the
+		// manager.
+		Array = dbHelper.listRecords(entityname, feilds,groupby);
+		return Array;
+	}
+	
+	@Override
+	public ArrayList<DataRecord> listRecords(String entityname,
+			String[] feild, String selection,String[] selectionArgs,String groupby,String orderBy) {
+		
+		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
+		
+		Array = dbHelper.listRecords(entityname, feild, selection,selectionArgs,groupby,orderBy);
+		return Array;
+	}
+	
+	public ArrayList<DataRecord> listRecords(boolean distinct,String table,String[] feild,String selection,String[] selectionArgs,String groupBy,String orderBy) {
+		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
+		
+		Array = dbHelper.listRecords(distinct, table, feild, selection, selectionArgs, groupBy, orderBy);
+		return Array;
+	}
+	
+	@Override
+	public void addRecord(String tablename, String nullColumnHack,
+			DataRecord data) {
+		dbHelper.addRecord(tablename, nullColumnHack, data);
+	}
+	
+	@Override
+	public void deleteRecord(String tablename, String primarykey,DataRecord record) {
+		try {
+			dbHelper.deleteRecord(tablename, primarykey, record);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void updateRecord(String tablename, String primarykeyname,
+			DataRecord record) {
+		try {
+			dbHelper.updateRecord(tablename, primarykeyname, record);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public ArrayList<DataRecord> getCategoryList(String table_name,String category) {
+		
+		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
+		// quotes are doubled so the values stay inside their SQL string literals
+		String query = "SELECT DISTINCT" + "'" + String.valueOf(category).replace("'", "''") + "'" + "FROM" + "'" + String.valueOf(table_name).replace("'", "''") + "'";
+		Array = dbHelper.executeQuery(query);
+		return Array;	
+	}
+	
+	/**
+	 * Does nothing. Stored data lives only in subclasses that override this.
+	 */
+	public void setDataArray(ArrayList<DataRecord> arr) {
+		
+	}
+	
+	public ArrayList<DataRecord> getDataArray() {
+		// Returns null in the base class, so callers that take size() of the result need a
+		// subclass override.
+		return null;
+	}
+
+	public String[] getFieldsArray() {
+	    return null;
+	}
+	
+	public void setSelectedFieldsArray(String[] arr) {
+		
+	 }
+	
+	/**
+	 * Returns the record's JSON keys in iterator order. An empty record gives an empty list.
+	 */
+	public ArrayList<String> GetKeyNamesInDataRecord(DataRecord record) {
+
+		ArrayList<String> KeyNames = new ArrayList<String>();
+		@SuppressWarnings("rawtypes")
+		Iterator keys = record.getjObject().keys();
+	
+		while( keys.hasNext() ) {
+		   String key = (String) keys.next();
+		   KeyNames.add(key);
+		}
+		return KeyNames;		
+	}
+}

@@ -1,0 +1,5 @@
+package com.pelnotra.smartbluetooth;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
