@@ -10,6 +10,10 @@ import android.preference.PreferenceManager;
 
 import java.util.concurrent.TimeUnit;
 
+import zephyr.android.BioHarnessBT.AccelerometerPacketInfo;
+import zephyr.android.BioHarnessBT.BreathingPacketInfo;
+import zephyr.android.BioHarnessBT.ECGPacketInfo;
+import zephyr.android.BioHarnessBT.GeneralPacketInfo;
 import zephyr.android.BioHarnessBT.BTClient;
 import zephyr.android.BioHarnessBT.ConnectListenerImpl;
 import zephyr.android.BioHarnessBT.ConnectedEvent;
@@ -201,6 +205,7 @@ public class NewConnectedListener extends ConnectListenerImpl {
 						// Sends whole axis arrays plus the sequence number and timestamp under the
 						// public key constants.
 						case ACCEL_MSG_ID:
+							Accel25.UnpackAccelerationData(DataArray);
 							byte ACCELSeqNum = Accel25.GetSeqNum(DataArray);
 							long AccelTsyear = Accel25.GetTSYear(DataArray);
 							long AccelMsday = Accel25.GetMsofDay(DataArray);

@@ -101,7 +101,7 @@ public class BHConnection extends Connection {
 					Long BpTimeDelay = BpFirstSampleTime.getTime() + (i * 56);
 					Date CurrentBPSampleTime = new Date(BpTimeDelay);
 
-					String BPSamples = String.valueOf(i);
+					String BPSamples = String.valueOf(msg.getData().getShortArray("BPSamples")[i]);
 					addToQueueWithKey("BREATHING_QUEUE", BPSamples,
 							CurrentBPSampleTime, "", "");
 				}
@@ -155,8 +155,8 @@ public class BHConnection extends Connection {
 					Long AccelTimeDelay = AccelFirstTime.getTime() + (i * 20);
 					Date CurrentAccelSampleTime = new Date(AccelTimeDelay);
 
-					String Accelamples = String.valueOf("X" + Accel_x + "Y"
-							+ Accel_Y + "Z" + Accel_Z);
+					String Accelamples = String.valueOf("X" + Accel_x[i] + "Y"
+							+ Accel_Y[i] + "Z" + Accel_Z[i]);
 					addToQueueWithKey("ACCEL_QUEUE", Accelamples,
 							CurrentAccelSampleTime, "", "");
 				}

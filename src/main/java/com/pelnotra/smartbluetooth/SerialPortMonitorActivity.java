@@ -40,6 +40,7 @@ import com.pelnotra.log.InfinitLog.LogDelegate;
 import com.pelnotra.picnic.db.DataRecord;
 import com.pelnotra.picnic.db.DatabaseManager;
 import com.pelnotra.picnic.ui.BaseScreen;
+import com.pelnotra.picnic.ui.CustomDialog;
 import com.st.EILibraryProject.EIDelegate;
 import com.st.EILibraryProject.EIMessageContent;
 import com.st.EILibraryProject.FileEIManager;

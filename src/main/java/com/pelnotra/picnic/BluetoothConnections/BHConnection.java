@@ -161,7 +161,7 @@ public class BHConnection extends Connection {
 				for (int i = 0; i <= 18; i++) {
 					Long BpTimeDelay = BpFirstSampleTime.getTime() + i * BPSampleRate;
 					Date CurrentBPSampleTime = new Date(BpTimeDelay);
-					String BPSamples = String.valueOf(i);
+					String BPSamples = String.valueOf(msg.getData().getShortArray("BPSamples")[i]);
 					
 					addToQueueWithKey("BREATHING_QUEUE", BPSamples, CurrentBPSampleTime,"","");
 				}
@@ -215,7 +215,7 @@ public class BHConnection extends Connection {
 					Long AccelTimeDelay = AccelFirstTime.getTime() + a * AccelrometerSampleRate;
 
 					Date CurrentAccelSampleTime = new Date(AccelTimeDelay);
-					String Accelamples = String.valueOf("X" + Accel_x + "Y" + Accel_Y + "Z" + Accel_Z);
+					String Accelamples = String.valueOf("X" + Accel_x[a] + "Y" + Accel_Y[a] + "Z" + Accel_Z[a]);
 					
 					addToQueueWithKey("ACCEL_QUEUE", Accelamples, CurrentAccelSampleTime,"","");
 				}

@@ -8,6 +8,10 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
+import zephyr.android.BioHarnessBT.AccelerometerPacketInfo;
+import zephyr.android.BioHarnessBT.BreathingPacketInfo;
+import zephyr.android.BioHarnessBT.ECGPacketInfo;
+import zephyr.android.BioHarnessBT.GeneralPacketInfo;
 import zephyr.android.BioHarnessBT.BTClient;
 import zephyr.android.BioHarnessBT.ConnectListenerImpl;
 import zephyr.android.BioHarnessBT.ConnectedEvent;
@@ -199,6 +203,7 @@ public class NewConnectedListener extends ConnectListenerImpl {
 				 case ACCEL_MSG_ID: {
 			            /* (0x25) - This message contains samples of the x, y and z accelerometry axes.
 			             */		                 
+				      Accel25.UnpackAccelerationData(DataArray);
 				      byte ACCELSeqNum = Accel25.GetSeqNum(DataArray);
 				      long AccelTsyear = Accel25.GetTSYear(DataArray);
 				      long AccelMsday = Accel25.GetMsofDay(DataArray);

@@ -295,7 +295,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
     @Override
     public void updateRead(Connection connection, Object data, String bpm, byte[] rawvalue, Date timestamp) {
         if (Workspace.DATA_COLLECTING.equals(data))
-            listener.updateReadSession(Workspace.DATA_COLLECTING, null, bpm, timestamp, rawvalue);
+            listener.updateReadSession(Workspace.DATA_COLLECTING, null, bpm, rawvalue, timestamp);
     }
 
     /**

@@ -101,7 +101,7 @@ public class StateSampleRateAdapter extends BaseAdapter {
 		FieldReferences fields;
         if (convertView == null)
         {
-            convertView = mInflater.inflate(R.layout.periphereal_charextra, null);
+            convertView = mInflater.inflate(R.layout.periphereal_charextra_row, null);
             fields = new FieldReferences();
             fields.serviceName = (TextView) convertView.findViewById(R.id.servieName);
             fields.Samplerate = (Spinner) convertView.findViewById(R.id.sampleRate);

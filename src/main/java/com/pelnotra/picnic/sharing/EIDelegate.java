@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Supplies sharing choices and content; DropboxActivity uploads the file from getFileForDropbox.
  */
-public interface EIDelegate {
+public interface EIDelegate extends com.st.EILibraryProject.EIDelegate {
 	
 	public boolean showFileFormat(int index);
 	

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the old Dropbox SDK, which no registry serves: only what the app calls.
+ */
+package com.dropbox.client2.exception;
+
+public class DropboxException extends Exception {
+
+	public DropboxException(String message) {
+		super(message);
+	}
+}
