@@ -462,6 +462,9 @@ public class IADConnection extends Connection{
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			// Only a successful discovery marks the connection as up.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
+				for (BluetoothGattService service : gatt.getServices()) {
+					if (service.getCharacteristic(BleDefinedUUIDs.Characteristic.CURRENT_TIME) != null) currentTimeCharacteristic = service.getCharacteristic(BleDefinedUUIDs.Characteristic.CURRENT_TIME);
+				}
 				getGattServices();
 				setConnected(true);
 				updateView("Connected");

@@ -2,6 +2,7 @@ package com.pelnotra.smartbluetooth;
 
 import android.app.Application;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -25,6 +26,7 @@ public class ErrorSendingApplication extends Application{
 	public void onCreate() {
 		
 		super.onCreate();
+		ACRA.init(this);
 	}
 
 }

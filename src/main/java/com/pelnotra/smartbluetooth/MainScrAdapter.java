@@ -267,7 +267,7 @@ public class MainScrAdapter extends BaseAdapter  {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view,
 							int itemPosition, long id) {
-						
+						fromread = true;
 					}
 				});
 		  	     

@@ -506,9 +506,9 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	public void updateSessionListener(String message, Object data, String bpm,
 			Date timestamp, byte[] rawvalue) {
 		updateUI();
-		// data must not be null here. Only the exact string "Connected" starts a session; any
-		// other value just refreshes the UI.
-		if (data.equals("Connected")) {
+		// data is null when the sensor connection starts. Only the exact string "Connected"
+		// starts a session; any other value just refreshes the UI.
+		if ("Connected".equals(data)) {
 			progressdialog(false,"Device Connected");
 			startNewSession();
 			mainDeviceListAdapter.clearList();

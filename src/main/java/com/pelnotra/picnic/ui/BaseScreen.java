@@ -507,9 +507,8 @@ public void startSharing(Activity activity,EIDelegate delegate)
       	
       	@SuppressLint("SdCardPath")
 		private static String Path(Context context) {
-      		// For package "a.b" this gives "/data/data/a.b/databases/", with a trailing slash.
-      		String dB_PATH = "/data/data/"
-      				+ context.getPackageName().concat("/databases/");
+      		// The folder the context keeps its databases in, with a trailing slash.
+      		String dB_PATH = context.getDatabasePath("x").getParent() + "/";
       		return dB_PATH;
       	}
 
