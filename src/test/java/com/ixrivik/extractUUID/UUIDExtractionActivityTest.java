@@ -1,0 +1,77 @@
+package com.ixrivik.extractUUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelnotra.Played;
+import com.pelnotra.smartbluetooth.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class UUIDExtractionActivityTest {
+
+	private static View row(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void listsServicesThenCharacteristicsThenDetailsAndSavesTheChoice() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UUIDExtractionActivity.class)
+				.putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_NAME, "HRM").putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_ADDRESS, Played.ADDRESS);
+		UUIDExtractionActivity activity = Robolectric.buildActivity(UUIDExtractionActivity.class, intent).setup().get();
+		BluetoothGatt gatt = Played.connect();
+		ListView list = activity.findViewById(R.id.listView);
+		assertEquals("Services :", ((TextView) activity.findViewById(R.id.headview)).getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Heart Rate", ((TextView) row(list, 0).findViewById(R.id.peripheral_list_services_name)).getText().toString());
+
+		shadowOf(list).performItemClick(0);
+		assertEquals("Characteristics :", ((TextView) activity.findViewById(R.id.headview)).getText().toString());
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Body Sensor Location", ((TextView) row(list, 1).findViewById(R.id.peripheral_list_characteristic_name)).getText().toString());
+
+		shadowOf(list).performItemClick(1);
+		View details = row(list, 0);
+		assertEquals(Color.GREEN, ((TextView) details.findViewById(R.id.r_status)).getCurrentTextColor());
+		details.findViewById(R.id.char_details_test_btn).performClick();
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 1 }, false);
+		assertEquals("Chest", ((TextView) row(list, 0).findViewById(R.id.readValue)).getText().toString());
+
+		activity.findViewById(R.id.back).performClick();
+		shadowOf(list).performItemClick(0);
+		View heartRate = row(list, 0);
+		assertEquals(Color.GREEN, ((TextView) heartRate.findViewById(R.id.n_status)).getCurrentTextColor());
+		assertTrue(heartRate.findViewById(R.id.addtoSessionCheck).isEnabled());
+		((android.widget.CheckBox) heartRate.findViewById(R.id.addtoSessionCheck)).setChecked(true);
+		activity.findViewById(R.id.back).performClick();
+		((Button) activity.findViewById(R.id.btnSave)).performClick();
+
+		assertTrue(activity.isFinishing());
+		assertEquals("0000180d-0000-1000-8000-00805f9b34fb", PreferenceManager.getDefaultSharedPreferences(activity).getString("selected_service", null));
+		assertEquals(java.util.Collections.singleton(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString()),
+				PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("selected_chars", null));
+	}
+}

@@ -1,0 +1,89 @@
+package com.pelnotra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Looper;
+
+import com.ixrivik.extractUUID.BleDefinedUUIDs;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Test helpers: devices played by Robolectric's Bluetooth shadows, and the static state that
+ * Robolectric keeps from one test to the next.
+ */
+public final class Played {
+
+	public static final String ADDRESS = "00:11:22:33:44:55";
+	public static final String HEART_RATE = "0000180d-0000-1000-8000-00805f9b34fb";
+
+	/** The Heart Rate service: measurement (notify), sensor location (read) and current time (read, write). */
+	public static BluetoothGattService heartRateService() {
+		BluetoothGattService service = new BluetoothGattService(UUID.fromString(HEART_RATE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		measurement.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+		service.addCharacteristic(measurement);
+		service.addCharacteristic(new BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION,
+				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+		service.addCharacteristic(new BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.CURRENT_TIME,
+				BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+		return service;
+	}
+
+	/** The last GATT the app opened to ADDRESS, now connected to the heart-rate service. */
+	public static BluetoothGatt connect() {
+		List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
+		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+		shadowOf(gatt).addDiscoverableService(heartRateService());
+		shadowOf(gatt).notifyConnection(ADDRESS);
+		idle();
+		return gatt;
+	}
+
+	/** The device sends value for the characteristic, as a notification or as a read's answer. */
+	public static void send(BluetoothGatt gatt, UUID characteristic, byte[] value, boolean notification) {
+		BluetoothGattCharacteristic ch = gatt.getServices().get(0).getCharacteristic(characteristic);
+		ch.setValue(value);
+		if (notification) {
+			shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
+		} else {
+			shadowOf(gatt).readIncomingCharacteristic(ch);
+		}
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Robolectric gives each test a new application but keeps static fields: drop the singletons. */
+	public static void freshSingletons() {
+		for (Class<?> c : new Class<?>[] { com.pelnotra.connection.Workspace.class, com.pelnotra.picnic.BluetoothConnections.Workspace.class,
+				com.pelnotra.connection.DatabasesSyncManager.class, com.pelnotra.picnic.BluetoothConnections.DatabasesSyncManager.class,
+				com.pelnotra.picnic.db.DatabaseManager.class, com.pelnotra.picnic.db.model.CrudListModel.class,
+				com.pelnotra.picnic.db.model.CategoryCrudModel.class, com.pelnotra.picnic.db.ui.ISCrudOperations.class,
+				com.st.EILibraryProject.FileEIManager.class, com.pelnotra.picnic.sharing.FileEIManager.class }) {
+			setStatic(c, "singleton", null);
+		}
+		setStatic(com.st.EILibraryProject.FileEIManager.class, "dropboxApi", null);
+		setStatic(com.pelnotra.log.InfinitLog.MessageQueue.class, "Singleton", null);
+	}
+
+	public static void setStatic(Class<?> c, String name, Object value) {
+		try {
+			Field field = c.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package com.pelnotra.smartbluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrivik.extractUUID.BleDefinedUUIDs;
+import com.pelnotra.Played;
+import com.pelnotra.connection.Workspace;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SerialPortMonitorActivityTest {
+
+	@Before
+	public void returningUser() {
+		Played.freshSingletons();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	/** A user who has picked the heart-rate device and its measurement characteristic. */
+	private static void configured() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("First", false).putBoolean(MainDeviceListactivity.BT_DEVICE_IS_ENABLED, true)
+				.putString(MainDeviceListactivity.BT_DEVICE_NAME, "HRM").putString(IADSettingsActivity.PREF_IAD_DEV_ADDR, Played.ADDRESS)
+				.putString(MainDeviceListactivity.SELECTED_SERVICE_STRING, Played.HEART_RATE)
+				.putStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, Collections.singleton(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString()))
+				.commit();
+		ContentValues device = new ContentValues();
+		device.put("name", "HRM");
+		device.put("address", Played.ADDRESS);
+		new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("DEVICE", null, device);
+	}
+
+	private static View deviceRow(SerialPortMonitorActivity activity) {
+		ListView list = activity.findViewById(R.id.data_listView);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		return list.getChildAt(0);
+	}
+
+	@Test
+	public void aNewUserSeesConfigureDeviceAndConnectAsksForADevice() {
+		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
+		assertEquals("Configure Device", ((TextView) deviceRow(activity).findViewById(R.id.Devicename)).getText().toString());
+		activity.findViewById(R.id.connect).performClick();
+		assertEquals("No Device Found", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void connectRecordsHeartRateIntoTheSessionUntilDisconnect() {
+		configured();
+		ActivityController<SerialPortMonitorActivity> controller = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup();
+		SerialPortMonitorActivity activity = controller.get();
+		assertEquals("HRM", ((TextView) deviceRow(activity).findViewById(R.id.Devicename)).getText().toString());
+
+		activity.findViewById(R.id.connect).performClick();
+		BluetoothGatt gatt = Played.connect();
+		Workspace workspace = Workspace.getSingleton(activity, activity);
+		assertEquals(Workspace.SessionStatus.Running, workspace.getStatus());
+		String session = workspace.getSessionName();
+		assertTrue(session, session.startsWith("-1hz-HRM-"));
+
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT, new byte[] { 0, 72 }, true);
+		View row = deviceRow(activity);
+		assertEquals("Heart Rate :", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("72 bpm", ((TextView) row.findViewById(R.id.reading)).getText().toString());
+		Cursor rows = new MySQLiteHelper(activity).getReadableDatabase().rawQuery("SELECT Data, raw FROM DATATABLE WHERE Session = ?", new String[] { session });
+		assertEquals(1, rows.getCount());
+		rows.moveToFirst();
+		assertEquals("[0, 72]", rows.getString(0));
+		rows.close();
+
+		activity.findViewById(R.id.disconnect).performClick();
+		assertEquals(Workspace.SessionStatus.Idle, workspace.getStatus());
+	}
+}
