@@ -39,12 +39,12 @@ public class SerialPortMonitorActivityTest {
 	}
 
 	/** A user who has picked the heart-rate device and its measurement characteristic. */
-	private static void configured() {
+	private static void configured(String... characteristics) {
 		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("First", false).putBoolean(MainDeviceListactivity.BT_DEVICE_IS_ENABLED, true)
 				.putString(MainDeviceListactivity.BT_DEVICE_NAME, "HRM").putString(IADSettingsActivity.PREF_IAD_DEV_ADDR, Played.ADDRESS)
 				.putString(MainDeviceListactivity.SELECTED_SERVICE_STRING, Played.HEART_RATE)
-				.putStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, Collections.singleton(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString()))
+				.putStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, new java.util.HashSet<String>(java.util.Arrays.asList(characteristics)))
 				.commit();
 		ContentValues device = new ContentValues();
 		device.put("name", "HRM");
@@ -67,9 +67,11 @@ public class SerialPortMonitorActivityTest {
 		assertEquals("No Device Found", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
+	private static final String MEASUREMENT = BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString();
+
 	@Test
 	public void connectRecordsHeartRateIntoTheSessionUntilDisconnect() {
-		configured();
+		configured(MEASUREMENT);
 		ActivityController<SerialPortMonitorActivity> controller = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup();
 		SerialPortMonitorActivity activity = controller.get();
 		assertEquals("HRM", ((TextView) deviceRow(activity).findViewById(R.id.Devicename)).getText().toString());
@@ -91,7 +93,63 @@ public class SerialPortMonitorActivityTest {
 		assertEquals("[0, 72]", rows.getString(0));
 		rows.close();
 
+		shadowOf(activity).clickMenuItem(R.id.share);
+		assertEquals("Cannot Share when a session is running", ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.disconnect).performClick();
 		assertEquals(Workspace.SessionStatus.Idle, workspace.getStatus());
+
+		shadowOf(activity).clickMenuItem(R.id.share);
+		AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, options.getListView().getAdapter().getCount());
+		shadowOf(options).clickOnItem(0);
+		android.content.Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		assertEquals(android.content.Intent.ACTION_SEND, email.getAction());
+		assertEquals("HRM-Data File", email.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+		java.io.File csv = new java.io.File(((android.net.Uri) email.getParcelableExtra(android.content.Intent.EXTRA_STREAM)).getPath());
+		String[] lines = readLines(csv);
+		assertTrue(lines[0], lines[0].startsWith("Session ID: ," + session + ", , , Start Time:, "));
+		assertEquals("#,Device,Timestamp,Data_Seq#, Count =1", lines[2]);
+		assertTrue(lines[4], lines[4].startsWith("0 , HRM - Heart Rate Measurement , "));
+		assertTrue(lines[4], lines[4].endsWith(" , [0, 72]"));
+	}
+
+	private static String[] readLines(java.io.File file) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").split("\n");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void aTapOnAReadingShowsItsDetails() {
+		configured(MEASUREMENT, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION.toString());
+		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
+		activity.findViewById(R.id.connect).performClick();
+		BluetoothGatt gatt = Played.connect();
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 1 }, false);
+		ListView readings = deviceRow(activity).findViewById(R.id.listchars);
+		assertEquals(1, readings.getAdapter().getCount());
+		shadowOf(readings).performItemClick(0);
+
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 2 }, false);
+		ListView list = activity.findViewById(R.id.data_listView);
+		assertTrue(list.getAdapter() instanceof ReadingdetailsAdapter);
+		View details = deviceRow(activity);
+		assertEquals("HRM", ((TextView) details.findViewById(R.id.devicenameview)).getText().toString());
+		assertEquals("Heart Rate", ((TextView) details.findViewById(R.id.servicenameView)).getText().toString());
+	}
+
+	@Test
+	public void theSampleRateIsRefusedWhileASessionRuns() {
+		configured(MEASUREMENT);
+		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.samplerate);
+		assertEquals(sampleRateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.connect).performClick();
+		Played.connect();
+		shadowOf(activity).clickMenuItem(R.id.samplerate);
+		assertEquals("Cannot change Sample Rate when a session is running", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 }
