@@ -48,6 +48,19 @@ public class BH3OptionsListAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	/**
+	 * Each row is bound once, for its own position, so a row is reused only there.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return getCount();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position;
+	}
+
 	@Override
 	public View getView(int position, View convertview, ViewGroup parent) {
 		bh3ViewHolder holder;

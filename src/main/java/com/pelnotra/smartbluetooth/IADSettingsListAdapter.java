@@ -136,6 +136,19 @@ public class IADSettingsListAdapter extends BaseAdapter {
 		return text == null ? null : text.toString();
 	}
 	
+	/**
+	 * Each row binds its listeners once, for its own position, so a row is reused only there.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return getCount();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position;
+	}
+
 	@Override
 	public View getView(int position, View row, ViewGroup parent) {
 		return (position <= 2) ? 
