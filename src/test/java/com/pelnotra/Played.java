@@ -77,6 +77,33 @@ public final class Played {
 		setStatic(com.pelnotra.log.InfinitLog.MessageQueue.class, "Singleton", null);
 	}
 
+	/** A private field of the app's, where a test must reach what the app keeps to itself. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			} catch (NoSuchFieldException e) {
+				// declared further up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	/** Runs the main looper until the condition holds, for work that comes from other threads. */
+	public static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			idle();
+			if (condition.call()) return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
 	public static void setStatic(Class<?> c, String name, Object value) {
 		try {
 			Field field = c.getDeclaredField(name);
