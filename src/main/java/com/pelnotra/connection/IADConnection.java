@@ -176,7 +176,7 @@ public class IADConnection extends Connection{
 						if (rawValue.length > 0) {
 							StringBuilder stringBuilder = new StringBuilder(rawValue.length);
 							for(byte byteChar : rawValue) {
-								stringBuilder.append(String.format("%c", byteChar));
+								stringBuilder.append(String.format("%c", byteChar & 0xff));
 							}
 							strValue = stringBuilder.toString();
 						}
@@ -415,7 +415,7 @@ public class IADConnection extends Connection{
 		if (currentTimeCharacteristic != null) {
 			try {
 				java.util.Date rightNow = new java.util.Date();
-				int unixTime = (int) rightNow.getTime();
+				int unixTime = (int) (rightNow.getTime() / 1000);
 				InfinitLog.L("com.session_moniter","  Setting current Time - "+unixTime,"i");
 				currentTimeCharacteristic.setValue(unixTime, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
 				boolean result = writeCharacteristic(currentTimeCharacteristic);

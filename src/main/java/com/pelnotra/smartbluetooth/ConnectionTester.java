@@ -53,6 +53,7 @@ public class ConnectionTester extends Activity implements ConnectionObserver{
 		
 		connection=new IADConnection(this,"IAD Test","");
 		connection.setObserver(this);
+		connection.setDbHelper(new MySQLiteHelper(this));
 		
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			@Override

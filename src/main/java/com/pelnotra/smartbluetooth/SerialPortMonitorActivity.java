@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.pelnotra.connection.BTService;
 import com.pelnotra.connection.Data;
 import com.pelnotra.connection.Workspace;
 import com.pelnotra.connection.Workspace.SessionStatus;
@@ -118,6 +119,8 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 		setContentView(R.layout.serial_port_monitor);
 		dataList = (ListView) findViewById(R.id.data_listView);
 		workspace = Workspace.getSingleton(this, this);
+		startService(new Intent(this, BTService.class));
+		bindService(new Intent(this, BTService.class), mServiceConnection, BIND_AUTO_CREATE);
 		// Initialize the adapter & Reading adapter once in OnCreate method.
 		mainDeviceListAdapter = new MainScrAdapter(this, workspace);
 		rAdapter = new ReadingdetailsAdapter(this, "");

@@ -218,7 +218,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 					final StringBuilder stringBuilder = new StringBuilder(
 							rawValue.length);
 					for (byte byteChar : rawValue) {
-						stringBuilder.append(String.format("%c", byteChar));
+						stringBuilder.append(String.format("%c", byteChar & 0xff));
 
 					}
 					strValue = stringBuilder.toString();
