@@ -17,7 +17,7 @@ public class MessageQueue extends AsyncTask<String, Integer, Long> {
 	private int queueSize = 0;
 	private static int messageID = 0;
 
-	private Handler mHandler;
+	private volatile Handler mHandler;
 
 	public int getQueueSize() {
 		return queueSize;
@@ -26,9 +26,10 @@ public class MessageQueue extends AsyncTask<String, Integer, Long> {
 	public MessageQueue() {
 		super();
 
-		// AsyncTask requires execute to be called on the main thread, so the first getSingleton
-		// call must come from there.
-		execute("");
+		// AsyncTask must be started on the main thread, so the first getSingleton call must come
+		// from there. Its looper never returns, so it runs on a pool thread rather than on the
+		// serial executor that every other AsyncTask waits on.
+		executeOnExecutor(THREAD_POOL_EXECUTOR, "");
 
 	}
 
@@ -121,6 +122,8 @@ public class MessageQueue extends AsyncTask<String, Integer, Long> {
 	}
 
 	public void postRunnable(Runnable r) {
+		// The handler appears once the queue thread has prepared its looper.
+		while (mHandler == null) Thread.yield();
 		if (r != null)
 			mHandler.post(r);
 		queueSize++;
