@@ -478,8 +478,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 	public int deleteRecord(String tableName, DataRecord record)
 			throws JSONException {
-		open();
+		// The key lookup opens and closes the database itself, so it runs before open().
 		String pk_column_name = getPrimarykey(tableName);
+		open();
 		String whereClause = pk_column_name + "=?";
 		int result = Database.delete(tableName, whereClause,
 				new String[] { String.valueOf(record.getString(pk_column_name)) });
@@ -503,8 +504,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 	public int updateRecord(String tableName, DataRecord record)
 			throws JSONException {
-		open();
+		// The key lookup opens and closes the database itself, so it runs before open().
 		String pk_column_name = getPrimarykey(tableName);
+		open();
 		String pk_value = record.getString(pk_column_name).toString();
 		String whereClause = pk_column_name + "=?";
 		ContentValues values = record.getContentValues();
