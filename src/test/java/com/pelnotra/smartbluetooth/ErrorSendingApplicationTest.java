@@ -23,6 +23,11 @@ public class ErrorSendingApplicationTest {
 	public void aCrashIsToastedAndMailed() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		assertTrue(app instanceof ErrorSendingApplication);
+		// ACRA keeps the first application it was given: start it again for this test's one.
+		for (String field : new String[] { "mApplication", "errorReporterSingleton", "mReportsCrashes", "configProxy" }) {
+			Played.setStatic(ACRA.class, field, null);
+		}
+		app.onCreate();
 		ACRA.getErrorReporter().handleException(new IllegalStateException("boom"));
 		final Intent[] mail = new Intent[1];
 		Played.until(() -> (mail[0] = shadowOf(app).getNextStartedActivity()) != null);
