@@ -29,8 +29,8 @@ import java.util.UUID;
 public class BleWrapper {
 
 	private static final int[] VALUE_FORMATS = { BluetoothGattCharacteristic.FORMAT_FLOAT, BluetoothGattCharacteristic.FORMAT_SFLOAT,
-			BluetoothGattCharacteristic.FORMAT_SINT32, BluetoothGattCharacteristic.FORMAT_SINT16, BluetoothGattCharacteristic.FORMAT_SINT8,
-			BluetoothGattCharacteristic.FORMAT_UINT32, BluetoothGattCharacteristic.FORMAT_UINT16, BluetoothGattCharacteristic.FORMAT_UINT8 };
+			BluetoothGattCharacteristic.FORMAT_SINT16, BluetoothGattCharacteristic.FORMAT_SINT32, BluetoothGattCharacteristic.FORMAT_SINT8,
+			BluetoothGattCharacteristic.FORMAT_UINT16, BluetoothGattCharacteristic.FORMAT_UINT32, BluetoothGattCharacteristic.FORMAT_UINT8 };
 
 	private Activity mParent;
 	private ConnectionCallbacks mUiCallback;

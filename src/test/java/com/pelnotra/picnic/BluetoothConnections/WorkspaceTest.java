@@ -1,0 +1,89 @@
+package com.pelnotra.picnic.BluetoothConnections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+
+import com.ixrivik.extractUUID.BleDefinedUUIDs;
+import com.pelnotra.Played;
+import com.pelnotra.picnic.ui.BaseScreen;
+import com.pelnotra.picnic.ui.UserPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkspaceTest {
+
+	/** A library user's screen. */
+	public static class Host extends BaseScreen {
+	}
+
+	private Host host;
+	private final List<String> heartRates = new ArrayList<String>();
+
+	private final DataSessionListener session = new DataSessionListener() {
+		@Override
+		public void updateSessionListener(String SessionID, Data data, String timestamp, Date date, byte[] rawData) {
+		}
+
+		@Override
+		public void updateReadSession(String SessionID, Data data, String timestamp, byte[] rawData, Date date) {
+		}
+	};
+
+	@Before
+	public void aConfiguredHeartRateDevice() {
+		Played.freshSingletons();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		UserPrefs.setBoolean(ConnectionPrefString.BT_DEVICE_IS_ENABLED, true);
+		UserPrefs.setString(ConnectionPrefString.PREF_IAD_DEV_ADDR, Played.ADDRESS);
+		UserPrefs.setString(ConnectionPrefString.BT_DEVICE_NAME, "HRM");
+		UserPrefs.setString(ConnectionPrefString.SELECTED_SERVICE_STRING, Played.HEART_RATE);
+		UserPrefs.setArrayList(ConnectionPrefString.SELECTED_CHARS_STRING,
+				new ArrayList<String>(Collections.singletonList(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString())));
+	}
+
+	/** Connects, starts a session and plays one heart-rate notification. */
+	private Workspace record(Workspace workspace) {
+		workspace.enableDatabase(true, null);
+		workspace.setDbListner((status, data, text, time, raw) -> heartRates.add(text));
+		workspace.ConnectDevice();
+		BluetoothGatt gatt = Played.connect();
+		assertTrue(workspace.getPolarconnected());
+		workspace.startSession();
+		assertTrue(workspace.getSessionName(), workspace.getSessionName().startsWith("null-0hz-HRM-"));
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT, new byte[] { 0, 72 }, true);
+		assertEquals(Collections.singletonList("72 bpm"), heartRates);
+		return workspace;
+	}
+
+	@Test
+	public void withTheAssetDatabaseReadingsLandInTheSessionTable() {
+		Workspace workspace = record(Workspace.getSingleton(host, session, "iad_db"));
+		List<Data> rows = workspace.getSessionData("DATATABLE");
+		assertEquals(1, rows.size());
+		assertEquals("[0, 72]", rows.get(0).getData());
+		assertEquals("72 bpm", rows.get(0).getBpm());
+	}
+
+	@Test
+	public void withoutItReadingsLandInTheLibrarysOwnTable() {
+		Workspace workspace = record(Workspace.getSingleton(host, session, "hrmlog"));
+		List<Data> rows = workspace.getSessionData("hrmlog");
+		assertEquals(1, rows.size());
+		assertEquals("HRM - Heart Rate Measurement", rows.get(0).getKey());
+	}
+}
