@@ -86,6 +86,14 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
+	public void aDatabaseIsBuiltFromAnSqlAsset() throws Exception {
+		DatabaseManager db = DatabaseManager.getSingleton(context, "records");
+		db.CreateDatabaseFromSql(context, "tabledb.sql", "records", context.getDatabasePath("records").getParent() + "/");
+		db.addRecord("tabledb", null, record("key", "HRM", "Data", "72 bpm"));
+		assertEquals("72 bpm", db.executeQuery("SELECT Data FROM tabledb").get(0).getString("Data"));
+	}
+
+	@Test
 	public void aRecordBecomesContentValuesAndWhereClauses() throws Exception {
 		DataRecord record = new DataRecord("{\"name\":\"O'Neil\",\"level\":2,\"tag\":\"x\",\"ok\":true}");
 		ContentValues values = record.getContentValues();

@@ -1,0 +1,1 @@
+CREATE TABLE tabledb (Id INTEGER PRIMARY KEY, key TEXT, Data TEXT, Session TEXT, Timestamp INTEGER, raw TEXT)
