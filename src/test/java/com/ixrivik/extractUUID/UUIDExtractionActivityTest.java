@@ -74,4 +74,24 @@ public class UUIDExtractionActivityTest {
 		assertEquals(java.util.Collections.singleton(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString()),
 				PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("selected_chars", null));
 	}
+
+	@Test
+	public void theMenuDisconnectsAndTheButtonConnectsAgain() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UUIDExtractionActivity.class)
+				.putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_NAME, "HRM").putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_ADDRESS, Played.ADDRESS);
+		UUIDExtractionActivity activity = Robolectric.buildActivity(UUIDExtractionActivity.class, intent).setup().get();
+		BluetoothGatt gatt = Played.connect();
+		Button connect = activity.findViewById(R.id.connectc);
+		assertEquals(View.GONE, connect.getVisibility());
+
+		shadowOf(activity).clickMenuItem(R.id.device_disconnect);
+		shadowOf(gatt).notifyDisconnection(Played.ADDRESS);
+		Played.idle();
+		assertEquals(View.VISIBLE, connect.getVisibility());
+		assertEquals("Connect", connect.getText().toString());
+		assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount());
+		connect.performClick();
+		assertEquals("Connecting..", connect.getText().toString());
+		assertTrue(shadowOf(gatt).isConnected());
+	}
 }
