@@ -77,6 +77,14 @@ public final class Played {
 		setStatic(com.pelnotra.log.InfinitLog.MessageQueue.class, "Singleton", null);
 	}
 
+	/** Builds the service and has Android's binding hand it to whoever binds it. */
+	public static <T extends android.app.Service> T bound(Class<T> service) {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		T instance = org.robolectric.Robolectric.buildService(service).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, service), instance.onBind(new android.content.Intent()));
+		return instance;
+	}
+
 	/** A private field of the app's, where a test must reach what the app keeps to itself. */
 	@SuppressWarnings("unchecked")
 	public static <T> T field(Object owner, String name) {

@@ -463,7 +463,8 @@ public class IADConnection extends Connection{
 			// Only a successful discovery marks the connection as up.
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				for (BluetoothGattService service : gatt.getServices()) {
-					if (service.getCharacteristic(BleDefinedUUIDs.Characteristic.CURRENT_TIME) != null) currentTimeCharacteristic = service.getCharacteristic(BleDefinedUUIDs.Characteristic.CURRENT_TIME);
+					BluetoothGattCharacteristic time = service.getCharacteristic(BleDefinedUUIDs.Characteristic.CURRENT_TIME);
+					if (time != null) currentTimeCharacteristic = time;
 				}
 				getGattServices();
 				setConnected(true);

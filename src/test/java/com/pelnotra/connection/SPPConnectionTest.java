@@ -5,15 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothSocket;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.pelnotra.Played;
 import com.pelnotra.bluetooth.Bluetooth3Service;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +23,7 @@ public class SPPConnectionTest {
 	@Test
 	public void bindsTheServiceConnectsAndKeepsTheLatestValue() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		final Bluetooth3Service service = Robolectric.buildService(Bluetooth3Service.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Bluetooth3Service.class), service.onBind(new Intent()));
+		Bluetooth3Service service = Played.bound(Bluetooth3Service.class);
 		final SPPConnection spp = new SPPConnection(app, "SerialPortProfile", "00:07:80:00:00:09");
 		spp.startConnection();
 		Played.until(() -> spp.isConnected());
