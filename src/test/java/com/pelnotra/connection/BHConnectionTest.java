@@ -64,15 +64,9 @@ public class BHConnectionTest {
 		return db.getReadableDatabase().rawQuery("SELECT Data, Timestamp FROM DATATABLE WHERE Session = 'S' AND key = ? ORDER BY Id", new String[] { key });
 	}
 
-	private static Cursor await(MySQLiteHelper db, String key, int count) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			Played.idle();
-			Cursor cursor = rows(db, key);
-			if (cursor.getCount() >= count) return cursor;
-			cursor.close();
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no " + key + " rows");
+	private static Cursor await(final MySQLiteHelper db, final String key, final int count) throws Exception {
+		Played.until(() -> android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "DATATABLE", "Session = 'S' AND key = ?", new String[] { key }) >= count);
+		return rows(db, key);
 	}
 
 	@Test
