@@ -38,11 +38,13 @@ public final class Played {
 		return service;
 	}
 
-	/** The last GATT the app opened to ADDRESS, now connected to the heart-rate service. */
-	public static BluetoothGatt connect() {
+	/** The last GATT the app opened to ADDRESS, now connected to the heart-rate service, with extra characteristics in it. */
+	public static BluetoothGatt connect(BluetoothGattCharacteristic... extra) {
 		List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
 		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-		shadowOf(gatt).addDiscoverableService(heartRateService());
+		BluetoothGattService service = heartRateService();
+		for (BluetoothGattCharacteristic ch : extra) service.addCharacteristic(ch);
+		shadowOf(gatt).addDiscoverableService(service);
 		shadowOf(gatt).notifyConnection(ADDRESS);
 		idle();
 		return gatt;

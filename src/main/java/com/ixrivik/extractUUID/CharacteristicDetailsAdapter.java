@@ -37,7 +37,7 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 	private String mAsciiValue = "";
 	private String mLastUpdateTime = "";
 	private boolean mNotificationEnabled = false;
-	private Set<String> set; 
+	private Set<String> set = new HashSet<String>(); 
 
 	private LayoutInflater   mInflater;
 	private Activity context;
@@ -52,9 +52,8 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Switching characteristic resets every cached value and the notify flag, and starts a new
-	 * empty selection set, so nothing from the previous characteristic is shown. getSet returns
-	 * null until this has been called.
+	 * Switching characteristic resets every cached value and the notify flag, so nothing from the
+	 * previous characteristic is shown. The selection set is kept for the whole screen.
 	 */
 	public void setCharacteristic (BluetoothGattCharacteristic ch) {
 		mCharacteristic = ch;
@@ -64,7 +63,6 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 		mLastUpdateTime = "-";
 		mStrValue = "";
 		mNotificationEnabled = false;
-		set = new HashSet<String>();
 	}
 	
 	/**
@@ -210,10 +208,6 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-					// "check" is a single preference shared by every characteristic, not one per
-					// UUID.
-					prefs.edit().putBoolean("check", isChecked).commit();
-					
 					if(isChecked) {
 						set.add(mCharacteristic.getUuid().toString());
 						// The whole selection set is written again on every toggle.
@@ -264,9 +258,8 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 			fields.w_status.setTextColor(Color.GREEN);
 		}
 		if ((props & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-			// The checkbox state is restored from the shared "check" preference before it is
-			// enabled.
-			fields.checkbox.setChecked(prefs.getBoolean("check", false));
+			// The checkbox shows whether this characteristic is in the selection set.
+			fields.checkbox.setChecked(set.contains(mCharacteristic.getUuid().toString()));
 			fields.n_status.setTextColor(Color.GREEN);
 			fields.checkbox.setEnabled(true);
 			

@@ -118,6 +118,7 @@ public class CharacteristicsListAdapter extends BaseAdapter {
 				else{
 					SelectedmCharacteristics.remove(mCharacteristics.get(position));
 					mselectedcharString.remove(mCharacteristics.get(position).getUuid().toString());
+					set.remove(mCharacteristics.get(position).getUuid().toString());
 				}
 				
 				selectedList();

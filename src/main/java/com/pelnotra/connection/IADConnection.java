@@ -112,10 +112,12 @@ public class IADConnection extends Connection{
 				int	format;
 
 				if (this.characteristic.getUuid().equals(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT)) {
-					// Bit 0 of the flags byte selects the width of the heart rate value.
+					// Bit 0 of the flags byte selects the width in bytes of the heart rate value,
+					// which starts at offset 1.
 					index = (rawValue[0] & 0x01) == 1 ? 2 : 1;
 					format = index == 1 ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16;
-					intValue = characteristic.getIntValue(format, index);
+					intValue = rawValue[1] & 0xff;
+					if (index == 2) intValue += (rawValue[2] & 0xff) << 8;
 					strValue = Integer.toString(intValue) + " bpm";
 				} else {
 
@@ -126,9 +128,9 @@ public class IADConnection extends Connection{
 					} else if (this.characteristic.getUuid().equals(BleDefinedUUIDs.Characteristic.APPEARANCE)) {
 						// Appearance is two bytes, low byte first; e.g. {0x41, 0x03} gives 0x0341
 						// = 833.
-						intValue = rawValue[1];
+						intValue = rawValue[1] & 0xff;
 						intValue = (intValue << 8);
-						intValue = intValue + rawValue[0];
+						intValue = intValue + (rawValue[0] & 0xff);
 						strValue = BleNamesResolver.resolveAppearance(intValue);
 
 					} else if (this.characteristic.getUuid().equals(BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION)) {
@@ -439,7 +441,7 @@ public class IADConnection extends Connection{
 	}
 
 	public String getDeviceAddress() {
-		return mDeviceAddress;
+		return mBluetoothDeviceAddress;
 	}
 
 	/**

@@ -106,11 +106,11 @@ public class ConnectionTester extends Activity implements ConnectionObserver{
 
 	}
 	/**
-	 * Read callbacks are ignored, so this screen shows only what arrives through updateObserver.
+	 * Shows the value read back from a characteristic.
 	 */
 	@Override
 	public void updateRead(Connection source, Object data, String read,
 			byte[] rawdata, Date time) {
-		
+		currentValue.setText(read);
 	}
 }

@@ -76,6 +76,34 @@ public class UUIDExtractionActivityTest {
 	}
 
 	@Test
+	public void eachAddToSessionBoxAddsItsOwnCharacteristicToTheStoredSet() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UUIDExtractionActivity.class)
+				.putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_NAME, "HRM").putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_ADDRESS, Played.ADDRESS);
+		UUIDExtractionActivity activity = Robolectric.buildActivity(UUIDExtractionActivity.class, intent).setup().get();
+		Played.connect(new BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.BATTERY_LEVEL,
+				BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ));
+		ListView list = activity.findViewById(R.id.listView);
+		String measurement = BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString(), battery = BleDefinedUUIDs.Characteristic.BATTERY_LEVEL.toString();
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(0);
+		row(list, 0).findViewById(R.id.addtoSessionCheck).performClick();
+		activity.findViewById(R.id.back).performClick();
+		shadowOf(list).performItemClick(3);
+		android.widget.CheckBox box = row(list, 0).findViewById(R.id.addtoSessionCheck);
+		assertEquals(false, box.isChecked());
+		box.performClick();
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(measurement, battery)),
+				PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("selected_chars", null));
+
+		activity.findViewById(R.id.back).performClick();
+		shadowOf(list).performItemClick(0);
+		box = row(list, 0).findViewById(R.id.addtoSessionCheck);
+		assertTrue(box.isChecked());
+		box.performClick();
+		assertEquals(java.util.Collections.singleton(battery), PreferenceManager.getDefaultSharedPreferences(activity).getStringSet("selected_chars", null));
+	}
+
+	@Test
 	public void theMenuDisconnectsAndTheButtonConnectsAgain() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UUIDExtractionActivity.class)
 				.putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_NAME, "HRM").putExtra(UUIDExtractionActivity.EXTRAS_DEVICE_ADDRESS, Played.ADDRESS);

@@ -52,6 +52,7 @@ public class AppServicesTest {
 		tester.findViewById(R.id.connectbtn).performClick();
 		BluetoothGatt gatt = Played.connect();
 		assertEquals("Connected", ((TextView) tester.findViewById(R.id.statustextview)).getText().toString());
+		assertEquals(Played.ADDRESS, ((TextView) tester.findViewById(R.id.deviceaddress)).getText().toString());
 		assertEquals(BleDefinedUUIDs.Characteristic.CURRENT_TIME.toString(), ((TextView) tester.findViewById(R.id.charView)).getText().toString());
 
 		long before = System.currentTimeMillis() / 1000;
@@ -63,7 +64,11 @@ public class AppServicesTest {
 
 		tester.findViewById(R.id.readtimebtn).performClick();
 		Played.idle();
-		assertEquals(written, ByteBuffer.wrap(shadowOf(gatt).getLatestReadBytes()).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL);
+		byte[] read = shadowOf(gatt).getLatestReadBytes();
+		assertEquals(written, ByteBuffer.wrap(read).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xffffffffL);
+		StringBuilder shown = new StringBuilder();
+		for (byte b : read) shown.append((char) (b & 0xff));
+		assertEquals(shown.toString(), ((TextView) tester.findViewById(R.id.timevaluetxtview)).getText().toString());
 		tester.findViewById(R.id.disconnectbtn).performClick();
 		assertEquals(false, shadowOf(gatt).isConnected());
 	}

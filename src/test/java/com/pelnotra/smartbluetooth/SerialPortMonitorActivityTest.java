@@ -122,6 +122,35 @@ public class SerialPortMonitorActivityTest {
 	}
 
 	@Test
+	public void sixteenBitHeartRatesInARowAndTheAppearanceDecodeUnsigned() {
+		String appearance = BleDefinedUUIDs.Characteristic.APPEARANCE.toString();
+		configured(MEASUREMENT, appearance);
+		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
+		activity.findViewById(R.id.connect).performClick();
+		BluetoothGatt gatt = Played.connect(new android.bluetooth.BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.APPEARANCE,
+				android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ));
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.APPEARANCE, new byte[] { (byte) 0xC1, 0 }, false);
+		android.bluetooth.BluetoothGattCharacteristic measurement = gatt.getServices().get(0).getCharacteristic(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT);
+		measurement.setValue(new byte[] { 1, 0x2C, 1 });
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+		measurement.setValue(new byte[] { 0, 72 });
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+		Played.idle();
+
+		Cursor rows = new MySQLiteHelper(activity).getReadableDatabase().rawQuery("SELECT key, Data, raw FROM DATATABLE WHERE Session = ? ORDER BY Id",
+				new String[] { Workspace.getSingleton(activity, activity).getSessionName() });
+		assertEquals(3, rows.getCount());
+		rows.moveToFirst();
+		assertEquals("HRM - Appearance", rows.getString(0));
+		assertEquals("Sports Watch", rows.getString(1));
+		rows.moveToNext();
+		assertEquals("300 bpm", rows.getString(2));
+		rows.moveToNext();
+		assertEquals("72 bpm", rows.getString(2));
+		rows.close();
+	}
+
+	@Test
 	public void aTapOnAReadingShowsItsDetails() {
 		configured(MEASUREMENT, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION.toString());
 		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();

@@ -149,8 +149,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 					format = BluetoothGattCharacteristic.FORMAT_UINT8;
 				}
 
-				intValue = characteristic.getIntValue(format,
-						format == BluetoothGattCharacteristic.FORMAT_UINT8 ? 1 : 2);
+				intValue = characteristic.getIntValue(format, 1);
 
 				strValue = intValue + " bpm";
 

@@ -56,7 +56,7 @@ public class WorkspaceTest {
 				new ArrayList<String>(Collections.singletonList(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString())));
 	}
 
-	/** Connects, starts a session and plays one heart-rate notification. */
+	/** Connects, starts a session and plays an 8-bit and a 16-bit heart-rate notification. */
 	private Workspace record(Workspace workspace) {
 		workspace.enableDatabase(true, null);
 		workspace.setDbListner((status, data, text, time, raw) -> heartRates.add(text));
@@ -66,7 +66,8 @@ public class WorkspaceTest {
 		workspace.startSession();
 		assertTrue(workspace.getSessionName(), workspace.getSessionName().startsWith("null-0hz-HRM-"));
 		Played.send(gatt, BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT, new byte[] { 0, 72 }, true);
-		assertEquals(Collections.singletonList("72 bpm"), heartRates);
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT, new byte[] { 1, 0x2C, 1 }, true);
+		assertEquals(java.util.Arrays.asList("72 bpm", "300 bpm"), heartRates);
 		return workspace;
 	}
 
@@ -74,7 +75,7 @@ public class WorkspaceTest {
 	public void withTheAssetDatabaseReadingsLandInTheSessionTable() {
 		Workspace workspace = record(Workspace.getSingleton(host, session, "iad_db"));
 		List<Data> rows = workspace.getSessionData("DATATABLE");
-		assertEquals(1, rows.size());
+		assertEquals(2, rows.size());
 		assertEquals("[0, 72]", rows.get(0).getData());
 		assertEquals("72 bpm", rows.get(0).getBpm());
 	}
@@ -83,7 +84,7 @@ public class WorkspaceTest {
 	public void withoutItReadingsLandInTheLibrarysOwnTable() {
 		Workspace workspace = record(Workspace.getSingleton(host, session, "hrmlog"));
 		List<Data> rows = workspace.getSessionData("hrmlog");
-		assertEquals(1, rows.size());
+		assertEquals(2, rows.size());
 		assertEquals("HRM - Heart Rate Measurement", rows.get(0).getKey());
 	}
 }

@@ -49,6 +49,9 @@ public class UUIDExtractionActivityTest {
 		View measurement = row(list, 0);
 		assertEquals("Heart Rate Measurement", ((TextView) measurement.findViewById(R.id.peripheral_list_characteristic_name)).getText().toString());
 		((CheckBox) measurement.findViewById(R.id.checkChar)).setChecked(true);
+		CheckBox location = list.getAdapter().getView(1, null, list).findViewById(R.id.checkChar);
+		location.performClick();
+		location.performClick();
 
 		Button save = activity.findViewById(R.id.btnSave);
 		assertEquals("Config Device", save.getText().toString());
