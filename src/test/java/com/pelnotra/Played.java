@@ -77,6 +77,7 @@ public final class Played {
 		}
 		setStatic(com.st.EILibraryProject.FileEIManager.class, "dropboxApi", null);
 		setStatic(com.pelnotra.log.InfinitLog.MessageQueue.class, "Singleton", null);
+		setStatic(com.pelnotra.smartbluetooth.CRUDActivity.class, "dbHelper", null);
 	}
 
 	/** Builds the service and has Android's binding hand it to whoever binds it. */

@@ -22,8 +22,7 @@ public class CRUDActivity extends Activity {
 	private int AddActivity, UpdateID, EditActivity;
 	private int positiontoAdd = 0;
 	/**
-	 * Static, and must be set through setDbHelper before Save is pressed in add mode, or before
-	 * edit mode opens. Otherwise these calls throw NullPointerException.
+	 * Static, and set through setDbHelper by IADEditSettingsActivity, which opens this screen.
 	 */
 	private static MySQLiteHelper dbHelper;
 

@@ -40,8 +40,9 @@ public class IADEditSettingsActivity extends Activity {
 		ActivityView = (TextView) findViewById(R.id.editTextview);
 		listedit = (ListView) findViewById(R.id.editList);
 		Addrow = (Button) findViewById(R.id.addSubactivity);
-		// CRUDActivity does not receive this instance. It writes through its own static helper.
+		// CRUDActivity writes through this helper too.
 		dbhelper = new MySQLiteHelper(this);
+		CRUDActivity.setDbHelper(dbhelper);
 		GetLable = getIntent();
 		
 		/*

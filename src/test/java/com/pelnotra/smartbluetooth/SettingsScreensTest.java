@@ -126,8 +126,9 @@ public class SettingsScreensTest {
 
 	@Test
 	public void activitiesAreAddedRenamedDeletedAndTheirSubActivitiesOpened() {
-		Robolectric.buildActivity(SerialPortMonitorActivity.class).setup();
-		IADEditSettingsActivity editor = Robolectric.buildActivity(IADEditSettingsActivity.class).setup().get();
+		IADSettingsActivity settings = Robolectric.buildActivity(IADSettingsActivity.class).setup().get();
+		row(settings.getListView(), 0).findViewById(R.id.EditActivity).performClick();
+		IADEditSettingsActivity editor = Robolectric.buildActivity(IADEditSettingsActivity.class, nextStarted(settings)).setup().get();
 		editor.findViewById(R.id.addSubactivity).performClick();
 		Intent add = nextStarted(editor);
 		CRUDActivity crud = Robolectric.buildActivity(CRUDActivity.class, add).setup().get();
