@@ -7,9 +7,16 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.ixrivik.extractUUID.BleDefinedUUIDs;
+import com.pelnotra.smartbluetooth.IADSettingsActivity;
+import com.pelnotra.smartbluetooth.MainDeviceListactivity;
+import com.pelnotra.smartbluetooth.MySQLiteHelper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -36,6 +43,20 @@ public final class Played {
 		service.addCharacteristic(new BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.CURRENT_TIME,
 				BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
 		return service;
+	}
+
+	/** A user who has picked the heart-rate device and its measurement characteristic. */
+	public static void configured(String... characteristics) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("First", false).putBoolean(MainDeviceListactivity.BT_DEVICE_IS_ENABLED, true)
+				.putString(MainDeviceListactivity.BT_DEVICE_NAME, "HRM").putString(IADSettingsActivity.PREF_IAD_DEV_ADDR, ADDRESS)
+				.putString(MainDeviceListactivity.SELECTED_SERVICE_STRING, HEART_RATE)
+				.putStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, new java.util.HashSet<String>(java.util.Arrays.asList(characteristics)))
+				.commit();
+		ContentValues device = new ContentValues();
+		device.put("name", "HRM");
+		device.put("address", ADDRESS);
+		new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("DEVICE", null, device);
 	}
 
 	/** The last GATT the app opened to ADDRESS, now connected to the heart-rate service, with extra characteristics in it. */

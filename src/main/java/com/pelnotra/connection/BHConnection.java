@@ -80,7 +80,9 @@ public class BHConnection extends Connection {
 					}
 
 					// The empty queue name is a key of its own, created on first use by
-					// addToQueue. It is not the default queue.
+					// addToQueue. It is not the default queue. WriteToDB makes each add store
+					// what the queue holds in the session table.
+					WriteToDB = true;
 					addToQueue("", GPMsgCsv, timestamp, "","");
 				}
 				break;
@@ -102,6 +104,7 @@ public class BHConnection extends Connection {
 					Date CurrentBPSampleTime = new Date(BpTimeDelay);
 
 					String BPSamples = String.valueOf(msg.getData().getShortArray("BPSamples")[i]);
+					WriteToDB = true;
 					addToQueueWithKey("BREATHING_QUEUE", BPSamples,
 							CurrentBPSampleTime, "", "");
 				}
@@ -126,6 +129,7 @@ public class BHConnection extends Connection {
 					Date currentSampleTime = new Date(ecgtimedelay);
 
 					String EcgSamples = String.valueOf(ecgsamples[i]);
+					WriteToDB = true;
 					addToQueueWithKey("ECG_QUEUE", EcgSamples, currentSampleTime,
 							"", "");
 				}
@@ -157,6 +161,7 @@ public class BHConnection extends Connection {
 
 					String Accelamples = String.valueOf("X" + Accel_x[i] + "Y"
 							+ Accel_Y[i] + "Z" + Accel_Z[i]);
+					WriteToDB = true;
 					addToQueueWithKey("ACCEL_QUEUE", Accelamples,
 							CurrentAccelSampleTime, "", "");
 				}

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 
+import com.ixrivik.extractUUID.BleDefinedUUIDs;
 import com.pelnotra.Played;
 import com.pelnotra.smartbluetooth.BH3OptionsActivity;
+import com.pelnotra.smartbluetooth.IADSettingsActivity;
 import com.pelnotra.smartbluetooth.MySQLiteHelper;
+import com.pelnotra.smartbluetooth.R;
+import com.pelnotra.smartbluetooth.SerialPortMonitorActivity;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,9 +32,10 @@ public class BHConnectionTest {
 
 	private static final String STRAP = "00:07:80:00:00:01";
 
-	@After
-	public void queuesOff() {
-		Workspace.EnableQueues = false;
+	@Before
+	public void fresh() {
+		Played.freshSingletons();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
 	/** A packet in the stand-in's layout, stamped 2026-12-15 at 01:02:03.045. */
@@ -60,27 +67,28 @@ public class BHConnectionTest {
 		return values;
 	}
 
-	private static Cursor rows(MySQLiteHelper db, String key) {
-		return db.getReadableDatabase().rawQuery("SELECT Data, Timestamp FROM DATATABLE WHERE Session = 'S' AND key = ? ORDER BY Id", new String[] { key });
-	}
+	private String session;
 
-	private static Cursor await(final MySQLiteHelper db, final String key, final int count) throws Exception {
-		Played.until(() -> android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "DATATABLE", "Session = 'S' AND key = ?", new String[] { key }) >= count);
-		return rows(db, key);
+	private Cursor await(final MySQLiteHelper db, final String key, final int count) throws Exception {
+		String[] args = { session, key };
+		Played.until(() -> android.database.DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "DATATABLE", "Session = ? AND key = ?", args) >= count);
+		return db.getReadableDatabase().rawQuery("SELECT Data, Timestamp FROM DATATABLE WHERE Session = ? AND key = ? ORDER BY Id", args);
 	}
 
 	@Test
-	public void theStrapsPacketsBecomeSessionRowsWithPerSampleTimes() throws Exception {
+	public void aMainScreenSessionStoresTheStrapsPacketsWithPerSampleTimes() throws Exception {
+		Played.configured(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(BH3OptionsActivity.ECG_ENABLE, true)
-				.putBoolean(BH3OptionsActivity.BREATHING_ENABLE, true).putBoolean(BH3OptionsActivity.ACC_ENABLE, true).commit();
-		MySQLiteHelper db = new MySQLiteHelper(RuntimeEnvironment.getApplication());
-		BHConnection bh3 = new BHConnection(RuntimeEnvironment.getApplication(), "Bioharness-3", STRAP);
-		bh3.setDbHelper(db);
-		bh3.setSessionName("S");
-		Workspace.EnableQueues = true;
-		bh3.startConnection();
+				.putBoolean(BH3OptionsActivity.BREATHING_ENABLE, true).putBoolean(BH3OptionsActivity.ACC_ENABLE, true)
+				.putBoolean(IADSettingsActivity.PREF_BH3_ENABLED, true).putString(IADSettingsActivity.PREF_BH3_DEV_ADDR, STRAP).commit();
+		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
+		activity.findViewById(R.id.connect).performClick();
+		Played.connect();
+		Workspace workspace = Workspace.getSingleton(activity, activity);
+		session = workspace.getSessionName();
+		MySQLiteHelper db = new MySQLiteHelper(activity);
+		BHConnection bh3 = Played.field(workspace, "bh3Connection");
 		assertTrue(bh3.isConnected());
-		bh3.resumeConnection();
 
 		OutputStream strap = shadowOf(bh3._bt.getComms()).getInputStreamFeeder();
 		strap.write(packet(0x20, 72, 155, -3, 1500, 250));
@@ -112,6 +120,6 @@ public class BHConnectionTest {
 		accel.moveToFirst();
 		assertEquals(20 * 20, last - accel.getLong(1));
 
-		bh3.destroyConnection();
+		activity.findViewById(R.id.disconnect).performClick();
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -38,20 +37,6 @@ public class SerialPortMonitorActivityTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
-	/** A user who has picked the heart-rate device and its measurement characteristic. */
-	private static void configured(String... characteristics) {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("First", false).putBoolean(MainDeviceListactivity.BT_DEVICE_IS_ENABLED, true)
-				.putString(MainDeviceListactivity.BT_DEVICE_NAME, "HRM").putString(IADSettingsActivity.PREF_IAD_DEV_ADDR, Played.ADDRESS)
-				.putString(MainDeviceListactivity.SELECTED_SERVICE_STRING, Played.HEART_RATE)
-				.putStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, new java.util.HashSet<String>(java.util.Arrays.asList(characteristics)))
-				.commit();
-		ContentValues device = new ContentValues();
-		device.put("name", "HRM");
-		device.put("address", Played.ADDRESS);
-		new MySQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("DEVICE", null, device);
-	}
-
 	private static View deviceRow(SerialPortMonitorActivity activity) {
 		ListView list = activity.findViewById(R.id.data_listView);
 		list.measure(0, 0);
@@ -71,7 +56,7 @@ public class SerialPortMonitorActivityTest {
 
 	@Test
 	public void connectRecordsHeartRateIntoTheSessionUntilDisconnect() {
-		configured(MEASUREMENT);
+		Played.configured(MEASUREMENT);
 		ActivityController<SerialPortMonitorActivity> controller = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup();
 		SerialPortMonitorActivity activity = controller.get();
 		assertEquals("HRM", ((TextView) deviceRow(activity).findViewById(R.id.Devicename)).getText().toString());
@@ -124,7 +109,7 @@ public class SerialPortMonitorActivityTest {
 	@Test
 	public void sixteenBitHeartRatesInARowAndTheAppearanceDecodeUnsigned() {
 		String appearance = BleDefinedUUIDs.Characteristic.APPEARANCE.toString();
-		configured(MEASUREMENT, appearance);
+		Played.configured(MEASUREMENT, appearance);
 		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
 		activity.findViewById(R.id.connect).performClick();
 		BluetoothGatt gatt = Played.connect(new android.bluetooth.BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.APPEARANCE,
@@ -152,7 +137,7 @@ public class SerialPortMonitorActivityTest {
 
 	@Test
 	public void aTapOnAReadingShowsItsDetails() {
-		configured(MEASUREMENT, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION.toString());
+		Played.configured(MEASUREMENT, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION.toString());
 		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
 		activity.findViewById(R.id.connect).performClick();
 		BluetoothGatt gatt = Played.connect();
@@ -171,7 +156,7 @@ public class SerialPortMonitorActivityTest {
 
 	@Test
 	public void theSampleRateIsRefusedWhileASessionRuns() {
-		configured(MEASUREMENT);
+		Played.configured(MEASUREMENT);
 		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
 		shadowOf(activity).clickMenuItem(R.id.samplerate);
 		assertEquals(sampleRateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
