@@ -21,16 +21,20 @@ import java.util.Date;
 public class SPPConnectionTest {
 
 	@Test
-	public void bindsTheServiceConnectsAndKeepsTheLatestValue() throws Exception {
+	public void bindsTheServiceConnectsAndKeepsTheLatestOfRecordsSentOnePerWrite() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Bluetooth3Service service = Played.bound(Bluetooth3Service.class);
 		final SPPConnection spp = new SPPConnection(app, "SerialPortProfile", "00:07:80:00:00:09");
 		spp.startConnection();
 		Played.until(() -> spp.isConnected());
 
-		OutputStream device = shadowOf((BluetoothSocket) Played.field(service, "mSocket")).getInputStreamFeeder();
-		device.write("\r0072.50\r0073.25\r".getBytes("US-ASCII"));
-		Played.until(() -> "\r0073.25".equals(spp.getCurrentData(new Date(), 20)));
+		BluetoothSocket socket = Played.field(service, "mSocket");
+		OutputStream device = shadowOf(socket).getInputStreamFeeder();
+		for (String record : new String[] { "\r0130.10", "\r0131.20", "\r0132.30" }) {
+			device.write(record.getBytes("US-ASCII"));
+			Played.until(() -> socket.getInputStream().available() == 0);
+		}
+		Played.until(() -> "\r0131.20".equals(spp.getCurrentData(new Date(), 20)));
 		spp.destroyConnection();
 	}
 }

@@ -9,13 +9,13 @@ public class BasicDataParser extends DataParser {
 
 	private String lastvalue = "";
 	private String initialValue = new String(new byte[8]);
+	// The record being collected is kept from one read to the next.
+	private byte[] receivedBytes = new byte[8];
+	private int startPos = -1; // -1 (none), else bytes index
 
 	// Collects 8-byte records starting at a carriage return and reports each new value once
 	@Override
 	public void parse(byte[] data, int len, final Bluetooth3Service.MyCallable myCallable) {
-
-		byte[] receivedBytes = new byte[8];
-		int startPos = -1; // -1 (none), else bytes index
 
 		byte[] buffer = data;
 		int bytes = len;
