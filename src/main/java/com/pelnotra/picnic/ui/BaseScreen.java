@@ -88,9 +88,8 @@ public abstract class BaseScreen extends Activity
 		} catch (MethodNotSupportedException e) {
 			e.printStackTrace();
 		}
-		initScreen();
 		
-		// This content view replaces any layout that initScreen set above.
+		// initScreen below replaces this content view with the ScreenInfo layout, where there is one.
 		manager = new CrudManager(this);
 	 // A layout preference of 2 selects the split layout. Any other value selects the single-pane
 	 // layout.
@@ -101,6 +100,7 @@ public abstract class BaseScreen extends Activity
 	 {
 		 setContentView(R.layout.activity_isdblib);
 	 }
+		initScreen();
 	 
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
@@ -303,15 +303,14 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	    @Override
 	    protected void onPostExecute(String result) {
 	    	
-	    	JSONObject GettingJsonValue;
 			try {
-				// The body is parsed as JSON even in raw mode. A body that does not parse prints
-				// the exception and reaches neither listener.
-				GettingJsonValue = new JSONObject(result);
+				// A body that does not parse as JSON in JSON mode, or a request that failed, prints
+				// the exception and reaches neither listener. Raw mode hands on the body as it is.
+				if (result == null) throw new JSONException("No answer from the server");
 				
 	        if(isJsonformat)
 	        {
-	        	rs.onResultJson(GettingJsonValue);
+	        	rs.onResultJson(new JSONObject(result));
 	        }
 	        else
 	        	rs.onResultRaw(result);
@@ -329,8 +328,7 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	    protected String doInBackground(String... urls) {
 	    	
 	    	String result;
-	    	// Body precedence: the name-value list first, then data with its field name, then the
-	    	// JSON string. The first non-null field wins, whatever the latest call set.
+	    	// Each post sets its own body and clears the other two, so one of these is non-null.
 	    	if(nameValu != null)
 	    	{
 	         result=rs.POST( urls[0],nameValu,null);
@@ -350,13 +348,12 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	    // onPostExecute passes the result to the registered listener.
 	    @Override
 	    protected void onPostExecute(String result) {
-	    	JSONObject GettingJsonValue;
 			try {
-				GettingJsonValue = new JSONObject(result);
+				if (result == null) throw new JSONException("No answer from the server");
 				
 	        if(isJsonformat)
 	        {
-	        	rs.onResultJson(GettingJsonValue);
+	        	rs.onResultJson(new JSONObject(result));
 	        }
 	        else
 	        	rs.onResultRaw(result);
@@ -369,6 +366,12 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	}
 	}
 	
+	private static void body(List<NameValuePair> namevaluePair, String data, String jsonString) {
+		nameValu = namevaluePair;
+		BaseScreen.data = data;
+		BaseScreen.jsonString = jsonString;
+	}
+
 	public static void get(String url,RestListenerJson r) {
 		// The mode and listener must be set on the shared client before the task starts, because
 		// onPostExecute reads them.
@@ -381,14 +384,14 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	public static void post(String url, List<NameValuePair> namevaluePair,RestListenerJson r)
  {
     	isJsonformat=true;
-    	nameValu=namevaluePair;
+    	body(namevaluePair, null, null);
     	rs.setRest(r);
     	new HttpPostAsyncTask().execute(url);
  }
     public static void post(String url, String data,String fieldname, RestListenerJson r)
  {
     	isJsonformat=true;
-    	BaseScreen.data=data;
+    	body(null, data, null);
     	BaseScreen.fieldName=fieldname;
     	rs.setRest(r);
     	new HttpPostAsyncTask().execute(url);
@@ -396,7 +399,7 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	
   	public static void post(String url, String jsonString,RestListenerJson r) {
   		isJsonformat=true;
-  		BaseScreen.jsonString=jsonString;
+  		body(null, null, jsonString);
   		rs.setRest(r);
   	    new HttpPostAsyncTask().execute(url);      
   	}
@@ -410,14 +413,14 @@ public void startSharing(Activity activity,EIDelegate delegate)
   	public static void post(String url, List<NameValuePair> namevaluePair,RestListenerRaw r)
      {
         	isJsonformat=false;
-        	nameValu=namevaluePair;
+        	body(namevaluePair, null, null);
         	rs.setRestRaw(r);
         	new HttpPostAsyncTask().execute(url);
      }
         public static void post(String url, String data,String fieldname, RestListenerRaw r)
      {
         	isJsonformat=false;
-        	BaseScreen.data=data;
+        	body(null, data, null);
         	BaseScreen.fieldName=fieldname;
         	rs.setRestRaw(r);
         	new HttpPostAsyncTask().execute(url);
@@ -425,7 +428,7 @@ public void startSharing(Activity activity,EIDelegate delegate)
     	
       	public static void post(String url, String jsonString,RestListenerRaw r) {
       		isJsonformat=false;
-      		BaseScreen.jsonString=jsonString;
+      		body(null, null, jsonString);
       		rs.setRestRaw(r);
       	    new HttpPostAsyncTask().execute(url);      
       	}
@@ -588,9 +591,7 @@ public void startSharing(Activity activity,EIDelegate delegate)
       				} catch (IOException e) {
       					e.printStackTrace();
       				}
-      				if(fis!=null){
-      			    CheckDB=true;
-      				}
+      			    CheckDB=fis!=null;
       				
       					return CheckDB;
       	  

@@ -44,6 +44,14 @@ public class BaseScreenTest {
 	public static class Host extends BaseScreen {
 	}
 
+	/** A library user's screen that names its own layout and title. */
+	public static class Titled extends BaseScreen {
+		@Override
+		protected com.pelnotra.picnic.model.ScreenInfo getScreenInfo() {
+			return new com.pelnotra.picnic.model.ScreenInfo(1, com.pelnotra.picnic.components.R.layout.dropbox_list, "Files", 0);
+		}
+	}
+
 	private Host screen;
 	private final List<Object> heard = new ArrayList<Object>();
 
@@ -115,14 +123,22 @@ public class BaseScreenTest {
 	}
 
 	@Test
-	public void getAndEachPostReachTheServerAndTheAnswerReachesTheListener() throws Exception {
+	public void aScreenInfoGivesTheLayoutAndTitleShown() {
+		Titled titled = Robolectric.buildActivity(Titled.class).setup().get();
+		assertTrue(titled.findViewById(com.pelnotra.picnic.components.R.id.dropboxList) != null);
+		assertEquals("Files", titled.getActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void getAndEachPostSendTheirOwnBodyAndTheAnswerReachesTheListener() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
-			String echo = JSONObject.quote(exchange.getRequestMethod() + " " + body.toString("UTF-8"));
-			byte[] answer = ("{\"echo\":" + echo + "}").getBytes("UTF-8");
+			String echo = exchange.getRequestMethod() + " " + body.toString("UTF-8");
+			boolean text = exchange.getRequestURI().getPath().equals("/text");
+			byte[] answer = (text ? echo : "{\"echo\":" + JSONObject.quote(echo) + "}").getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, answer.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(answer);
@@ -133,19 +149,22 @@ public class BaseScreenTest {
 		final List<String> answers = new ArrayList<String>();
 		RestListenerJson json = result -> answers.add(result.optString("echo"));
 		RestListenerRaw raw = result -> answers.add(result);
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
 		try {
-			BaseScreen.get(url, json);
+			BaseScreen.post(url + "text", Arrays.<NameValuePair>asList(new BasicNameValuePair("rate", "50 Hz")), raw);
 			Played.until(() -> answers.size() == 1);
-			BaseScreen.post(url, "{\"bpm\":72}", json);
-			Played.until(() -> answers.size() == 2);
 			BaseScreen.post(url, "72", "bpm", json);
+			Played.until(() -> answers.size() == 2);
+			BaseScreen.post(url, "{\"bpm\":72}", json);
 			Played.until(() -> answers.size() == 3);
-			BaseScreen.post(url, Arrays.<NameValuePair>asList(new BasicNameValuePair("rate", "50 Hz")), raw);
+			BaseScreen.get("http://127.0.0.1:" + closed.getLocalPort() + "/", json);
+			BaseScreen.get(url, json);
 			Played.until(() -> answers.size() == 4);
 		} finally {
 			server.stop(0);
 		}
-		assertEquals(Arrays.asList("GET ", "POST {\"bpm\":72}", "POST bpm=72", "{\"echo\":\"POST rate=50+Hz\"}"), answers);
+		assertEquals(Arrays.asList("POST rate=50+Hz", "POST bpm=72", "POST {\"bpm\":72}", "GET "), answers);
 	}
 
 	@Test
@@ -184,6 +203,7 @@ public class BaseScreenTest {
 		db = BaseScreen.InitializeDB(screen, "iad_db");
 		assertEquals(5, db.executeQuery("SELECT name FROM ACTIVITY").size());
 		assertTrue(BaseScreen.isDatabaseExist("iad_db", screen));
+		assertFalse(BaseScreen.isDatabaseExist("missing_db", screen));
 		assertTrue(screen.isFirstTime());
 		assertFalse(screen.isFirstTime());
 		assertEquals("1.0", BaseScreen.getVersion(screen));
