@@ -21,4 +21,8 @@ public class Data extends com.pelnotra.connection.Data {
 	public int getId() {
 		return id;
 	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
 }

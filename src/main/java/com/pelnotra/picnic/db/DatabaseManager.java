@@ -194,6 +194,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 		contact = new Data(cursor.getString(2), timeStamp,
 				cursor.getString(1), cursor.getString(5));
+		contact.setId(cursor.getInt(0));
 
 		return contact;
 	}
@@ -202,7 +203,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	public Data getSingleRecord(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		// The projection repeats the onCreate order, so index 3 here is Session and index 4 is
+		// The projection repeats the onCreate order, so index 1 here is the key and index 4 is
 		// Timestamp.
 		Cursor cursor = db.query(TABLE_DB, new String[] { DATATABLE_ID,
 				DATABASE_KEY, DATATABLE_DATA, DATATABLE_SESSION,
@@ -215,7 +216,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		Date timeStamp = new Date(getTime.longValue());
 
 		Data contact = new Data(cursor.getString(2), timeStamp,
-				cursor.getString(3), cursor.getString(5));
+				cursor.getString(1), cursor.getString(5));
+		contact.setId(cursor.getInt(0));
 		// return contact
 		return contact;
 	}
@@ -647,7 +649,16 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		// first listed index does not cover the key column gives a different column.
 		Cursor cursor = Database.rawQuery(
 				"PRAGMA index_list('" + tablename + "')", null);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			// An INTEGER PRIMARY KEY is the rowid itself and has no index; table_info names it.
+			cursor.close();
+			cursor = Database.rawQuery("SELECT name FROM pragma_table_info(?) WHERE pk = 1", new String[] { tablename });
+			cursor.moveToFirst();
+			String pk = cursor.getString(0);
+			cursor.close();
+			close();
+			return pk;
+		}
 		int index_name_index = cursor.getColumnIndex("name");
 		String index_name = cursor.getString(index_name_index);
 		cursor.close();
@@ -727,8 +738,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		values.put("key", data.getKey());
 		values.put("raw", data.getBpm());
 
-		// Uses Database directly, so open() or openDataBase must have run, with no close() since.
-		long insertId = Database.insert("DATATABLE", null, values);
+		// open() reopens the database where addRecord or addContact closed it.
+		long insertId = open().insert("DATATABLE", null, values);
 
 		Database.query("DATATABLE", DatatableColumns, "Id = "
 				+ insertId, null, null, null, null);
@@ -740,7 +751,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		// A null or empty session id gives an empty list. The DataArray field is replaced on every
 		// call.
 		if (sessionID != null && sessionID.isEmpty() == false) {
-			Cursor cursor = Database.query("DATATABLE", DatatableColumns,
+			Cursor cursor = open().query("DATATABLE", DatatableColumns,
 					"Session = ?", new String[] { sessionID }, null, null, null);
 
 			cursor.moveToFirst();
@@ -762,7 +773,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	public Data getDataAtIndex(String sessionID, int index) {
 		Data data = null;
 		if (sessionID != null && sessionID.isEmpty() == false) {
-			Cursor cursor = Database.query("DATATABLE", DatatableColumns,
+			Cursor cursor = open().query("DATATABLE", DatatableColumns,
 					"Session = ?", new String[] { sessionID }, null, null, null);
 			cursor.moveToFirst();
 			// The index is zero-based; a position outside the result returns null.
@@ -786,17 +797,18 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
 		data = new Data(cursor.getString(2), timeStamp, cursor.getString(4),
 				cursor.getString(5));
+		data.setId(cursor.getInt(0));
 
 		return data;
 	}
 
 	public void clearDataTable() {
-		Database.delete("DATATABLE", null, null);
+		open().delete("DATATABLE", null, null);
 	}
 	
 	public int getDataTableCount(String sessionID) {
 		// A null session id is matched as the text "null".
-		Cursor cursor = Database.query("DATATABLE", DatatableColumns,
+		Cursor cursor = open().query("DATATABLE", DatatableColumns,
 				"Session = ?", new String[] { String.valueOf(sessionID) }, null, null, null);
 		cursor.moveToFirst();
 		int count =  cursor.getCount();

@@ -78,6 +78,7 @@ public class WorkspaceTest {
 		assertEquals(2, rows.size());
 		assertEquals("[0, 72]", rows.get(0).getData());
 		assertEquals("72 bpm", rows.get(0).getBpm());
+		assertEquals("300 bpm", workspace.getSessionDataAtIndex(1).getBpm());
 	}
 
 	@Test

@@ -53,17 +53,20 @@ public class DatabaseManagerTest {
 
 		db.deleteRecord("device_types", record("code", "HR"));
 		assertEquals(1, db.executeQuery("SELECT * FROM device_types").size());
+
+		assertEquals("id", db.getPrimarykey("ACTIVITY"));
+		db.updateRecord("ACTIVITY", record("id", "1", "name", "Strolling"));
+		assertEquals("Strolling", db.executeQuery("SELECT name FROM ACTIVITY WHERE id = 1").get(0).getString("name"));
+		db.deleteRecord("ACTIVITY", record("id", "2"));
+		assertEquals(3, db.executeQuery("SELECT * FROM ACTIVITY").size());
 	}
 
 	@Test
 	public void sessionRowsAreStoredAndReadBackBySession() {
 		DatabaseManager db = BaseScreen.InitializeDB(context, "iad_db");
-		db.open();
 		db.AddToDataTable("run-1", new Data("72 bpm", new Date(1000), "HRM", "[0, 72]"));
 		db.AddDataToTableFromQueue("run-1", new ArrayList<com.pelnotra.picnic.BluetoothConnections.Data>(Arrays.asList(new Data("73 bpm", new Date(2000), "HRM", "[0, 73]"))));
-		db.open();
 		db.AddToDataTable("run-2", new Data("60 bpm", new Date(3000), "HRM", "[0, 60]"));
-		db.open();
 		assertEquals(2, db.getDataTableCount("run-1"));
 		Data second = db.getDataAtIndex("run-1", 1);
 		assertEquals("73 bpm", second.getData());
@@ -74,13 +77,18 @@ public class DatabaseManagerTest {
 	}
 
 	@Test
-	public void theContactsTableKeepsItsRows() {
+	public void theContactsTableKeepsItsRowsAndUpdatesAndDeletesTheRowsRead() {
 		DatabaseManager contacts = DatabaseManager.getSingleton(context, "contacts", false);
 		contacts.addContact(new Data("72 bpm", new Date(1000), "HRM", "[0, 72]"), "run-1");
 		contacts.addContact(new Data("73 bpm", new Date(2000), "HRM", "[0, 73]"), "run-1");
 		assertEquals(2, contacts.getAllrecords().size());
 		assertEquals("HRM", contacts.getAllrecords().get(1).getKey());
 		assertEquals("73 bpm", contacts.getSingleRecord(2).getData());
+		assertEquals("HRM", contacts.getSingleRecord(2).getKey());
+		Data first = contacts.getAllrecords().get(0);
+		assertEquals(1, contacts.updateContact(first));
+		contacts.deleteContact(first);
+		assertEquals("73 bpm", contacts.getAllrecords().get(0).getData());
 		contacts.clearAllRecordsSysDB();
 		assertEquals(0, contacts.getAllrecords().size());
 	}
