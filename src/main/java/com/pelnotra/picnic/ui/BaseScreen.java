@@ -328,7 +328,7 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	    protected String doInBackground(String... urls) {
 	    	
 	    	String result;
-	    	// Each post sets its own body and clears the other two, so one of these is non-null.
+	    	// Each post sets its own body and clears the other two (see body below).
 	    	if(nameValu != null)
 	    	{
 	         result=rs.POST( urls[0],nameValu,null);
@@ -366,6 +366,9 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	}
 	}
 	
+	/**
+	 * Keeps only the body of the post being made, so no earlier post's body is sent again.
+	 */
 	private static void body(List<NameValuePair> namevaluePair, String data, String jsonString) {
 		nameValu = namevaluePair;
 		BaseScreen.data = data;
