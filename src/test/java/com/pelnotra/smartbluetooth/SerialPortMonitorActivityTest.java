@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
@@ -112,10 +113,10 @@ public class SerialPortMonitorActivityTest {
 		Played.configured(MEASUREMENT, appearance);
 		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
 		activity.findViewById(R.id.connect).performClick();
-		BluetoothGatt gatt = Played.connect(new android.bluetooth.BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.APPEARANCE,
-				android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ));
+		BluetoothGatt gatt = Played.connect(new BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.APPEARANCE,
+				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
 		Played.send(gatt, BleDefinedUUIDs.Characteristic.APPEARANCE, new byte[] { (byte) 0xC1, 0 }, false);
-		android.bluetooth.BluetoothGattCharacteristic measurement = gatt.getServices().get(0).getCharacteristic(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT);
+		BluetoothGattCharacteristic measurement = gatt.getServices().get(0).getCharacteristic(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT);
 		measurement.setValue(new byte[] { 1, 0x2C, 1 });
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
 		measurement.setValue(new byte[] { 0, 72 });
