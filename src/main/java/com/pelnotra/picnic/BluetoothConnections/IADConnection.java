@@ -149,7 +149,9 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 					format = BluetoothGattCharacteristic.FORMAT_UINT8;
 				}
 
-				intValue = characteristic.getIntValue(format, 1);
+				// Read from the value this notification brought, which starts at offset 1.
+				intValue = rawValue[1] & 0xff;
+				if (format == BluetoothGattCharacteristic.FORMAT_UINT16) intValue += (rawValue[2] & 0xff) << 8;
 
 				strValue = intValue + " bpm";
 
@@ -164,10 +166,10 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 			}
 			else if (characteristic.getUuid().equals(
 					BleDefinedUUIDs.Characteristic.APPEARANCE)) {
-				// Byte 0 is the low byte and byte 1 the high byte. For example, [0x41, 0x03] gives
-				// 3 * 256 + 65 = 833.
-				intValue = (rawValue[1] << 8);
-				intValue = intValue + rawValue[0];
+				// Byte 0 is the low byte and byte 1 the high byte, both unsigned. For example,
+				// [0x41, 0x03] gives 3 * 256 + 65 = 833.
+				intValue = ((rawValue[1] & 0xff) << 8);
+				intValue = intValue + (rawValue[0] & 0xff);
 
 				strValue = BleNamesResolver.resolveAppearance(intValue);
 

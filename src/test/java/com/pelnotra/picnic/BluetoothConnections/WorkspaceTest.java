@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 
 import com.ixrivik.extractUUID.BleDefinedUUIDs;
 import com.pelnotra.Played;
@@ -56,33 +57,46 @@ public class WorkspaceTest {
 				new ArrayList<String>(Collections.singletonList(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString())));
 	}
 
-	/** Connects, starts a session and plays an 8-bit and a 16-bit heart-rate notification. */
-	private Workspace record(Workspace workspace) {
+	private BluetoothGatt gatt;
+
+	/** Connects, starts a session and plays an 8-bit and a 16-bit heart-rate notification before the main thread runs. */
+	private Workspace record(Workspace workspace) throws InterruptedException {
 		workspace.enableDatabase(true, null);
 		workspace.setDbListner((status, data, text, time, raw) -> heartRates.add(text));
 		workspace.ConnectDevice();
-		BluetoothGatt gatt = Played.connect();
+		gatt = Played.connect(new BluetoothGattCharacteristic(BleDefinedUUIDs.Characteristic.APPEARANCE,
+				BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
 		assertTrue(workspace.getPolarconnected());
 		workspace.startSession();
 		assertTrue(workspace.getSessionName(), workspace.getSessionName().startsWith("null-0hz-HRM-"));
-		Played.send(gatt, BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT, new byte[] { 0, 72 }, true);
-		Played.send(gatt, BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT, new byte[] { 1, 0x2C, 1 }, true);
+		BluetoothGattCharacteristic measurement = gatt.getServices().get(0).getCharacteristic(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT);
+		Thread binder = new Thread(() -> {
+			measurement.setValue(new byte[] { 0, 72 });
+			shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+			measurement.setValue(new byte[] { 1, 0x2C, 1 });
+			shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+		});
+		binder.start();
+		binder.join();
+		Played.idle();
 		assertEquals(java.util.Arrays.asList("72 bpm", "300 bpm"), heartRates);
 		return workspace;
 	}
 
 	@Test
-	public void withTheAssetDatabaseReadingsLandInTheSessionTable() {
+	public void withTheAssetDatabaseReadingsLandInTheSessionTable() throws InterruptedException {
 		Workspace workspace = record(Workspace.getSingleton(host, session, "iad_db"));
 		List<Data> rows = workspace.getSessionData("DATATABLE");
 		assertEquals(2, rows.size());
 		assertEquals("[0, 72]", rows.get(0).getData());
 		assertEquals("72 bpm", rows.get(0).getBpm());
 		assertEquals("300 bpm", workspace.getSessionDataAtIndex(1).getBpm());
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.APPEARANCE, new byte[] { (byte) 0xC1, 0 }, false);
+		assertEquals("Sports Watch", workspace.getSessionDataAtIndex(2).getData());
 	}
 
 	@Test
-	public void withoutItReadingsLandInTheLibrarysOwnTable() {
+	public void withoutItReadingsLandInTheLibrarysOwnTable() throws InterruptedException {
 		Workspace workspace = record(Workspace.getSingleton(host, session, "hrmlog"));
 		List<Data> rows = workspace.getSessionData("hrmlog");
 		assertEquals(2, rows.size());
