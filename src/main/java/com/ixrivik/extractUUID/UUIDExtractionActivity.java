@@ -103,6 +103,7 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
                     mCharDetail.setCharacteristic(chars);
                     save.setVisibility(View.GONE);
                     mListView.setAdapter(mCharDetail);
+                    mListType = ListType.GATT_CHARACTERISTIC_DETAILS;
                 }
             }
         }
@@ -293,6 +294,7 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
 
             mListView.setAdapter(mServicesListAdapter);
             mListType = ListType.GATT_SERVICES;
+            mServicesListAdapter.clearList();
             for (BluetoothGattService service : mBleWrapper.getCachedServices()) {
                 mServicesListAdapter.addService(service);
             }

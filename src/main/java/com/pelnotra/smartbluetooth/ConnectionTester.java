@@ -87,6 +87,7 @@ public class ConnectionTester extends Activity implements ConnectionObserver{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		connection.destroyConnection();
 		// One acquire in onCreate is matched by this single release. A second release on the
 		// reference-counted lock would throw.
 		wl.release();

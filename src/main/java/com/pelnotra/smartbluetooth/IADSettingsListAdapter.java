@@ -64,8 +64,8 @@ public class IADSettingsListAdapter extends BaseAdapter {
 
 	
 	/**
-	 * Any exception while loading, including fewer than two top-level rows for get(1), leaves
-	 * states null. In that case substates keeps its null initial value.
+	 * Any exception while loading, including fewer than two top-level rows for get(1), keeps the
+	 * activities that were read; what was not read is an empty list.
 	 */
 	private void initializeOptionValues() {
 		try {
@@ -78,7 +78,8 @@ public class IADSettingsListAdapter extends BaseAdapter {
 			substates = State.getNames(subActdataDB);
 			
 		} catch (Exception e) {
-			states = null;
+			if (states == null) states = new String[0];
+			substates = new String[0];
 		}
 		
 		try {

@@ -133,7 +133,7 @@ public class MainScrAdapter extends BaseAdapter  {
 	}
 	
 	public void setNotificationEnabledForService(BluetoothGattCharacteristic ch) {
-		if (ch.equals(mCharacteristic)) {
+		if (mCharacteristic != null && mCharacteristic.contains(ch)) {
 			if (!mNotificationEnabled) {
 				notifyDataSetChanged();
 			}
@@ -228,6 +228,7 @@ public class MainScrAdapter extends BaseAdapter  {
 			     fields = (FieldReferences) convertView.getTag();
 		       }
 		     String joined = "";
+		     ArrayList<String> shown = multipleChars;
 		    
 		     // The clear happens before the join, so in that case an empty string is stored under
 		     // BT_MY_INTENT.
@@ -241,9 +242,8 @@ public class MainScrAdapter extends BaseAdapter  {
 		  		  fields.Reading.setText("");
 		  		  fields.tv1.setText("");
 		  		  if(multipleChars.size() != 0){
-		  			  // Raw values are replaced by "name : value" labels. This needs the stored
-		  			  // UUID set to hold at least as many entries as multipleChars.
-		  			  multipleChars=  getCharswithName(multipleChars);
+		  			  // The row shows "name : value" labels; multipleChars keeps the raw values.
+		  			  shown = getCharswithName(multipleChars);
 		  		  }
 		  	      }else{
 		  	   	  fields.tv1.setText("Heart Rate :");
@@ -253,12 +253,12 @@ public class MainScrAdapter extends BaseAdapter  {
 		  	     ViewGroup.LayoutParams params = fields.listchars.getLayoutParams();
 		  	     // The height is in pixels, at 35 per entry, so all entries show without
 		  	     // scrolling. For example, 4 entries give 140 px.
-		  	     params.height = multipleChars.size()*35;
+		  	     params.height = shown.size()*35;
 		  	     fields.listchars.setLayoutParams(params);
 		  	     fields.listchars.requestLayout();
 		  	
 		  	   ArrayAdapter<String> adapter =   new ArrayAdapter<String>(context  ,
-		  			   R.layout.customviewoflist , BaseScreen.ConvertArrayListToStringArray(multipleChars));
+		  			   R.layout.customviewoflist , BaseScreen.ConvertArrayListToStringArray(shown));
 		  	   
 		  	   fields.listchars.setAdapter(adapter);
 		  	  
@@ -279,8 +279,7 @@ public class MainScrAdapter extends BaseAdapter  {
 		    	String t = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS").format(time);
 		    	 prefs.edit().putString(MainDeviceListactivity.BT_SESSION_START_TIME, t).commit();
 		    	}
-		    	// Holds the values as they stood before this call's labelling, because the join
-		    	// ran first.
+		    	// Holds the raw values, without the labels.
 		    	prefs.edit().putString(MainDeviceListactivity.BT_MY_INTENT,joined).commit();
 		    	fields.devicemenu.setOnClickListener(new View.OnClickListener() {
 		 			
@@ -353,15 +352,18 @@ public class MainScrAdapter extends BaseAdapter  {
 	/**
 	 * Pairs the i-th value with the i-th stored UUID. The stored set has no guaranteed order, so
 	 * the pairing follows its iteration order. For example, name "N" and value "V" give "N  :  V".
+	 * Values past the last stored UUID are shown as they are.
 	 */
 	private ArrayList<String> getCharswithName(ArrayList<String> multipleChars2) {
 		ArrayList<String> nameValues = new ArrayList<String>();
 		int size = multipleChars2.size();
 		String name = "";
 		String value = "";
+		ArrayList<String> uuids = getcharUUIDfromSP();
 		for(int i= 0 ; i < size  ; i++){
-			name =   BleNamesResolver.resolveCharacteristicName(getcharUUIDfromSP().get(i));
 			value =  multipleChars2.get(i);
+			if (i >= uuids.size()) { nameValues.add(value); continue; }
+			name =   BleNamesResolver.resolveCharacteristicName(uuids.get(i));
 			nameValues.add(name+" "+" : "+ " " +  value);
 		}
 		return nameValues;

@@ -211,6 +211,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	        	long insertId = Database.insert(TABLE_DATATABLE, null, values);
 	            @SuppressWarnings("unused")
 				Cursor cursor = Database.query(TABLE_DATATABLE,DatatableColumns, DATATABLE_ID  + " = " + insertId, null, null, null, null);
+	            cursor.close();
 	    	}
 
 	    }
@@ -228,7 +229,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         	long insertId = Database.insert(TABLE_DATATABLE, null, values);
             @SuppressWarnings("unused")
 			Cursor cursor = Database.query(TABLE_DATATABLE,DatatableColumns, DATATABLE_ID  + " = " + insertId, null, null, null, null);
-	    	
+            cursor.close();
 	    }
 
 	    /**
@@ -317,6 +318,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		    cursor.moveToFirst();
 
 		    int count = cursor.getCount();
+		    cursor.close();
 		    return count;
 	    }	    
 
@@ -331,7 +333,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         	long insertId = Database.insert(TABLE_ACTIVITY, null, values);
             @SuppressWarnings("unused")
 			Cursor cursor = Database.query(TABLE_ACTIVITY,ActivitytableColumns, ACT_ID  + " = " + insertId, null, null, null, null);
-	    	
+            cursor.close();
 	    }
 	    
 	  //get single contact

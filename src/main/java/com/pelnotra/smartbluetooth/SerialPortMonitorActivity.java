@@ -130,7 +130,7 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 		dataList.setAdapter(mainDeviceListAdapter);
 		connect = (Button) findViewById(R.id.connect);
 		disconnect = (Button) findViewById(R.id.disconnect);
-		LogManager = new IADLogHelper(context);
+		LogManager = new IADLogHelper(this);
 		progress = new ProgressDialog(this);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		// The partial wake lock keeps the CPU running while a session records with the screen off.
@@ -356,6 +356,8 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	public void onDestroy() {
 		super.onDestroy();
 		workspace.endSession();
+		if (wl.isHeld())
+			wl.release();
 	}
 
 	/**
@@ -658,7 +660,9 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 			}
 		} finally {
 			try {
-				fileWriter.flush();
+				// Closing also closes the file stream under the writer.
+				if (fileWriter != null)
+					fileWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -700,8 +704,10 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 			}
 		} finally {
 			try {
-				fileWriter.flush();
-				fileWriter.close();					
+				if (fileWriter != null) {
+					fileWriter.flush();
+					fileWriter.close();
+				}
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}

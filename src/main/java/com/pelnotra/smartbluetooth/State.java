@@ -13,6 +13,7 @@ public class State{
      
      public State(int id,int level, String name, int parent){
     	 this.id = id;
+    	 this.level = level;
      	this.name = name;
      	this.parent = parent;
      }

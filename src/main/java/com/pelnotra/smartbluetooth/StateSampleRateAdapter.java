@@ -104,7 +104,7 @@ import java.util.ArrayList;
 			
 	    	
 	    	
-			convertView = mInflater.inflate(R.layout.periphereal_charextra, null);
+			convertView = mInflater.inflate(R.layout.periphereal_charextra_row, null);
 			fields = new FieldReferences();
 			fields.serviceName = (TextView)convertView.findViewById(R.id.servieName);
 			fields.Samplerate = (Spinner)convertView.findViewById(R.id.sampleRate);
@@ -137,9 +137,13 @@ import java.util.ArrayList;
         
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, rates);
         fields.Samplerate.setAdapter(spinnerArrayAdapter);
+        // The saved rate and state are selected first, so the spinners' initial reports store
+        // them again rather than the first entries.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        for (int i = 0; i < rateValues.length; i++) {
+            if (rateValues[i] == prefs.getInt(MainDeviceListactivity.BT_SAMPLE_RATE, 0)) fields.Samplerate.setSelection(i);
+        }
 
-        // A Spinner also reports its initial selection, so showing the row can already store the
-        // first rate.
         fields.Samplerate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int index,
@@ -154,6 +158,7 @@ import java.util.ArrayList;
 
         ArrayAdapter<String> spinnerstateArrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, state);
         fields.State.setAdapter(spinnerstateArrayAdapter);
+        fields.State.setSelection(Math.max(0, spinnerstateArrayAdapter.getPosition(prefs.getString(MainDeviceListactivity.BT_STATE, ""))));
         fields.State.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int index,

@@ -54,7 +54,10 @@ public class UUIDExtractionActivityTest {
 		assertEquals("Body Sensor Location", ((TextView) row(list, 1).findViewById(R.id.peripheral_list_characteristic_name)).getText().toString());
 
 		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(0);
+		assertTrue(list.getAdapter() instanceof CharacteristicDetailsAdapter);
 		View details = row(list, 0);
+		assertEquals("Body Sensor Location", ((TextView) details.findViewById(R.id.char_details_name)).getText().toString());
 		assertEquals(Color.GREEN, ((TextView) details.findViewById(R.id.r_status)).getCurrentTextColor());
 		details.findViewById(R.id.char_details_test_btn).performClick();
 		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 1 }, false);
@@ -67,6 +70,9 @@ public class UUIDExtractionActivityTest {
 		assertTrue(heartRate.findViewById(R.id.addtoSessionCheck).isEnabled());
 		((android.widget.CheckBox) heartRate.findViewById(R.id.addtoSessionCheck)).setChecked(true);
 		activity.findViewById(R.id.back).performClick();
+		activity.findViewById(R.id.back).performClick();
+		assertEquals("Services :", ((TextView) activity.findViewById(R.id.headview)).getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
 		((Button) activity.findViewById(R.id.btnSave)).performClick();
 
 		assertTrue(activity.isFinishing());

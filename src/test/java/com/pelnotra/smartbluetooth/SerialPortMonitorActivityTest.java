@@ -145,6 +145,16 @@ public class SerialPortMonitorActivityTest {
 		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 1 }, false);
 		ListView readings = deviceRow(activity).findViewById(R.id.listchars);
 		assertEquals(1, readings.getAdapter().getCount());
+		// More readings than chosen characteristics, each redrawn more than once, keep one label each.
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 1 }, false);
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 1 }, false);
+		deviceRow(activity);
+		((android.widget.BaseAdapter) ((ListView) activity.findViewById(R.id.data_listView)).getAdapter()).notifyDataSetChanged();
+		readings = deviceRow(activity).findViewById(R.id.listchars);
+		assertEquals(3, readings.getAdapter().getCount());
+		String first = (String) readings.getAdapter().getItem(0);
+		assertTrue(first, first.endsWith("  :  Chest") && first.indexOf(" : ") == first.lastIndexOf(" : "));
+		assertEquals("Chest", readings.getAdapter().getItem(2));
 		shadowOf(readings).performItemClick(0);
 
 		Played.send(gatt, BleDefinedUUIDs.Characteristic.BODY_SENSOR_LOCATION, new byte[] { 2 }, false);
@@ -153,6 +163,31 @@ public class SerialPortMonitorActivityTest {
 		View details = deviceRow(activity);
 		assertEquals("HRM", ((TextView) details.findViewById(R.id.devicenameview)).getText().toString());
 		assertEquals("Heart Rate", ((TextView) details.findViewById(R.id.servicenameView)).getText().toString());
+	}
+
+	@Test
+	public void closingTheScreenDuringASessionLetsTheCpuSleep() {
+		Played.configured(MEASUREMENT);
+		ActivityController<SerialPortMonitorActivity> controller = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup();
+		controller.get().findViewById(R.id.connect).performClick();
+		Played.connect();
+		assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop().destroy();
+		assertEquals(false, org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void aSessionFileThatCannotBeWrittenStillLeavesTheShareWorking() {
+		Played.configured(MEASUREMENT);
+		SerialPortMonitorActivity activity = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup().get();
+		activity.findViewById(R.id.connect).performClick();
+		Played.connect();
+		activity.findViewById(R.id.disconnect).performClick();
+		String name = Workspace.getSingleton(activity, activity).getSessionName().replace('.', '_').replace(' ', '_').replace(':', '_');
+		assertTrue(new java.io.File(activity.getExternalFilesDir(null), "SmartBLEMonitor/" + name + ".csv").mkdirs());
+		shadowOf(activity).clickMenuItem(R.id.share);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test

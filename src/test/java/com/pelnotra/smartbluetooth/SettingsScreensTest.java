@@ -159,5 +159,12 @@ public class SettingsScreensTest {
 		((Spinner) row(list, 2).findViewById(R.id.options)).setSelection(2);
 		Played.idle();
 		assertEquals(java.util.Arrays.asList("Walking", "Running"), activityNames(0));
+
+		((Spinner) row(list, 1).findViewById(R.id.options)).setSelection(2);
+		Played.idle();
+		settings = Robolectric.buildActivity(IADSettingsActivity.class).setup().get();
+		Spinner activities = row(settings.getListView(), 0).findViewById(R.id.value);
+		assertEquals(1, activities.getAdapter().getCount());
+		assertEquals("Walking", activities.getAdapter().getItem(0));
 	}
 }
