@@ -27,6 +27,7 @@ public abstract class BTConnection extends Connection {
 	private BluetoothService mBluetoothService;
 
 	private Context context;
+	private boolean serviceBound = false, receiverRegistered = false;
 
 	public BTConnection(Context context, String deviceName, String deviceAddr,
 			String DEFAULT_KEY) {
@@ -134,41 +135,51 @@ public abstract class BTConnection extends Connection {
 		IADLogHelper.logStartConnection();
 
 		Intent gattServiceIntent = new Intent(context, getServiceClass());
-		// The service is bound before the receiver is registered. The receiver is unregistered in
-		// pauseConnection, not in destroyConnection.
-		context.bindService(gattServiceIntent, mServiceConnection,
+		// The service is bound before the receiver is registered. destroyConnection releases both.
+		serviceBound = context.bindService(gattServiceIntent, mServiceConnection,
 				Context.BIND_AUTO_CREATE);
 
 		// Register Broadcast Receiver
 		context.registerReceiver(mGattUpdateReceiver, getUpdateIntentFilter());
+		receiverRegistered = true;
 
 	}
 
 	@Override
 	public void destroyConnection() {
 
-		// This acts only while isConnected is true; otherwise the binding is left in place.
+		// The device is disconnected only while connected; the binding and the receiver are
+		// released whenever they are held.
 		if (isConnected()) {
 
 			Log.i(TAG, "Unbinding from bluetooth service ... " + mDeviceName);
 			mBluetoothService.disconnect();
-			context.unbindService(mServiceConnection);
-			mBluetoothService = null;
 			
 		}
+		if (serviceBound) {
+			context.unbindService(mServiceConnection);
+			mBluetoothService = null;
+			serviceBound = false;
+		}
+		pauseConnection();
 
 	}
 
 	@Override
 	public void resumeConnection() {
+		if (serviceBound && !receiverRegistered) {
+			context.registerReceiver(mGattUpdateReceiver, getUpdateIntentFilter());
+			receiverRegistered = true;
+		}
 	}
 
 	@Override
 	public void pauseConnection() {
-		if (isConnected()) {
+		if (receiverRegistered) {
 			InfinitLog.L("com.session_moniter",
 					"Connection - pauseConnection... " + mDeviceName, "i");
 			context.unregisterReceiver(mGattUpdateReceiver);
+			receiverRegistered = false;
 		}
 	}
 

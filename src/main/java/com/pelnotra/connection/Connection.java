@@ -158,15 +158,16 @@ public abstract class Connection {
 
 
 	/**
-	 * WriteToDB is static and shared by all connections. The first add after it is set drains this
-	 * queue to the table, clears every queue of this connection, and resets the flag.
+	 * WriteToDB is static and shared by all connections. The first add after it is set drains every
+	 * queue of this connection to the table, clears them, and resets the flag.
 	 */
 	private void AddToTableFromQueue(DataQueue node) {
 
 		if (WriteToDB) {
 			try {
-				dbHelper.AddDataToTableFromQueue(sessionName,
-						node.getQueueData());
+				for (DataQueue queue : queues.values())
+					dbHelper.AddDataToTableFromQueue(sessionName,
+							queue.getQueueData());
 
 				// clearing the queue after data saved
 				clearQueues();

@@ -305,7 +305,8 @@ public class IADConnection extends Connection{
 	}
 
 	/**
-	 * Only disconnects. mBluetoothGatt is kept, so a later connect to the same address reuses it.
+	 * Only disconnects. The GATT client is closed when the disconnection is reported, and a later
+	 * connect opens a new one.
 	 */
 	private void disconnect() {
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
@@ -455,6 +456,8 @@ public class IADConnection extends Connection{
 				// selectedchars.
 				mBluetoothGatt.discoverServices();
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+				gatt.close();
+				if (mBluetoothGatt == gatt) mBluetoothGatt = null;
 				setConnected(false);
 				updateView("Disconnected");
 			}

@@ -81,6 +81,7 @@ public class SensorConnection extends Connection{
 		
 		if (mAccelerometer != null) {
 			mSensorManager.registerListener(sensorEventListener, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+			this.setConnected(true);
 		}
 	}
 

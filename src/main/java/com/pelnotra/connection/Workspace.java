@@ -47,7 +47,7 @@ public class Workspace implements ConnectionObserver{
 	private String sessionName = "";
 	private Date sessionStartTime = new Date();
 	private Date sessionEndTime = new Date();
-	private ArrayList<Data> sessionData;
+	private ArrayList<Data> sessionData = new ArrayList<Data>();
 	private Data currentData = null;
 	private int dataCount = 0;
 	
@@ -79,11 +79,15 @@ public class Workspace implements ConnectionObserver{
 	}
 
 	/**
-	 * Later calls return the first instance and ignore their arguments.
+	 * Later calls return the first instance. A later Activity, such as the screen built again after
+	 * a rotation, takes over its updates.
 	 */
 	public static Workspace getSingleton(Context c,	DataSessionListener l) {
 		if (singleton == null) {
 			singleton = new Workspace(c, l);
+		} else if (c instanceof Activity) {
+			singleton.activity = (Activity) c;
+			singleton.listener = l;
 		}
 		return singleton;
 	}

@@ -222,6 +222,8 @@ public class DropboxActivity extends Activity {
 			
 		} else {
 			Toast.makeText(this, "Error while Connecting to Dropbox", Toast.LENGTH_LONG).show();
+			// The next visit starts from the root again.
+			pref.edit().remove(PATH).commit();
 			finish();
 		}
 		
@@ -386,9 +388,9 @@ public class DropboxActivity extends Activity {
 			Toast.makeText(DropboxActivity.this, "Uploading file...", Toast.LENGTH_SHORT).show();
 			/*××× Build upload file path ×××××*/
 			file = delegate.getFileForDropbox();
-			String pathprefstr="/";
 			// For example, DropboxPath "/Data" and file "log.xml" give "/Data/log.xml". "/Data/"
-			// is stored as the next starting folder.
+			// is stored as the next starting folder. A path that already ends in "/" gets none.
+			String pathprefstr = DropboxPath.endsWith("/") ? "" : "/";
 			filePath = new StringBuilder(String.valueOf(DropboxPath)).append(pathprefstr).append(file.getName()).toString();
 			pref.edit().putString(PATH, new StringBuilder(String.valueOf(DropboxPath)).append(pathprefstr).toString()).commit();
 			/*××××××××××××××××××××××××××*/
@@ -421,6 +423,9 @@ public class DropboxActivity extends Activity {
 			catch (DropboxException e) {
 				Log.e("DbExampleLog", "Something went wrong while uploading.");
 			}
+			finally {
+				try { if (inputStream != null) inputStream.close(); } catch (java.io.IOException e) { }
+			}
 	
 			return newEntry;
 		}
@@ -429,7 +434,7 @@ public class DropboxActivity extends Activity {
 		protected void onPostExecute(DropboxAPI.Entry res) {
 			// The activity ends here whether the upload returned an entry or null.
 			isSaving = false;
-			Toast.makeText(DropboxActivity.this, "Upload Complete", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(DropboxActivity.this, res != null ? "Upload Complete" : "Upload Failed", Toast.LENGTH_SHORT).show();;
 			refreshUI();
 			endActivity();
 		}

@@ -25,6 +25,7 @@ public class SPPConnectionTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Bluetooth3Service service = Played.bound(Bluetooth3Service.class);
 		final SPPConnection spp = new SPPConnection(app, "SerialPortProfile", "00:07:80:00:00:09");
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
 		spp.startConnection();
 		Played.until(() -> spp.isConnected());
 
@@ -36,5 +37,7 @@ public class SPPConnectionTest {
 		}
 		Played.until(() -> "\r0131.20".equals(spp.getCurrentData(new Date(), 20)));
 		spp.destroyConnection();
+		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
 	}
 }

@@ -166,6 +166,18 @@ public class SerialPortMonitorActivityTest {
 	}
 
 	@Test
+	public void aScreenBuiltAgainShowsTheNextSessionsReadings() {
+		Played.configured(MEASUREMENT);
+		ActivityController<SerialPortMonitorActivity> controller = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup();
+		controller.recreate();
+		SerialPortMonitorActivity activity = controller.get();
+		activity.findViewById(R.id.connect).performClick();
+		BluetoothGatt gatt = Played.connect();
+		Played.send(gatt, BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT, new byte[] { 0, 72 }, true);
+		assertEquals("72 bpm", ((TextView) deviceRow(activity).findViewById(R.id.reading)).getText().toString());
+	}
+
+	@Test
 	public void closingTheScreenDuringASessionLetsTheCpuSleep() {
 		Played.configured(MEASUREMENT);
 		ActivityController<SerialPortMonitorActivity> controller = Robolectric.buildActivity(SerialPortMonitorActivity.class).setup();

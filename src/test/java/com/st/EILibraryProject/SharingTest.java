@@ -95,6 +95,36 @@ public class SharingTest {
 	}
 
 	@Test
+	public void aRememberedFolderThatIsGoneOpensTheRootNextTimeAndAFailedUploadIsSaidSo() throws Exception {
+		File root = new File(main.getFilesDir(), "Dropbox");
+		new File(root, "Data").mkdirs();
+		FileEIManager.getSingleton().setParent(main);
+		FileEIManager.getSingleton().startSharing(delegate);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		final DropboxActivity dropbox = openDropbox();
+		shadowOf((ListView) dropbox.findViewById(R.id.dropboxList)).performItemClick(0);
+		Played.until(() -> "Data".equals(((TextView) dropbox.findViewById(R.id.dropbox_title)).getText().toString()));
+		dropbox.findViewById(R.id.done).performClick();
+		Played.until(() -> dropbox.isFinishing());
+		for (File f : new File(root, "Data").listFiles()) f.delete();
+		new File(root, "Data").delete();
+
+		FileEIManager.getSingleton().share(FileEIManager.EIOptionDropbox);
+		final DropboxActivity gone = Robolectric.buildActivity(DropboxActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		Played.until(() -> gone.isFinishing());
+		assertEquals("Error while Connecting to Dropbox", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		FileEIManager.getSingleton().share(FileEIManager.EIOptionDropbox);
+		final DropboxActivity atRoot = openDropbox();
+		String csv = Workspace.getSingleton(main, main).getSessionName().replace('.', '_').replace(' ', '_').replace(':', '_') + ".csv";
+		new File(root, csv).mkdirs();
+		atRoot.findViewById(R.id.done).performClick();
+		Played.until(() -> atRoot.isFinishing());
+		assertEquals("Upload Failed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("/", android.preference.PreferenceManager.getDefaultSharedPreferences(main).getString("path", null));
+	}
+
+	@Test
 	public void onlyTheAllowedOptionsAreOfferedAndOnlyAttachmentMinusOneCarriesTheFile() {
 		FileEIManager.getSingleton().setParent(main);
 		FileEIManager.getSingleton().startSharing(new LogDelegate(main) {

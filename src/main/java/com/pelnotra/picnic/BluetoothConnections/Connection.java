@@ -115,11 +115,12 @@ public abstract class Connection {
 
     private void AddToTableFromQueue(DataQueue queue){
         // WriteToDB is static and shared by all connections. The first connection to add a sample
-        // after it is set drains only that queue to the database, clears all its own queues and
-        // resets the flag.
+        // after it is set drains all its own queues to the database, clears them and resets the
+        // flag.
         if(WriteToDB){
             try {
-                dbHelper.AddDataToTableFromQueue(sessionName, queue.getQueueData());
+                for (DataQueue each : queues.values())
+                    dbHelper.AddDataToTableFromQueue(sessionName, each.getQueueData());
                 clearQueues();
                 WriteToDB = false;
             } catch (InterruptedException e) {

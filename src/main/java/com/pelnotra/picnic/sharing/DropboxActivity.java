@@ -174,6 +174,8 @@ public class DropboxActivity extends Activity  {
 			 }
 		}else{
 			Toast.makeText(this, "Error while Connecting to Dropbox", Toast.LENGTH_LONG).show();
+			// The next visit starts from the root again.
+			pref.edit().remove(PATH).commit();
 			finish();
 		}
 	}
@@ -300,7 +302,9 @@ public class DropboxActivity extends Activity  {
 			isSaving = true;
 			Toast.makeText(DropboxActivity.this, "Uploading file...", Toast.LENGTH_SHORT).show();
 		    file = delegate.getFileForDropbox();
-			// For example, DropboxPath "/Photos" and file "pic.png" give "/Photos/pic.png".
+			// For example, DropboxPath "/Photos" and file "pic.png" give "/Photos/pic.png". A path
+			// that already ends in "/" gets none.
+			if (DropboxPath.endsWith("/")) pathprefstr = "";
 			filePath = DropboxPath + pathprefstr + file.getName();
 			// Stored with a trailing slash; onCreate reads it back as the next starting folder.
 			pref.edit().putString(PATH, DropboxPath + pathprefstr).commit();
@@ -326,7 +330,10 @@ public class DropboxActivity extends Activity  {
 			catch(DropboxException e){
 				Log.e("DbExampleLog", "Something went wrong while uploading.");
 			}
-			// Null when the upload failed; onPostExecute does not check it.
+			finally {
+				try { if (inputStream != null) inputStream.close(); } catch (java.io.IOException e) { }
+			}
+			// Null when the upload failed; onPostExecute tells the user so.
 			return newEntry;
 			
 		}
@@ -335,7 +342,7 @@ public class DropboxActivity extends Activity  {
 		protected void onPostExecute(Entry res){
 			
 			isSaving = false;
-			Toast.makeText(DropboxActivity.this, "Upload Complete",
+			Toast.makeText(DropboxActivity.this, res != null ? "Upload Complete" : "Upload Failed",
                     Toast.LENGTH_SHORT).show();
 			refreshUI();
 			// The activity closes after every upload attempt, whatever the result.
