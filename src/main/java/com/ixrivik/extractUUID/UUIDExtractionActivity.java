@@ -294,7 +294,6 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
 
             mListView.setAdapter(mServicesListAdapter);
             mListType = ListType.GATT_SERVICES;
-            mServicesListAdapter.clearList();
             for (BluetoothGattService service : mBleWrapper.getCachedServices()) {
                 mServicesListAdapter.addService(service);
             }

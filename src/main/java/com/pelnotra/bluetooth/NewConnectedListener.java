@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import zephyr.android.BioHarnessBT.AccelerometerPacketInfo;
@@ -138,7 +139,7 @@ public class NewConnectedListener extends ConnectListenerImpl {
 							// respiration rate, posture, ECG amplitude and breathing-wave
 							// amplitude. %f follows the default locale, which the class-level lint
 							// suppression accepts.
-							String GPMsgCsv = String.format("%d, %s, %d, %f, %d, %f, %f", SeqNum, timestamp, HRate, RespRate, posture, ecgAmp, bwAmp);
+							String GPMsgCsv = String.format(Locale.US, "%d, %s, %d, %f, %d, %f, %f", SeqNum, timestamp, HRate, RespRate, posture, ecgAmp, bwAmp);
 							
 							// send values to handler
 							Message text1 = _aNewHandler.obtainMessage(GP_MSG_ID);
@@ -194,7 +195,7 @@ public class NewConnectedListener extends ConnectListenerImpl {
 							double[] yAccn = AccInfoPacket.GetY_axisAccnData();
 							double[] zAccn = AccInfoPacket.GetZ_axisAccnData();
 														
-							String ACCMsgCsv = String.format("%f, %f, %f", xAccn[0], yAccn[0], zAccn[0]);
+							String ACCMsgCsv = String.format(Locale.US, "%f, %f, %f", xAccn[0], yAccn[0], zAccn[0]);
 							
 							Message text3 = _aNewHandler.obtainMessage(ACCEL_100mg_MSG_ID);
 							Bundle c = new Bundle();
@@ -237,12 +238,11 @@ public class NewConnectedListener extends ConnectListenerImpl {
 	/**
 	 * Splits a milliseconds-of-day count into hours, minutes, seconds and leftover milliseconds.
 	 * For example, 3723045 gives 1 h, 62 − 60 = 2 min, 3723 − 3720 = 3 s and 3723045 − 3723000 =
-	 * 45 ms, printed as "01:02:03.45". Hours are not wrapped at 24, and the millisecond part has
-	 * no zero padding.
+	 * 45 ms, printed as "01:02:03.045". Hours are not wrapped at 24.
 	 */
 	protected String millisecondsToTime(long millis) {
 		String result = String.format(
-				"%02d:%02d:%02d.%d",
+				"%02d:%02d:%02d.%03d",
 				TimeUnit.MILLISECONDS.toHours(millis),
 				TimeUnit.MILLISECONDS.toMinutes(millis)
 						- TimeUnit.HOURS

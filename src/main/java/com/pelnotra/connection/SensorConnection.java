@@ -172,14 +172,14 @@ public class SensorConnection extends Connection{
 			    linear_acceleration[0] = event.values[0] - gravity[0];
 			    linear_acceleration[1] = event.values[1] - gravity[1];
 			    linear_acceleration[2] = event.values[2] - gravity[2];
-			    accStr =  String.format("%f,  %f, %f", linear_acceleration[0], linear_acceleration[1], linear_acceleration[2]);
+			    accStr =  String.format(Locale.US, "%f,  %f, %f", linear_acceleration[0], linear_acceleration[1], linear_acceleration[2]);
 			}
 			else if (sensor.getType() == Sensor.TYPE_GYROSCOPE){
 				
 				axisX = event.values[0]; 
 	            axisY = event.values[1]; 
 	            axisZ = event.values[2];
-				gyroStr = String.format("%f,  %f, %f", axisX, axisY, axisZ);			
+				gyroStr = String.format(Locale.US, "%f,  %f, %f", axisX, axisY, axisZ);			
 			}
 			
 			else if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
@@ -187,7 +187,7 @@ public class SensorConnection extends Connection{
 				uTX = event.values[0]; 
 	            uTY = event.values[1]; 
 	            uTZ = event.values[2];
-	            magStr = String.format("%f,  %f, %f", uTX, uTY, uTZ);			
+	            magStr = String.format(Locale.US, "%f,  %f, %f", uTX, uTY, uTZ);			
 			}
 			
 			

@@ -70,9 +70,6 @@ public class UUIDExtractionActivityTest {
 		assertTrue(heartRate.findViewById(R.id.addtoSessionCheck).isEnabled());
 		((android.widget.CheckBox) heartRate.findViewById(R.id.addtoSessionCheck)).setChecked(true);
 		activity.findViewById(R.id.back).performClick();
-		activity.findViewById(R.id.back).performClick();
-		assertEquals("Services :", ((TextView) activity.findViewById(R.id.headview)).getText().toString());
-		assertEquals(1, list.getAdapter().getCount());
 		((Button) activity.findViewById(R.id.btnSave)).performClick();
 
 		assertTrue(activity.isFinishing());

@@ -91,10 +91,16 @@ public class BHConnectionTest {
 		assertTrue(bh3.isConnected());
 
 		OutputStream strap = shadowOf(bh3._bt.getComms()).getInputStreamFeeder();
-		strap.write(packet(0x20, 72, 155, -3, 1500, 250));
-		Cursor general = await(db, "", 1);
-		general.moveToFirst();
-		assertEquals("7, 2026-12-15 01:02:03.45, 72, 15.500000, -3, 1.500000, 0.250000", general.getString(0));
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			strap.write(packet(0x20, 72, 155, -3, 1500, 250));
+			Cursor general = await(db, "", 1);
+			general.moveToFirst();
+			assertEquals("7, 2026-12-15 01:02:03.045, 72, 15.500000, -3, 1.500000, 0.250000", general.getString(0));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 
 		strap.write(packet(0x21, series(19, 100, 5)));
 		Cursor breathing = await(db, "BREATHING_QUEUE", 19);

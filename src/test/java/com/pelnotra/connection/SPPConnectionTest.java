@@ -35,7 +35,7 @@ public class SPPConnectionTest {
 			device.write(record.getBytes("US-ASCII"));
 			Played.until(() -> socket.getInputStream().available() == 0);
 		}
-		Played.until(() -> "\r0131.20".equals(spp.getCurrentData(new Date(), 20)));
+		Played.until(() -> "\r0132.30".equals(spp.getCurrentData(new Date(), 20)));
 		spp.destroyConnection();
 		assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
 		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());

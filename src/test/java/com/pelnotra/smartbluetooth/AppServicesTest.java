@@ -96,8 +96,14 @@ public class AppServicesTest {
 		Played.idle();
 		workspace.startSession();
 		com.pelnotra.connection.Connection.WriteToDB = true;
-		shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setTimestamp(System.nanoTime()).setValues(new float[] { 0f, 0f, 10f }).build());
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setTimestamp(System.nanoTime()).setValues(new float[] { 0f, 0f, 10f }).build());
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 		assertEquals(1, workspace.getSessionData().size());
 		assertEquals("0.000000,  0.000000, 8.000000,-,-", workspace.getSessionData().get(0).getData());
 	}

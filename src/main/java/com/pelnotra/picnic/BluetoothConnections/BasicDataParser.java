@@ -27,7 +27,12 @@ public class BasicDataParser extends DataParser {
 					if (buffer[i] == 0x0d)
 						startPos = 0;
 				}
-				if (startPos == 0) {
+				if ((startPos >= 0) && (startPos < 8)) {
+					receivedBytes[startPos++] = buffer[i];
+				}
+
+				// A record is reported as soon as its eighth byte arrives.
+				if (startPos == 8) {
 
 					String value = new String(receivedBytes);
 
@@ -40,10 +45,6 @@ public class BasicDataParser extends DataParser {
 					} else {
 						receivedBytes = new byte[8];
 					}
-				}
-
-				if ((startPos >= 0) && (startPos < 8)) {
-					receivedBytes[startPos++] = buffer[i];
 				}
 			}
 		}

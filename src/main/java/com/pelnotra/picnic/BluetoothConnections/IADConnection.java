@@ -264,8 +264,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 						+ BleNamesResolver.resolveCharacteristicName(cIn.getUuid()
 								.toString()), strrawvalue, timestamp, strValue,strrawvalue);
 
-				//Changing the datatype
-				format = getValueFormat(cIn);
+				// The datatype is the width that the flags byte gave above.
 				setDatatype(format);
 				putPrefs(Arrays.toString(rawValue), false);
 				

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import zephyr.android.BioHarnessBT.AccelerometerPacketInfo;
@@ -22,8 +23,8 @@ import zephyr.android.BioHarnessBT.ZephyrPacketListener;
 import zephyr.android.BioHarnessBT.ZephyrProtocol;
 
 /**
- * String.format below uses the default locale, so the decimal mark in %f output and the digits
- * follow the device locale. The CSV strings rely on commas as separators.
+ * The CSV strings rely on commas as separators, so their numbers are formatted in Locale.US,
+ * whatever the device locale.
  */
 @SuppressLint("DefaultLocale")
 public class NewConnectedListener extends ConnectListenerImpl {
@@ -122,7 +123,7 @@ public class NewConnectedListener extends ConnectListenerImpl {
 				    // Column order is seq, timestamp, heart rate, respiration, posture, ECG
 				    // amplitude, breathing amplitude. SeqNum is a signed byte, so it prints from
 				    // -128 to 127.
-				    String GPMsgCsv = String.format("%d, %s, %d, %f, %d, %f, %f", SeqNum, timestamp, HRate, RespRate, posture, ecgAmp, bwAmp);
+				    String GPMsgCsv = String.format(Locale.US, "%d, %s, %d, %f, %d, %f, %f", SeqNum, timestamp, HRate, RespRate, posture, ecgAmp, bwAmp);
 				    Message text1 = _aNewHandler.obtainMessage(NewConnectedListener.GP_MSG_ID);
 				    Bundle b1 = new Bundle();
 				    // Receivers read these literal keys, "GPMsgCsv" and "timestamp", which have no
@@ -170,7 +171,7 @@ public class NewConnectedListener extends ConnectListenerImpl {
 
                                      // Only index 0 of each axis is sent. An empty axis array here
                                      // would throw.
-                                     String ACCMsgCsv = String.format("%f, %f, %f", xAccn[0], yAccn[0], zAccn[0]);
+                                     String ACCMsgCsv = String.format(Locale.US, "%f, %f, %f", xAccn[0], yAccn[0], zAccn[0]);
                                      Message text3 = _aNewHandler.obtainMessage(NewConnectedListener.ACCEL_100mg_MSG_ID);
                                      Bundle b1 = new Bundle();
                                      // The receiver must read this literal key, "ACCMsgCsv".
@@ -236,11 +237,11 @@ public class NewConnectedListener extends ConnectListenerImpl {
 	}
 	
 	/**
-	 * Formats a millisecond count as H:M:S.ms. For example, 3,723,045 gives "01:02:03.45".
-	 * Milliseconds are not zero-padded, and hours are not wrapped at 24.
+	 * Formats a millisecond count as H:M:S.ms. For example, 3,723,045 gives "01:02:03.045".
+	 * Hours are not wrapped at 24.
 	 */
 	protected String millisecondsToTime(long milliseconds) {
-	    String hms = String.format("%02d:%02d:%02d.%d", TimeUnit.MILLISECONDS.toHours(milliseconds),
+	    String hms = String.format("%02d:%02d:%02d.%03d", TimeUnit.MILLISECONDS.toHours(milliseconds),
 	                TimeUnit.MILLISECONDS.toMinutes(milliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliseconds)),
 	                TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)),
 	                milliseconds - TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(milliseconds)));

@@ -112,6 +112,8 @@ public class SensorConnection extends Connection {
 	 * them at once.
 	 */
 	private SensorEventListener sensorEventListener = new SensorEventListener() {
+		// low-pass filtered gravity, kept across events
+		float gravity[] =  new float[3];
 		public void onAccuracyChanged(Sensor arg0, int arg1) {}
 		public void onSensorChanged(SensorEvent event) {
 			Date st = new Date();
@@ -120,12 +122,11 @@ public class SensorConnection extends Connection {
 			Sensor sensor = event.sensor;
 			
 			if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-		      // gravity is a new zero array on each call, so gravity becomes 0.2·value and the
-		      // linear result 0.8·value. For example, 9.81 gives 1.962 and 7.848.
+		      // Each event keeps 80% of the gravity estimate and takes 20% of the new reading. From
+		      // zero, a first reading of 9.81 gives gravity 1.962 and linear 7.848.
 		      final float alpha = (float) 0.8;
 
 		      // Isolate the force of gravity with the low-pass filter.
-		      float gravity[] =  new float[3];
 		      gravity[0] = alpha * gravity[0] + (1 - alpha) * event.values[0];
 		      gravity[1] = alpha * gravity[1] + (1 - alpha) * event.values[1];
 		      gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];
@@ -134,7 +135,7 @@ public class SensorConnection extends Connection {
 		      linear_acceleration[0] = event.values[0] - gravity[0];
 		      linear_acceleration[1] = event.values[1] - gravity[1];
 		      linear_acceleration[2] = event.values[2] - gravity[2];
-				accStr = String.format("%f,  %f, %f",
+				accStr = String.format(Locale.US, "%f,  %f, %f",
 						linear_acceleration[0],
 						linear_acceleration[1],
 						linear_acceleration[2]);
@@ -145,7 +146,7 @@ public class SensorConnection extends Connection {
 				axisY = event.values[1];
 				axisZ = event.values[2];
 				
-				gyroStr = String.format("%f,  %f, %f",
+				gyroStr = String.format(Locale.US, "%f,  %f, %f",
 						axisX,
 						axisY,
 						axisZ);
@@ -155,7 +156,7 @@ public class SensorConnection extends Connection {
 				uTY = event.values[1];
 				uTZ = event.values[2];
 				
-				magStr = String.format("%f,  %f, %f",
+				magStr = String.format(Locale.US, "%f,  %f, %f",
 						uTX, uTY, uTZ);
 			} 
 			// A row is built only once an accelerometer reading exists. The gyro and magnetometer

@@ -125,6 +125,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
         }
         if (Inputis != null) {
             checkDb = true;
+            try { Inputis.close(); } catch (IOException e) { }
         }
         return checkDb;
     }

@@ -595,6 +595,7 @@ public void startSharing(Activity activity,EIDelegate delegate)
       					e.printStackTrace();
       				}
       			    CheckDB=fis!=null;
+      			    try { if (fis != null) fis.close(); } catch (IOException e) { }
       				
       					return CheckDB;
       	  

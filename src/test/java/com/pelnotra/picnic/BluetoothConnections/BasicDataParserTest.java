@@ -19,12 +19,17 @@ public class BasicDataParserTest {
 	public void recordsStartAtACarriageReturnAndARepeatIsNotReportedAgain() throws Exception {
 		final List<String> values = new ArrayList<String>();
 		byte[] stream = "xx\r0072.50\r0072.50\r0073.25\r".getBytes("US-ASCII");
-		new BasicDataParser().parse(stream, stream.length, new Bluetooth3Service.MyCallable() {
+		Bluetooth3Service.MyCallable heard = new Bluetooth3Service.MyCallable() {
 			@Override
 			public void call(String value) {
 				values.add(value);
 			}
-		});
+		};
+		BasicDataParser parser = new BasicDataParser();
+		parser.parse(stream, stream.length, heard);
 		assertEquals(Arrays.asList("\r0072.50", "\r0073.25"), values);
+		byte[] alone = "0074.00".getBytes("US-ASCII");
+		parser.parse(alone, alone.length, heard);
+		assertEquals("\r0074.00", values.get(2));
 	}
 }

@@ -80,6 +80,7 @@ public class WorkspaceTest {
 		binder.join();
 		Played.idle();
 		assertEquals(java.util.Arrays.asList("72 bpm", "300 bpm"), heartRates);
+		assertEquals(BluetoothGattCharacteristic.FORMAT_UINT16, ((Connection) Played.field(workspace, "polarConnection")).getDatatype());
 		return workspace;
 	}
 
