@@ -209,8 +209,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 				DATABASE_KEY, DATATABLE_DATA, DATATABLE_SESSION,
 				DATATABLE_TIMESTAMP, DATABASE_RAW }, DATATABLE_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
+		// No row for the id gives no record.
+		if (cursor == null || !cursor.moveToFirst())
+			return null;
 
 		Long getTime = cursor.getLong(4);
 		Date timeStamp = new Date(getTime.longValue());
@@ -346,8 +347,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		DB_PATH = dbphat;
 		boolean dbExist = doesDatabaseExist(context1, DB_NAME);
 
-		// An existing file is kept as it is. Otherwise the whole script is sent in one execSQL
-		// call on a database opened through the context, not through this helper.
+		// An existing file is kept as it is. Otherwise each statement of the script runs in turn
+		// on a database opened through the context, not through this helper.
 		if (dbExist) {
 			// do nothing - database already exist
 		} else {
@@ -356,7 +357,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			String sql = convertStreamToString(is);
 			SQLiteDatabase db = context1.openOrCreateDatabase(dbnm,
 					SQLiteDatabase.CREATE_IF_NECESSARY, null);
-			db.execSQL(sql);
+			for (String statement : sql.split(";")) {
+				if (statement.trim().length() > 0)
+					db.execSQL(statement);
+			}
 		}
 	}
 

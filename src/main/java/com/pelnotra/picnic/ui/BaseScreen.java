@@ -78,8 +78,7 @@ public abstract class BaseScreen extends Activity
 		// been created, or this is still null.
 		uiHelper = new UIHelper(this);	
 		fm=FileEIManager.getSingleton();
-		// Each new screen replaces the shared client. Tasks read rs when they run, not when they
-		// are started.
+		// Each new screen replaces the shared client. Tasks take rs when they are started.
 		rs=new RestClient();
 		// When a subclass does not override getScreenInfo, the exception is printed and info stays
 		// null, so initScreen does nothing.
@@ -168,7 +167,7 @@ public abstract class BaseScreen extends Activity
 	/**
 	 * The key and value are added to the intent just before the target screen starts.
 	 */
-	public void launchScreen(Class<BaseScreen> targetActivity, final String key, final int value) {
+	public void launchScreen(Class<? extends BaseScreen> targetActivity, final String key, final int value) {
 		launchScreen(targetActivity, new UIHelper.LaunchScreenDelegate() {
 			@Override
 			public void willLauchScreen(Intent intent) {
@@ -177,7 +176,7 @@ public abstract class BaseScreen extends Activity
 		});
 	}
 	
-	public void launchScreen(Class<BaseScreen> targetActivity, final String key, final String value) {
+	public void launchScreen(Class<? extends BaseScreen> targetActivity, final String key, final String value) {
 		launchScreen(targetActivity, new UIHelper.LaunchScreenDelegate() {
 			@Override
 			public void willLauchScreen(Intent intent) {
@@ -287,10 +286,22 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	}
 
 	/**
-	 * Fetches urls[0]. The listener and the JSON/raw mode are read from static state when the task
-	 * finishes. A request started in the meantime can therefore change where this result goes.
+	 * Hands the shared client, with the listener just set on it, to the task being built, and
+	 * leaves a new client for the next request.
+	 */
+	private static RestClient takeClient() {
+		RestClient client = rs;
+		rs = new RestClient();
+		return client;
+	}
+
+	/**
+	 * Fetches urls[0]. The listener and the JSON/raw mode are taken when the task is built, so a
+	 * request or screen started in the meantime does not change where this result goes.
 	 */
 	public static class HttpAsyncTask extends AsyncTask<String, Void, String> {
+		private final RestClient rs = takeClient();
+		private final boolean isJsonformat = BaseScreen.isJsonformat;
 	    @Override
 	    protected String doInBackground(String... urls) {
 	    	
@@ -324,6 +335,11 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	}
 	
 	public static class HttpPostAsyncTask extends AsyncTask<String, Void, String> {
+		// The request's own client, mode and body, taken when the task is built.
+		private final RestClient rs = takeClient();
+		private final boolean isJsonformat = BaseScreen.isJsonformat;
+		private final List<NameValuePair> nameValu = BaseScreen.nameValu;
+		private final String data = BaseScreen.data, fieldName = BaseScreen.fieldName, jsonString = BaseScreen.jsonString;
 	    @Override
 	    protected String doInBackground(String... urls) {
 	    	
@@ -376,8 +392,8 @@ public void startSharing(Activity activity,EIDelegate delegate)
 	}
 
 	public static void get(String url,RestListenerJson r) {
-		// The mode and listener must be set on the shared client before the task starts, because
-		// onPostExecute reads them.
+		// The mode and listener must be set on the shared client before the task is built, because
+		// the task takes them then.
 		isJsonformat=true;
 		rs.setRest(r);
   	   new HttpAsyncTask().execute(url);

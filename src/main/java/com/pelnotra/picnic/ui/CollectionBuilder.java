@@ -31,10 +31,11 @@ public class CollectionBuilder {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With attachToRoot set to true, inflate returns the root, which is the CollectionView
-		// itself. That is why the cast holds. Each inflated layout must contain collection_list.
+		// itself. That is why the cast holds. Each layout is its collection_list, added last, so
+		// a second call hands back the view it has just inflated.
 		parent = (CollectionView) inflater.inflate(resourceID,
 				parent, true);
-		child = (AdapterView<?>) parent.findViewById(R.id.collection_list);
+		child = (AdapterView<?>) parent.getChildAt(parent.getChildCount() - 1);
 		return child;
 		
 	}

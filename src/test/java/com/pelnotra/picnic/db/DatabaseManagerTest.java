@@ -59,6 +59,13 @@ public class DatabaseManagerTest {
 		assertEquals("Strolling", db.executeQuery("SELECT name FROM ACTIVITY WHERE id = 1").get(0).getString("name"));
 		db.deleteRecord("ACTIVITY", record("id", "2"));
 		assertEquals(3, db.executeQuery("SELECT * FROM ACTIVITY").size());
+
+		assertEquals(Arrays.asList("0", "1"), BaseScreen.getarrayListfromDataRecord(
+				com.pelnotra.picnic.db.model.CrudListModel.getSingleton(context).getCategoryList("ACTIVITY", "level"), "level"));
+		com.pelnotra.picnic.db.model.CategoryCrudModel categories = com.pelnotra.picnic.db.model.CategoryCrudModel.getSingleton(context);
+		assertEquals(Arrays.asList("0", "1"), BaseScreen.getarrayListfromDataRecord(categories.getCategoryList("ACTIVITY", "level"), "level"));
+		assertEquals(Arrays.asList("Strolling", "Sprint", "Slow walk"),
+				BaseScreen.getarrayListfromDataRecord(categories.listRecords("ACTIVITY", new String[] { "name" }, null, "name DESC"), "name"));
 	}
 
 	@Test
@@ -91,6 +98,7 @@ public class DatabaseManagerTest {
 		assertEquals("73 bpm", contacts.getAllrecords().get(0).getData());
 		contacts.clearAllRecordsSysDB();
 		assertEquals(0, contacts.getAllrecords().size());
+		assertNull(contacts.getSingleRecord(2));
 	}
 
 	@Test

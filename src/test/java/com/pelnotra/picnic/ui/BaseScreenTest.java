@@ -116,7 +116,7 @@ public class BaseScreenTest {
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
 		screen.alert("Heads up", "Low battery");
 		assertEquals("Low battery", shadowOf(latest()).getMessage().toString());
-		screen.launchScreen((Class) Host.class, "level", 3);
+		screen.launchScreen(Host.class, "level", 3);
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Host.class.getName(), started.getComponent().getClassName());
 		assertEquals(3, started.getIntExtra("level", 0));
@@ -161,10 +161,13 @@ public class BaseScreenTest {
 			BaseScreen.get("http://127.0.0.1:" + closed.getLocalPort() + "/", json);
 			BaseScreen.get(url, json);
 			Played.until(() -> answers.size() == 4);
+			BaseScreen.post(url + "text", "{\"a\":1}", raw);
+			BaseScreen.get(url, json);
+			Played.until(() -> answers.size() == 6);
 		} finally {
 			server.stop(0);
 		}
-		assertEquals(Arrays.asList("POST rate=50+Hz", "POST bpm=72", "POST {\"bpm\":72}", "GET "), answers);
+		assertEquals(Arrays.asList("POST rate=50+Hz", "POST bpm=72", "POST {\"bpm\":72}", "GET ", "POST {\"a\":1}", "GET "), answers);
 	}
 
 	@Test
@@ -176,6 +179,8 @@ public class BaseScreenTest {
 		ListView list = lists.findViewById(com.pelnotra.picnic.components.R.id.collection_list);
 		assertEquals("fast", ((TextView) list.getAdapter().getView(1, null, list).findViewById(android.R.id.text2)).getText().toString());
 		shadowOf(list).performItemClick(1);
+		lists.initializeGridView(new String[] { "A", "B" }, delegate);
+		assertEquals(2, ((GridView) lists.getChildAt(lists.getChildCount() - 1)).getAdapter().getCount());
 
 		CollectionView grids = new CollectionView(screen, null);
 		grids.initializeGridView(new String[] { "A", "B", "C" }, delegate);

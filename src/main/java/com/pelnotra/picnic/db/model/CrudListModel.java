@@ -112,8 +112,9 @@ public class CrudListModel extends ISCrudModel {
 	public ArrayList<DataRecord> getCategoryList(String table_name,String category) {
 		
 		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		// quotes are doubled so the values stay inside their SQL string literals
-		String query = "SELECT DISTINCT" + "'" + String.valueOf(category).replace("'", "''") + "'" + "FROM" + "'" + String.valueOf(table_name).replace("'", "''") + "'";
+		// The names are quoted as identifiers, with their quotes doubled, so the column's values
+		// come back rather than its name.
+		String query = "SELECT DISTINCT" + "\"" + String.valueOf(category).replace("\"", "\"\"") + "\"" + "FROM" + "\"" + String.valueOf(table_name).replace("\"", "\"\"") + "\"";
 		Array = dbHelper.executeQuery(query);
 		return Array;	
 	}

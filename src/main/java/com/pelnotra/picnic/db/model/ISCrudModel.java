@@ -38,9 +38,7 @@ public abstract class ISCrudModel implements IISCrudModel {
 			String[] feilds, String groupby, String orderBy) {
 
 		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		// orderBy is not passed on here. Only the entity, the fields and the group-by reach the
-		// manager.
-		Array = dbHelper.listRecords(entityname, feilds,groupby);
+		Array = dbHelper.listRecords(entityname, feilds, null, null, groupby, orderBy);
 		return Array;
 	}
 	
@@ -89,8 +87,9 @@ public abstract class ISCrudModel implements IISCrudModel {
 	public ArrayList<DataRecord> getCategoryList(String table_name,String category) {
 		
 		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		// quotes are doubled so the values stay inside their SQL string literals
-		String query = "SELECT DISTINCT" + "'" + String.valueOf(category).replace("'", "''") + "'" + "FROM" + "'" + String.valueOf(table_name).replace("'", "''") + "'";
+		// The names are quoted as identifiers, with their quotes doubled, so the column's values
+		// come back rather than its name.
+		String query = "SELECT DISTINCT" + "\"" + String.valueOf(category).replace("\"", "\"\"") + "\"" + "FROM" + "\"" + String.valueOf(table_name).replace("\"", "\"\"") + "\"";
 		Array = dbHelper.executeQuery(query);
 		return Array;	
 	}

@@ -123,6 +123,7 @@ public class ISCrudList extends ISCrud {
 			CATEGORY_THEME = savedInstanceState.getInt("Category_Theme");
 			Category = savedInstanceState.getString("Category");
 			tableName = savedInstanceState.getString("TableName");
+			Catg_Title = savedInstanceState.getString("Catg_Title");
 		}
 		// External mode puts the content under a title and a button that asks the activity to
 		// choose another category.
@@ -189,10 +190,13 @@ public class ISCrudList extends ISCrud {
 			String categ = null;
 			try {
 				categ = isCrudModel.getCategoryArray().get(i)
-						.getString(Category).toString();
+						.getString(Category);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// A record without the category gets no tab.
+			if (categ == null)
+				continue;
 			TabHost.TabSpec tab = mTabHost.newTabSpec(categ);
 
 			tab.setIndicator(categ);
@@ -374,6 +378,7 @@ public class ISCrudList extends ISCrud {
 		outState.putString("Category", Category);
 		outState.putInt("Category_Theme", CATEGORY_THEME);
 		outState.putString("TableName", tableName);
+		outState.putString("Catg_Title", Catg_Title);
 	}
 
 	public interface OnCategoryChangeListener {

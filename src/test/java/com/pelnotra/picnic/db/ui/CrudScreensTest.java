@@ -74,11 +74,12 @@ public class CrudScreensTest {
 
 	@Test
 	public void theTabbedListShowsAllRowsThenACategorysRowsAndReportsTheKey() {
+		db.open().execSQL("INSERT INTO items VALUES ('D4', 'Dates', NULL)");
 		Shop shop = launch(ISCrudList.CRUD_LIST, ISCrudList.CRUD_CAT_TABBED);
 		TabHost tabs = shop.findViewById(android.R.id.tabhost);
 		assertEquals(3, tabs.getTabWidget().getTabCount());
 		ListView list = shop.findViewById(R.id.dblib_listView1);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Apple", text(list, 0, R.id.dblib_name));
 
 		tabs.setCurrentTabByTag("Veg");
