@@ -131,8 +131,11 @@ public class StateSampleRateAdapter extends BaseAdapter {
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>
             							(context,android.R.layout.simple_spinner_dropdown_item, rates);
             fields.Samplerate.setAdapter(spinnerArrayAdapter);
-            // A Spinner usually reports its initial selection too, so showing the row can already
-            // store the first rate and state.
+            // A Spinner reports its initial selection too, so the saved rate and state are
+            // selected first and showing the row stores them again.
+            for (int i = 0; i < rateValues.length; i++) {
+            	if (rateValues[i] == UserPrefs.getInt(ConnectionPrefString.BT_SAMPLE_RATE)) fields.Samplerate.setSelection(i);
+            }
             fields.Samplerate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
@@ -148,6 +151,7 @@ public class StateSampleRateAdapter extends BaseAdapter {
             ArrayAdapter<String> spinnerstateArrayAdapter = new ArrayAdapter<String>
 															(context,android.R.layout.simple_spinner_dropdown_item, state);
             fields.State.setAdapter(spinnerstateArrayAdapter);
+            fields.State.setSelection(Math.max(0, spinnerstateArrayAdapter.getPosition(UserPrefs.getString(ConnectionPrefString.BT_STATE))));
             fields.State.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override

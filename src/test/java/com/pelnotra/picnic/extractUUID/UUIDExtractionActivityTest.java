@@ -55,8 +55,12 @@ public class UUIDExtractionActivityTest {
 
 		Button save = activity.findViewById(R.id.btnSave);
 		assertEquals("Config Device", save.getText().toString());
+		UserPrefs.setInt(ConnectionPrefString.BT_SAMPLE_RATE, 25);
+		UserPrefs.setString(ConnectionPrefString.BT_STATE, "Run");
 		save.performClick();
 		View config = row(list, 0);
+		assertEquals(25, UserPrefs.getInt(ConnectionPrefString.BT_SAMPLE_RATE));
+		assertEquals("Run", UserPrefs.getString(ConnectionPrefString.BT_STATE));
 		assertEquals("Heart Rate Measurement\n", ((TextView) config.findViewById(R.id.selectedcharvalue)).getText().toString());
 		((Spinner) config.findViewById(R.id.sampleRate)).setSelection(2);
 		((Spinner) config.findViewById(R.id.state)).setSelection(1);
