@@ -20,7 +20,7 @@ public class BleDefinedUUIDs {
 
 	public static class Characteristicextra {
 		public static final UUID SYSTEM_ID = UUID.fromString("00002a23-0000-1000-8000-00805f9b34fb");
-		public static final UUID PERIPHERAL_PREFFRERED_CONNECTION_PARAMETERS = UUID.fromString("00002a04-0000-1000-8000-00805f9b34fb");
+		public static final UUID PERIPHERAL_PREFERRED_CONNECTION_PARAMETERS = UUID.fromString("00002a04-0000-1000-8000-00805f9b34fb");
 		/** The vendor characteristic of Polar straps, which the app neither reads nor subscribes to. */
 		public static final UUID POLAR_UUID = UUID.fromString("6217ff4c-c8ec-b1fb-1380-3ad986708e2d");
 	}

@@ -28,10 +28,6 @@ import java.util.UUID;
  */
 public class BleWrapper {
 
-	private static final int[] VALUE_FORMATS = { BluetoothGattCharacteristic.FORMAT_FLOAT, BluetoothGattCharacteristic.FORMAT_SFLOAT,
-			BluetoothGattCharacteristic.FORMAT_SINT16, BluetoothGattCharacteristic.FORMAT_SINT32, BluetoothGattCharacteristic.FORMAT_SINT8,
-			BluetoothGattCharacteristic.FORMAT_UINT16, BluetoothGattCharacteristic.FORMAT_UINT32, BluetoothGattCharacteristic.FORMAT_UINT8 };
-
 	private Activity mParent;
 	private ConnectionCallbacks mUiCallback;
 	private BluetoothManager mBluetoothManager;
@@ -72,7 +68,7 @@ public class BleWrapper {
 		return mBluetoothGatt != null;
 	}
 
-	public void diconnect() {
+	public void disconnect() {
 		if (mBluetoothGatt != null) mBluetoothGatt.disconnect();
 	}
 
@@ -129,17 +125,6 @@ public class BleWrapper {
 			mBluetoothGatt.writeDescriptor(descriptor);
 		}
 		if (enabled) mUiCallback.uiGotNotification(mBluetoothGatt, mBluetoothDevice, ch.getService(), ch);
-	}
-
-	/**
-	 * The first format whose bits the properties share, or 0 when none does.
-	 */
-	public int getValueFormat(BluetoothGattCharacteristic ch) {
-		int properties = ch.getProperties();
-		for (int format : VALUE_FORMATS) {
-			if ((properties & format) != 0) return format;
-		}
-		return 0;
 	}
 
 	/**

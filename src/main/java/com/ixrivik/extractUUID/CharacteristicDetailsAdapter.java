@@ -193,7 +193,7 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 			fields.Done.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					 UUIDExtractionActivity.setText = true;
 					
@@ -229,15 +229,11 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 			fields = (FieldReferences) convertView.getTag();
 		}
 		mStrRawValue = Arrays.toString(mRawValue);
-        if(mStrValue.equals("")){
-		fields.readValue.setText("");}
-        else{
 		fields.readValue.setText(mStrValue);
-        }
 		fields.timeStamp.setText(mLastUpdateTime);
-		String tmp = mCharacteristic.getService().getUuid().toString().toLowerCase(Locale.getDefault());
-		fields.charServiceUuid.setText(tmp);
-		fields.charServiceName.setText(BleNamesResolver.resolveServiceName(tmp));
+		String serviceUuid = mCharacteristic.getService().getUuid().toString().toLowerCase(Locale.getDefault());
+		fields.charServiceUuid.setText(serviceUuid);
+		fields.charServiceName.setText(BleNamesResolver.resolveServiceName(serviceUuid));
 
 		// setup and fill the characteristics data 
 
@@ -246,10 +242,7 @@ public class CharacteristicDetailsAdapter extends BaseAdapter {
 		fields.charName.setText(name);
 		fields.charUuid.setText(uuid);
 		
-		mBleWrapper.getValueFormat(mCharacteristic); 
-		
 		int props = mCharacteristic.getProperties();
-		String.format("0x%04X [", props);
 		
 		if ((props & BluetoothGattCharacteristic.PROPERTY_READ) != 0) {
 			fields.r_status.setTextColor(Color.GREEN);

@@ -3,6 +3,7 @@ package com.ixrivik.extractUUID;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import java.util.Set;
  * Lists a service's characteristics. Clicking a row name reuses the same ListView to show that
  * characteristic's details.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class CharacteristicsListAdapter extends BaseAdapter {
 	
 	private ArrayList<String> mselectedcharString = new ArrayList<String>();
@@ -98,7 +99,6 @@ public class CharacteristicsListAdapter extends BaseAdapter {
 		}
 		
 		
-		Cleararray();
 		fields.charCheckBox.setVisibility(View.GONE);
 		// The checkbox is hidden, but its listener is rebound on each call so a recycled row acts
 		// on its current position.
@@ -112,16 +112,12 @@ public class CharacteristicsListAdapter extends BaseAdapter {
 					SelectedmCharacteristics.add(mCharacteristics.get(position));
 					mselectedcharString.add(mCharacteristics.get(position).getUuid().toString());
 					set.add(mCharacteristics.get(position).getUuid().toString());
-					if(mCharacteristics.get(position).getUuid().toString().equals(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString())) {
-					}
 				}
 				else{
 					SelectedmCharacteristics.remove(mCharacteristics.get(position));
 					mselectedcharString.remove(mCharacteristics.get(position).getUuid().toString());
 					set.remove(mCharacteristics.get(position).getUuid().toString());
 				}
-				
-				selectedList();
 				
 			}
 		});
@@ -137,7 +133,7 @@ public class CharacteristicsListAdapter extends BaseAdapter {
 		fields.charName.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				 UUIDExtractionActivity.enableBack = true;
 				BluetoothGattCharacteristic ch = mCharacteristics.get(position);
 				charDetail.setCharacteristic(ch);
@@ -164,8 +160,6 @@ public class CharacteristicsListAdapter extends BaseAdapter {
 	}
 	public Set<String> getSet(){
 		return set;
-	}
-	private void Cleararray(){
 	}
 	
 	private class FieldReferences {		

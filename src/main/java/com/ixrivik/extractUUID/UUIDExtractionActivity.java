@@ -44,13 +44,13 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
     private SharedPreferences.Editor prefsEdit;
     private ListType mListType = ListType.GATT_SERVICES;
     private ListView mListView;
-    private TextView conncetstatus;
+    private TextView connectStatus;
     private Button done;
     private ImageButton back;
     private TextView headView;
     private ImageView backbtn;
     private TextView devicename, deviceAddress;
-    private Button save, connectc;
+    private Button save, connectButton;
     private ServicesListAdapter mServicesListAdapter = null;
     private CharacteristicsListAdapter mCharacteristicsListAdapter = null;
     private StateSampleRateAdapter mSampleRateAdapter = null;
@@ -121,13 +121,13 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
 
                 // Once connected, the button is hidden and rewired to disconnect.
                 // uiDeviceDisconnected shows it again as Connect.
-                connectc.setVisibility(View.GONE);
-                conncetstatus.setVisibility(View.GONE);
-                connectc.setText("Disconnect");
-                connectc.setOnClickListener(new View.OnClickListener() {
+                connectButton.setVisibility(View.GONE);
+                connectStatus.setVisibility(View.GONE);
+                connectButton.setText("Disconnect");
+                connectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mBleWrapper.diconnect();
+                        mBleWrapper.disconnect();
                     }
                 });
                 // Rebuilds the menu so onCreateOptionsMenu re-reads isConnected and swaps the
@@ -142,31 +142,31 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                connectc.setVisibility(View.VISIBLE);
+                connectButton.setVisibility(View.VISIBLE);
                 mServicesListAdapter.clearList();
                 mCharacteristicsListAdapter.clearList();
                 invalidateOptionsMenu();
                 mListType = ListType.GATT_SERVICES;
                 mListView.setAdapter(mServicesListAdapter);
-                connectc.setText("Connect");
+                connectButton.setText("Connect");
 
                 // onResume resets setText to false, so after a resume a disconnect shows the
                 // prompt unless something sets the flag again.
                 if (setText) {
-                    conncetstatus.setVisibility(View.GONE);
-                    conncetstatus.setText("");
+                    connectStatus.setVisibility(View.GONE);
+                    connectStatus.setText("");
                 } else {
-                    conncetstatus.setVisibility(View.VISIBLE);
-                    conncetstatus.setText("No Device Found Click Connect Button to Connect Device");
+                    connectStatus.setVisibility(View.VISIBLE);
+                    connectStatus.setText("No Device Found Click Connect Button to Connect Device");
                 }
 
                 // Reconnects to the address of the device reported in this callback rather than to
                 // mDeviceAddress.
-                connectc.setOnClickListener(new View.OnClickListener() {
+                connectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mBleWrapper.connect(device.getAddress());
-                        connectc.setText("Connecting..");
+                        connectButton.setText("Connecting..");
                     }
 
                 });
@@ -372,7 +372,7 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
         deviceAddress.setText("" + mDeviceAddress);
         // Connection starts on every resume because onPause always disconnects and closes.
         mBleWrapper.connect(mDeviceAddress);
-        connectc.setText("Connecting..");
+        connectButton.setText("Connecting..");
     }
 
     @Override
@@ -382,7 +382,7 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
         // comes before close.
         mServicesListAdapter.clearList();
         mCharacteristicsListAdapter.clearList();
-        mBleWrapper.diconnect();
+        mBleWrapper.disconnect();
         mBleWrapper.close();
     }
 
@@ -401,25 +401,25 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.device_connect:
                 mBleWrapper.connect(mDeviceAddress);
                 break;
             case R.id.device_disconnect:
-                mBleWrapper.diconnect();
+                mBleWrapper.disconnect();
                 break;
             // Up navigation releases the connection before leaving, the same as onPause.
             case android.R.id.home:
-                mBleWrapper.diconnect();
+                mBleWrapper.disconnect();
                 mBleWrapper.close();
                 onBackPressed();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     private void connectViewsVariables() {
@@ -434,10 +434,10 @@ public class UUIDExtractionActivity extends Activity implements ConnectionCallba
         back.setVisibility(View.INVISIBLE);
         devicename = (TextView) findViewById(R.id.devicename);
         deviceAddress = (TextView) findViewById(R.id.devadd);
-        connectc = (Button) findViewById(R.id.connectc);
+        connectButton = (Button) findViewById(R.id.connectc);
         headView = (TextView) findViewById(R.id.headview);
         backbtn = (ImageView) findViewById(R.id.backimage);
-        conncetstatus = (TextView) findViewById(R.id.textView1);
+        connectStatus = (TextView) findViewById(R.id.textView1);
 
     }
 

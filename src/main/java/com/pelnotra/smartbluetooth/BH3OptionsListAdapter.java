@@ -75,12 +75,12 @@ public class BH3OptionsListAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowview = inflater.inflate(R.layout.bh3optionrow, null);
-			holder.bh3optionlable = (TextView) rowview
+			holder.bh3optionLabel = (TextView) rowview
 					.findViewById(R.id.labelbh3option);
 			holder.enabledisable = (ToggleButton) rowview
 					.findViewById(R.id.togglebhoption);
 			holder.scanbtn = (Button) rowview.findViewById(R.id.scanbutton);
-			holder.bh3optionlable.setText(bh3namesval[position]);
+			holder.bh3optionLabel.setText(bh3namesval[position]);
 
 			if (position == 0) {
 				holder.enabledisable.setVisibility(View.INVISIBLE);
@@ -112,9 +112,9 @@ public class BH3OptionsListAdapter extends BaseAdapter {
 
 							@Override
 							public void onCheckedChanged(
-									CompoundButton arg0, boolean arg1) {
+									CompoundButton buttonView, boolean isChecked) {
 
-								setECGEnabled(arg1);
+								setECGEnabled(isChecked);
 							}
 						});
 			} else if (position == 2) {
@@ -124,8 +124,8 @@ public class BH3OptionsListAdapter extends BaseAdapter {
 
 							@Override
 							public void onCheckedChanged(
-									CompoundButton arg0, boolean arg1) {
-								setBREATHINGEnabled(arg1);
+									CompoundButton buttonView, boolean isChecked) {
+								setBREATHINGEnabled(isChecked);
 							}
 						});
 			} else if (position == 3) {
@@ -135,8 +135,8 @@ public class BH3OptionsListAdapter extends BaseAdapter {
 
 							@Override
 							public void onCheckedChanged(
-									CompoundButton arg0, boolean arg1) {
-								setACCEnabled(arg1);
+									CompoundButton buttonView, boolean isChecked) {
+								setACCEnabled(isChecked);
 							}
 						});
 			}
@@ -164,7 +164,7 @@ public class BH3OptionsListAdapter extends BaseAdapter {
 	}
 
 	static class bh3ViewHolder {
-		public TextView bh3optionlable, bh3optionlableAddress;
+		public TextView bh3optionLabel, bh3optionLabelAddress;
 		public ToggleButton enabledisable;
 		public Button scanbtn;
 	}

@@ -100,12 +100,6 @@ public class BluetoohNameServiceListAdapter extends BaseAdapter {
 
 			
 			}
-			else
-			{
-				
-				FieldReferences fields = (FieldReferences) searchView.getTag();
-				
-			}
 	
 		return searchView;
 

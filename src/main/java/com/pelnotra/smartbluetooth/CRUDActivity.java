@@ -76,7 +76,7 @@ public class CRUDActivity extends Activity {
 			Save.setText("Update");
 			// In edit mode, UpdateID is the record's own ID. The "" + concatenation shows a null
 			// name as "null".
-			State CurrentState = dbHelper.Get_single_Recordt(UpdateID);
+			State CurrentState = dbHelper.Get_single_Record(UpdateID);
 			GetNameValue.setText("" + CurrentState.getName());
 			Save.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -27,7 +27,7 @@ public class IADEditSettingsActivity extends Activity {
 	private ListAdapter EditListAdapter;
 	private TextView ActivityView;
 	private int IDfromAct, AddPosition;
-	private Intent GetLable;
+	private Intent startIntent;
 	private Button Addrow;
 	private String SubActName;
 
@@ -38,23 +38,22 @@ public class IADEditSettingsActivity extends Activity {
 
 		listedit = (ListView) findViewById(R.id.editList);
 		ActivityView = (TextView) findViewById(R.id.editTextview);
-		listedit = (ListView) findViewById(R.id.editList);
 		Addrow = (Button) findViewById(R.id.addSubactivity);
 		// CRUDActivity writes through this helper too.
 		dbhelper = new MySQLiteHelper(this);
 		CRUDActivity.setDbHelper(dbhelper);
-		GetLable = getIntent();
+		startIntent = getIntent();
 		
 		/*
 		 * To get IDfromAct -
 		 * Get the ID from Activity to get the sub-activity records
 		 */
-		IDfromAct = GetLable.getIntExtra("Activity", 0);
+		IDfromAct = startIntent.getIntExtra("Activity", 0);
 		// Missing extras read as 0. AddPosition is forwarded to CRUDActivity as "PositionToAdd".
-		AddPosition = GetLable.getIntExtra("AddPosition", 0);
+		AddPosition = startIntent.getIntExtra("AddPosition", 0);
 		// May be null when the extra is absent. It is shown only when IDfromAct is non-zero, where
 		// null prints as "null".
-		SubActName = GetLable.getStringExtra("SubName");
+		SubActName = startIntent.getStringExtra("SubName");
 		AddButtonlistener();
 		refreshUI();
 	}
@@ -133,7 +132,6 @@ public class IADEditSettingsActivity extends Activity {
 		subActdataDB = dbhelper.getSubActivityDataArray(IDfromAct);
 		EditListAdapter = new IADEditSettingsActivityAdapter(
 				IADEditSettingsActivity.this, subActdataDB);
-		listedit = (ListView) findViewById(R.id.editList);
 		listedit.setAdapter(EditListAdapter);
 
 	}

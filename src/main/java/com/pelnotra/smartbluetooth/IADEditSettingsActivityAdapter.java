@@ -65,7 +65,7 @@ public class IADEditSettingsActivityAdapter extends BaseAdapter {
 		final EditViewHolder holder;
 		
 		// currentState is shared by all rows and overwritten on every call. The listeners below
-		// use GetParentID, which is captured per call, so each one keeps its own row.
+		// use rowState, which is captured per call, so each one keeps its own row.
 		currentState = ListActivity.get(position);
 		
 		if ( row == null )
@@ -103,9 +103,9 @@ public class IADEditSettingsActivityAdapter extends BaseAdapter {
 
 			
 			
-			final State GetParentID = ListActivity.get(position);
+			final State rowState = ListActivity.get(position);
 				
-			int ParentID = GetParentID.getParent();
+			int ParentID = rowState.getParent();
 			
 				// A parent id of 0 marks a top-level activity, which gets the options array. Child
 				// rows get Twooptions.
@@ -122,8 +122,6 @@ public class IADEditSettingsActivityAdapter extends BaseAdapter {
 				
 				
 				holder.options.setAdapter(spinnerArrayAdapter);
-	
-				holder.options.getEmptyView();	
 						
 				// The listener is set again on every getView, so a recycled row acts on this
 				// position's State rather than the one it last showed.
@@ -132,10 +130,8 @@ public class IADEditSettingsActivityAdapter extends BaseAdapter {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 											int pos, long id) {
-						// This ParentID hides the outer one and holds the row's own id, not its
-						// parent's.
-						int ParentID = GetParentID.getId();
-						final String SubActName = GetParentID.getName();
+						int rowID = rowState.getId();
+						final String SubActName = rowState.getName();
 			
 						
 																						
@@ -147,10 +143,10 @@ public class IADEditSettingsActivityAdapter extends BaseAdapter {
 						else if (pos==1)
 						{       
                                
-                               Intent Update = new Intent(context,CRUDActivity.class);
-                               Update.putExtra("Edit",4);
-                               Update.putExtra("UpdateID", ParentID);
-                               context.startActivity(Update);
+                               Intent editIntent = new Intent(context,CRUDActivity.class);
+                               editIntent.putExtra("Edit",4);
+                               editIntent.putExtra("UpdateID", rowID);
+                               context.startActivity(editIntent);
 								
 						}
 						//CASE 3 - DELETE
@@ -159,7 +155,7 @@ public class IADEditSettingsActivityAdapter extends BaseAdapter {
 								
 								// After the delete, the activity restarts with its own intent so
 								// the list is read from the database again.
-								dbhelper.deleterecord(ParentID);
+								dbhelper.deleterecord(rowID);
 								Intent i = context.getIntent();
 								context.finish();
 								context.startActivity(i);
@@ -169,7 +165,7 @@ public class IADEditSettingsActivityAdapter extends BaseAdapter {
 							// Reopens this editor for the chosen row, passing its id, list
 							// position and name.
 							Intent newIntent = new Intent (context,IADEditSettingsActivity.class);
-							newIntent.putExtra("Activity", ParentID);
+							newIntent.putExtra("Activity", rowID);
 							newIntent.putExtra("AddPosition", position);
 							newIntent.putExtra("SubName", SubActName);
 							

@@ -45,7 +45,7 @@ public class IADSettingsListAdapter extends BaseAdapter {
     private MySQLiteHelper dbhelper;
 	private ListView parent = null;
 	
-	ArrayAdapter<String> spinnerArrayAdapter1 = null , spinnerArrayAdapter2 = null; 
+	ArrayAdapter<String> stateArrayAdapter = null , subStateArrayAdapter = null; 
 	
 	public IADSettingsListAdapter(Activity context, String[] names) {
 		this.context = context;
@@ -128,7 +128,7 @@ public class IADSettingsListAdapter extends BaseAdapter {
 		} catch (IOException e) {
 			text = null;
 		} finally {
-			if ((br != null)) {
+			if (br != null) {
 				try {
 					br.close();
 				} catch (IOException e) {}	
@@ -198,17 +198,17 @@ public class IADSettingsListAdapter extends BaseAdapter {
 					
 			  });
 			  
-			  ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(
+			  stateArrayAdapter = new ArrayAdapter<String>(
       					getContext(), android.R.layout.simple_spinner_dropdown_item,states);
 
-      			holder.value.setAdapter(spinnerArrayAdapter1);
+      			holder.value.setAdapter(stateArrayAdapter);
       			
 				holder.value.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					
 					@Override
-					public void onItemSelected(AdapterView<?> parent, View arg1,
-							int pos, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int pos, long id) {
                         
                         
 					    // Assumes states[pos] and dataDB.get(pos) describe the same activity.
@@ -246,7 +246,7 @@ public class IADSettingsListAdapter extends BaseAdapter {
 
 						@Override
 						public void onItemSelected(AdapterView<?> parent,
-								View arg1, int pos, long arg3) {
+								View view, int pos, long id) {
 
 							// Skips the write when the current activity has no sub-activities.
 							if (substates != null && substates.length > 0) {
@@ -273,7 +273,7 @@ public class IADSettingsListAdapter extends BaseAdapter {
 
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
-							View arg1, int pos, long arg3) {
+							View view, int pos, long id) {
 
 						// Relies on rates and rateValues sharing indexes.
 						setRate(rateValues[pos]);
@@ -293,23 +293,19 @@ public class IADSettingsListAdapter extends BaseAdapter {
 		
 		SessionViewHolder holder = (SessionViewHolder) row.getTag();
 		if(position ==0) {
-		    String t = pref.getString(IADSettingsActivity.PREF_SESS_STATE, "");
-			ArrayAdapter<String> spnrArrayAdapter = (ArrayAdapter<String>) holder.value.getAdapter();
-			int sel = spnrArrayAdapter.getPosition(t);
-			holder.value.setSelection(sel, true);
+		    String state = pref.getString(IADSettingsActivity.PREF_SESS_STATE, "");
+			holder.value.setSelection(stateArrayAdapter.getPosition(state), true);
 		}
 		else if(position == 1) {
 			
 					// Row 1 gets a new adapter on every call so that it shows substates reloaded
 					// by row 0's listener.
-					spinnerArrayAdapter2 = new ArrayAdapter<String>(
+					subStateArrayAdapter = new ArrayAdapter<String>(
       					getContext(), android.R.layout.simple_spinner_dropdown_item,substates);
 
-      			holder.value.setAdapter(spinnerArrayAdapter2);
+      			holder.value.setAdapter(subStateArrayAdapter);
       			String value = pref.getString(IADSettingsActivity.PREF_SESS_SUB_ACT, "");
-      			 ArrayAdapter<String> spnrArrayAdapter = (ArrayAdapter<String>) holder.value.getAdapter();
-      			 int sel = spnrArrayAdapter.getPosition(value);
-      			holder.value.setSelection(sel, true); 
+      			holder.value.setSelection(subStateArrayAdapter.getPosition(value), true);
 		}
 		else if( position == 2) {
 			// The stored rate defaults to 0. If no value matches, the spinner keeps its current
@@ -408,22 +404,22 @@ public class IADSettingsListAdapter extends BaseAdapter {
 		if (position == 3) {
 			
 			String addr = pref.getString(IADSettingsActivity.PREF_IAD_DEV_ADDR, null);
-			boolean t = pref.getBoolean(IADSettingsActivity.PREF_IAD_ENABLED, false);
+			boolean enabled = pref.getBoolean(IADSettingsActivity.PREF_IAD_ENABLED, false);
 			
 			// setChecked fires the listener when the state changes, which writes the same value
 			// back to preferences.
-			holder.tbutton.setChecked(t);
+			holder.tbutton.setChecked(enabled);
 			holder.address.setText(addr);
 		}				
 		if (position == 4) {
 			String addr = pref.getString(IADSettingsActivity.PREF_BH3_DEV_ADDR, null);
-			boolean t = pref.getBoolean(IADSettingsActivity.PREF_BH3_ENABLED, false);
-			holder.tbutton.setChecked(t);
+			boolean enabled = pref.getBoolean(IADSettingsActivity.PREF_BH3_ENABLED, false);
+			holder.tbutton.setChecked(enabled);
 			holder.address.setText(addr);
 		}
 		if (position == 5) {
-			boolean t = pref.getBoolean(IADSettingsActivity.PREF_SENSOR_ENABLED, false);
-			holder.tbutton.setChecked(t);
+			boolean enabled = pref.getBoolean(IADSettingsActivity.PREF_SENSOR_ENABLED, false);
+			holder.tbutton.setChecked(enabled);
 		}
 
 		return row;

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -34,7 +34,6 @@ import com.pelnotra.picnic.ui.BaseScreen;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.Timer;
@@ -43,13 +42,12 @@ import java.util.TimerTask;
 import org.json.JSONException;
 
 @SuppressLint("SimpleDateFormat")
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MainScrAdapter extends BaseAdapter  {
 	ListView list;
 
 	private ArrayList<BluetoothGattCharacteristic> mCharacteristic = null;
 	
-	private byte[] mRawValue = null;
 	public boolean updateReading = false;
 	/**
 	 * An empty value means characteristic mode, where the rows list raw readings. Any other value
@@ -74,7 +72,7 @@ public class MainScrAdapter extends BaseAdapter  {
 
 	public ArrayList<String> multipleChars = new ArrayList<String>();
 	private SharedPreferences prefs;
-	private List<DataRecord> deveceList = new ArrayList<DataRecord>();
+	private List<DataRecord> deviceList = new ArrayList<DataRecord>();
 
 	public MainScrAdapter(Activity parent, Workspace workspace) { 
 		this.workspace = workspace;
@@ -90,7 +88,7 @@ public class MainScrAdapter extends BaseAdapter  {
 	String devicename = "";
 	String deviceaddr = "";
 	/**
-	 * Only the labels change here. deveceList is left as it is, so getCount still follows whatever
+	 * Only the labels change here. deviceList is left as it is, so getCount still follows whatever
 	 * list was set last.
 	 */
 	public void SetDeviceName(String name , String address){
@@ -105,9 +103,9 @@ public class MainScrAdapter extends BaseAdapter  {
 	 * previous labels and flag stay.
 	 */
 	public void SetDeviceName(List<DataRecord> data) {
-		deveceList = data;
+		deviceList = data;
 		try {
-			if(deveceList.size() != 0){
+			if(deviceList.size() != 0){
 				devicename = data.get(0).getString("name");
 				deviceaddr = data.get(0).getString("address");
 				mNotificationEnabled = true;
@@ -156,14 +154,7 @@ public class MainScrAdapter extends BaseAdapter  {
 	 */
 	public void updateread(String read, byte[] rawdata, Date time) {
 		multipleChars.add(read);
-		mRawValue = rawdata;
 		this.time = time;
-		if (mRawValue != null && mRawValue.length > 0) {
-			final StringBuilder stringBuilder = new StringBuilder(mRawValue.length);
-			for (byte byteChar : mRawValue) {
-				stringBuilder.append(String.format("%02X", byteChar));
-			}
-		}
 	}
 	
 	public void clearsession() {
@@ -180,8 +171,8 @@ public class MainScrAdapter extends BaseAdapter  {
 	@Override
 	public int getCount() {
 		
-	  if(deveceList.size() != 0){
-		return deveceList.size()	; 
+	  if(deviceList.size() != 0){
+		return deviceList.size()	; 
 		}else{
 	  return 1;
 	  }
@@ -221,7 +212,7 @@ public class MainScrAdapter extends BaseAdapter  {
 				fields.deviceAddress = (TextView) convertView.findViewById(R.id.devaddress);
 				fields.listchars = (ListView) convertView.findViewById(R.id.listchars);
 				fields.devicemenu = (ImageView) convertView.findViewById(R.id.devicemenu);
-				fields.tv1  = (TextView) convertView.findViewById(R.id.textView1);
+				fields.readingLabel  = (TextView) convertView.findViewById(R.id.textView1);
 				
 				convertView.setTag(fields);
 		     } else {
@@ -240,13 +231,13 @@ public class MainScrAdapter extends BaseAdapter  {
 		    
 		    if(mStrValue.equals("")){
 		  		  fields.Reading.setText("");
-		  		  fields.tv1.setText("");
+		  		  fields.readingLabel.setText("");
 		  		  if(multipleChars.size() != 0){
 		  			  // The row shows "name : value" labels; multipleChars keeps the raw values.
 		  			  shown = getCharswithName(multipleChars);
 		  		  }
 		  	      }else{
-		  	   	  fields.tv1.setText("Heart Rate :");
+		  	   	  fields.readingLabel.setText("Heart Rate :");
 		  	      fields.Reading.setText(""+mStrValue);
 		  	      }
 
@@ -262,7 +253,6 @@ public class MainScrAdapter extends BaseAdapter  {
 		  	   
 		  	   fields.listchars.setAdapter(adapter);
 		  	  
-		  	  int height_of_listview  = fields.listchars.getHeight();
 		  	     fields.listchars.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view,
@@ -307,7 +297,7 @@ public class MainScrAdapter extends BaseAdapter  {
 				fields.connectdisconnect.setVisibility(View.VISIBLE);
 				fields.led.setVisibility(View.VISIBLE);
 				fields.Reading.setVisibility(View.VISIBLE);
-				fields.tv1.setVisibility(View.VISIBLE);
+				fields.readingLabel.setVisibility(View.VISIBLE);
 				fields.checkbox.setVisibility(View.GONE);
 				fields.devicemenu.setBackgroundResource(android.R.drawable.ic_menu_edit);
 			  }else{
@@ -316,7 +306,7 @@ public class MainScrAdapter extends BaseAdapter  {
 				fields.led.setVisibility(View.GONE);
 				fields.checkbox.setVisibility(View.GONE);
 				fields.Reading.setVisibility(View.GONE);
-				fields.tv1.setVisibility(View.GONE);
+				fields.readingLabel.setVisibility(View.GONE);
 				fields.devicemenu.setBackgroundResource(android.R.drawable.ic_menu_add);
 			    fields.checkbox.setChecked(false);
 			  }
@@ -338,11 +328,9 @@ public class MainScrAdapter extends BaseAdapter  {
 		     // Updateview has just re-stored isConnect with the same value, so the icon matches
 		     // the state passed to it.
 		     if(isConnect){
-		    	 BitmapDrawable bitmap2 =(BitmapDrawable) context.getResources().getDrawable(R.drawable.connectedbt);
-			     fields.connectdisconnect.setBackground(bitmap2);
+			     fields.connectdisconnect.setBackground(context.getResources().getDrawable(R.drawable.connectedbt));
 		      }else{
-		    	 BitmapDrawable bitmap2 =(BitmapDrawable) context.getResources().getDrawable(R.drawable.disconnectedbt);
-				 fields.connectdisconnect.setBackground(bitmap2);
+				 fields.connectdisconnect.setBackground(context.getResources().getDrawable(R.drawable.disconnectedbt));
 		      }
 		     
 		 		
@@ -354,14 +342,14 @@ public class MainScrAdapter extends BaseAdapter  {
 	 * the pairing follows its iteration order. For example, name "N" and value "V" give "N  :  V".
 	 * Values past the last stored UUID are shown as they are.
 	 */
-	private ArrayList<String> getCharswithName(ArrayList<String> multipleChars2) {
+	private ArrayList<String> getCharswithName(ArrayList<String> values) {
 		ArrayList<String> nameValues = new ArrayList<String>();
-		int size = multipleChars2.size();
+		int size = values.size();
 		String name = "";
 		String value = "";
 		ArrayList<String> uuids = getcharUUIDfromSP();
 		for(int i= 0 ; i < size  ; i++){
-			value =  multipleChars2.get(i);
+			value =  values.get(i);
 			if (i >= uuids.size()) { nameValues.add(value); continue; }
 			name =   BleNamesResolver.resolveCharacteristicName(uuids.get(i));
 			nameValues.add(name+" "+" : "+ " " +  value);
@@ -374,8 +362,7 @@ public class MainScrAdapter extends BaseAdapter  {
 	 */
 	public ArrayList<String> getcharUUIDfromSP(){
 		ArrayList<String> al = new ArrayList<String>();
-     	Set<String> sc = new HashSet<String>();
-     	     sc =	   prefs.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING,null);
+     	Set<String> sc = prefs.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING,null);
     	  if (sc != null){
      		  if(sc.size() != 0){
          	  al = new ArrayList<String>(sc);
@@ -420,14 +407,13 @@ public class MainScrAdapter extends BaseAdapter  {
 		RelativeLayout head;
 		TextView deviceName;
 		TextView Reading;
-		TextView Readreading;
 		ImageView connectdisconnect;
 		ImageButton led;
 		CheckBox checkbox;
 		TextView deviceAddress;
 		ListView listchars;
 		ImageView devicemenu;
-		TextView tv1 ;
+		TextView readingLabel;
 	}
 	
 
@@ -445,8 +431,7 @@ public class MainScrAdapter extends BaseAdapter  {
 	public String getSelectedcharsFromSP(){
 		String chars = "";
 		ArrayList<String> al = new ArrayList<String>();
-     	Set<String> sc = new HashSet<String>();
-     	     sc =	   prefs.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING,null);
+     	Set<String> sc = prefs.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING,null);
      	  if (sc != null){
      	  al = new ArrayList<String>(sc);
      	   }

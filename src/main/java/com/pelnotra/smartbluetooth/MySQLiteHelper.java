@@ -121,10 +121,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    private void copyDataBase() throws IOException {
 	    	//Open your local db as the input stream
 	    	InputStream myInput = context.getAssets().open(DB_NAME);
-	    	// Path to the just created empty db
-	    	String outFileName =  DB_PATH;
-	    	//Open the empty db as the output stream
-	    	OutputStream myOutput = new FileOutputStream(outFileName);
+	    	//Open the just created empty db as the output stream
+	    	OutputStream myOutput = new FileOutputStream(DB_PATH);
 	 
 	    	//transfer bytes from the inputfile to the outputfile
 	    	byte[] buffer = new byte[1024];
@@ -192,7 +190,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	     */
 	    public void AddDataToTableFromQueue(String SessionID, Collection<Data> ArrayToSave)
 	    {
-	    	// Recorrer el array
+	    	// Walk the array
 	    	for (int i=0; i < ArrayToSave.size(); i++) {
 	    		Data nextData = ((ArrayList<Data>) ArrayToSave).get(i);
 	    		String value = nextData.getData();
@@ -208,10 +206,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    		values.put(DATABASE_KEY, key);
 	    		values.put(DATABASE_RAW, raw);
 	    		
-	        	long insertId = Database.insert(TABLE_DATATABLE, null, values);
-	            @SuppressWarnings("unused")
-				Cursor cursor = Database.query(TABLE_DATATABLE,DatatableColumns, DATATABLE_ID  + " = " + insertId, null, null, null, null);
-	            cursor.close();
+	        	Database.insert(TABLE_DATATABLE, null, values);
 	    	}
 
 	    }
@@ -226,10 +221,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     		values.put(DATABASE_KEY,data.getKey());
     		values.put(DATABASE_RAW,data.getBpm());
 
-        	long insertId = Database.insert(TABLE_DATATABLE, null, values);
-            @SuppressWarnings("unused")
-			Cursor cursor = Database.query(TABLE_DATATABLE,DatatableColumns, DATATABLE_ID  + " = " + insertId, null, null, null, null);
-            cursor.close();
+        	Database.insert(TABLE_DATATABLE, null, values);
 	    }
 
 	    /**
@@ -294,11 +286,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	     * raw. Reordering that array breaks this mapping.
 	     */
 	    private Data getDataFromCursor(Cursor cursor) {
-	    	Long getTime = cursor.getLong(3);
-	    	Date timeStamp = new Date(getTime);
-	    	Data data = new Data(cursor.getString(2), timeStamp, cursor.getString(4), cursor.getString(5));
-
-	    	return data;
+	    	return new Data(cursor.getString(2), new Date(cursor.getLong(3)), cursor.getString(4), cursor.getString(5));
 	    }
 	    
 	    /**
@@ -330,23 +318,20 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     		values.put(ACT_NAME, state.getName());
     		values.put(ACT_PARENT,state.getParent());
 
-        	long insertId = Database.insert(TABLE_ACTIVITY, null, values);
-            @SuppressWarnings("unused")
-			Cursor cursor = Database.query(TABLE_ACTIVITY,ActivitytableColumns, ACT_ID  + " = " + insertId, null, null, null, null);
-            cursor.close();
+        	Database.insert(TABLE_ACTIVITY, null, values);
 	    }
 	    
-	  //get single contact
-	    State Get_single_Recordt(int id) {
+	  //get single activity record
+	    State Get_single_Record(int id) {
 
-	        Cursor cursor = Database.query(TABLE_ACTIVITY,new String[] { ACT_ID, ACT_LEVEL,ACT_NAME, ACT_PARENT }, ACT_ID + "=? ",new String[] { String.valueOf(id) }, null, null, null, null);
+	        Cursor cursor = Database.query(TABLE_ACTIVITY,ActivitytableColumns, ACT_ID + "=? ",new String[] { String.valueOf(id) }, null, null, null, null);
 	        if(cursor!=null)
 	            cursor.moveToFirst();
 	        // Requires the id to exist. With no row, the cursor is empty and reading column 0
 	        // throws.
-	        State contact = new State(Integer.parseInt(cursor.getString(0)),Integer.parseInt(cursor.getString(1)), cursor.getString(2),Integer.parseInt(cursor.getString(3)));
+	        State state = new State(Integer.parseInt(cursor.getString(0)),Integer.parseInt(cursor.getString(1)), cursor.getString(2),Integer.parseInt(cursor.getString(3)));
 	        cursor.close();
-	        return contact;
+	        return state;
 	    }
 
 	   // delete single record by id 
@@ -376,36 +361,24 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 		    	cursor.moveToFirst();
 		    	
-				// Durch das Cursor Objekt iterieren und Datensaetze erzeugen
+				// Walk the cursor and build a record for each row
 				while (!cursor.isAfterLast()) {
 				   	State data = this.getStateDataFromCursor(cursor);
 					ActDataArray.add(data);
 					cursor.moveToNext();
 				} 
 				
-				// Cursor schliessen
+				// Close the cursor
 				cursor.close();
 				
 				return ActDataArray;
 		    }
 		    
 		    private State getStateDataFromCursor(Cursor cursor) {
-		    	// Werte aus Cursor auslesen
-		    	
-		    		String id = cursor.getString(0);
-		    		String level = cursor.getString(1);
-		    		String name = cursor.getString(2);
-		    		String parent = cursor.getString(3);
-		    		// Each column must hold an integer string. A null or non-numeric value throws
-		    		// NumberFormatException.
-		    		int iid = Integer.parseInt(id);
-		    		int ilevel = Integer.parseInt(level);
-		    		int iparent = Integer.parseInt(parent);
-		    		
-		    	
-		    	// Datensatz erzeugen
-		    	  State data=new State(iid,ilevel,name,iparent);  	  	
-		    	return data;
+		    		// Each id, level and parent column must hold an integer string. A null or
+		    		// non-numeric value throws NumberFormatException.
+		    	return new State(Integer.parseInt(cursor.getString(0)), Integer.parseInt(cursor.getString(1)),
+		    			cursor.getString(2), Integer.parseInt(cursor.getString(3)));
 		    }
 	    
 	    

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.UUID;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ReadingdetailsAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private String StrRaw;
@@ -32,7 +33,7 @@ public class ReadingdetailsAdapter extends BaseAdapter {
     private String service;
     private Date mLastUpdateTime = null;
     FieldReferences fields;
-	public Date SessionSatrtTime;
+	public Date SessionStartTime;
 
 
 
@@ -63,7 +64,7 @@ public class ReadingdetailsAdapter extends BaseAdapter {
         DeviceAddr = DevAddr;
         mLastUpdateTime = lastUpdateTime;
         this.service = service;
-		this.SessionSatrtTime= mSessionstarttime;
+		this.SessionStartTime= mSessionstarttime;
 
 
             // Bytes are signed, so {0x01, 0xFE} shows as "[1, -2]"; a null array shows as "null".
@@ -77,7 +78,7 @@ public class ReadingdetailsAdapter extends BaseAdapter {
      */
     public int getCount()
     {
-        return  (1);
+        return 1;
     }
 
     public Object getItem(int position)
@@ -128,11 +129,11 @@ public class ReadingdetailsAdapter extends BaseAdapter {
         // and the value() string as Notify; otherwise the reverse.
         if(isNotify)
         {
-            fields.reading.setText(" SessionStartedTime : " + SessionSatrtTime + '\n'+ " RawValue : " + rawValue + '\n' + " Read : "+ mStrValue+ '\n'  +" Notify : " + StrRaw + '\n'+" DataType : "+ BleNamesResolver.resolveValueTypeDescription(datatype)+ '\n' +" TimeStamp : "+mLastUpdateTime);
+            fields.reading.setText(" SessionStartedTime : " + SessionStartTime + '\n'+ " RawValue : " + rawValue + '\n' + " Read : "+ mStrValue+ '\n'  +" Notify : " + StrRaw + '\n'+" DataType : "+ BleNamesResolver.resolveValueTypeDescription(datatype)+ '\n' +" TimeStamp : "+mLastUpdateTime);
 
         }
         else {
-            fields.reading.setText(" SessionStartedTime : " + SessionSatrtTime +'\n' +" RawValue : " + rawValue + '\n'+ " Notify : "+mStrValue+'\n'+" Read : " +StrRaw +'\n'+" DataType : "+ BleNamesResolver.resolveValueTypeDescription(datatype)+'\n'+" TimeStamp : "+mLastUpdateTime);
+            fields.reading.setText(" SessionStartedTime : " + SessionStartTime +'\n' +" RawValue : " + rawValue + '\n'+ " Notify : "+mStrValue+'\n'+" Read : " +StrRaw +'\n'+" DataType : "+ BleNamesResolver.resolveValueTypeDescription(datatype)+'\n'+" TimeStamp : "+mLastUpdateTime);
         }
         return convertView;
     }
@@ -148,11 +149,11 @@ public class ReadingdetailsAdapter extends BaseAdapter {
         TextView reading;
     }
 
-    public Date getSessionSatrtTime() {
-        return SessionSatrtTime;
+    public Date getSessionStartTime() {
+        return SessionStartTime;
     }
 
-    public void setSessionSatrtTime(Date sessionSatrtTime) {
-        SessionSatrtTime = sessionSatrtTime;
+    public void setSessionStartTime(Date sessionStartTime) {
+        SessionStartTime = sessionStartTime;
     }
 }

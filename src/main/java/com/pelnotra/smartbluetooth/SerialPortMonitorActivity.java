@@ -54,7 +54,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -94,7 +93,7 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	private ReadingdetailsAdapter rAdapter = null;
 	private String mDevicename = "";
 	Timer timer = new Timer();
-	private Long Calcultedtimerange = (long) 0;
+	private Long calculatedTimeRange = 0L;
 	private boolean updateReading = false;
 	/**
 	 * Static, so it is visible outside this instance. It is set to true when Disconnect ends a
@@ -105,11 +104,11 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 			"yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
 
 	public Long getCaltimerange() {
-		return Calcultedtimerange;
+		return calculatedTimeRange;
 	}
 
 	public void setCaltimerange(Long caltimerange) {
-		Calcultedtimerange = caltimerange;
+		calculatedTimeRange = caltimerange;
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -155,7 +154,7 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 					true);
 			prefEditor.putBoolean(IADSettingsActivity.PREF_SENSOR_ENABLED,
 					false);
-			prefEditor.putBoolean("spp_address", false);
+			prefEditor.putBoolean(IADSettingsActivity.PREF_SPP_ENABLED, false);
 			prefEditor.commit();
 		}
 		final BluetoothManager bluetoothManager = (BluetoothManager) this.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -175,15 +174,14 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 					SessionStatus st = workspace.getStatus();
 					// A press is ignored while a session is already running.
 					if (!st.equals(SessionStatus.Running)) {
-						HashSet<String> chars = new HashSet<String>();
-						Set<String> chars1 = prefs
+						Set<String> chars = prefs
 								.getStringSet(
 										MainDeviceListactivity.SELECTED_CHARS_STRING,
 										null);
 						// A null set means no selection was ever stored, which shows "No Device
 						// Found". An empty set shows "No Characteristics Selected" instead.
-						if (chars1 != null) {
-							if (chars1.size() != 0)
+						if (chars != null) {
+							if (chars.size() != 0)
 							{
 								// The session is not started here. The progress dialog is
 								// dismissed and the session begins only when updateSessionListener
@@ -319,21 +317,15 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	public void onResume() {
 		super.onResume();
 		if (!mBluetoothAdapter.isEnabled()) {
-			if (!mBluetoothAdapter.isEnabled()) {
-				Intent enableBtIntent = new Intent(
-						BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
-			}
+			Intent enableBtIntent = new Intent(
+					BluetoothAdapter.ACTION_REQUEST_ENABLE);
+			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		}
 		updateUI();
 		if (mDevicename != null) {
 			db = InitializeDB(this, "iad_db");
-			final String TABLELOG_DATATABLE = "DEVICE";
-			String quer = "SELECT * FROM " + TABLELOG_DATATABLE;
-			@SuppressWarnings("unused")
-			ArrayList<State> states = new ArrayList<State>();
 			List<DataRecord> DeviceList = db
-					.executeQuery(quer);
+					.executeQuery("SELECT * FROM DEVICE");
 			// mDevicename feeds the email subject and, when the Polar flag is off, the CSV column
 			// header.
 			mDevicename = prefs.getString(MainDeviceListactivity.BT_DEVICE_NAME, "");
@@ -349,7 +341,6 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		wl.isHeld();
 	}
 
 	@Override
@@ -483,10 +474,6 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	@Override
 	public void updateSessionListener(String msg, Data data, String bpm,
 			Date timstamp, byte[] rawValue) {
-		prefs.getString(
-				MainDeviceListactivity.SELECTED_SERVICE_STRING, "");
-		prefs.getString(MainDeviceListactivity.BT_DEVICE_NAME, "");
-		prefs.getString(IADSettingsActivity.PREF_IAD_DEV_ADDR, "");
 		if (Workspace.DATA_COLLECTING.equals(msg)) {
 			updateUI();
 		} else if (Workspace.READING_UPDATE.equals(msg)) {
@@ -560,10 +547,8 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	public EIMessageContent getEIMessagecontentForEmail(
 			int FileFormatId) {
 		EIMessageContent EmailMessage = new EIMessageContent();
-		String str_AppName = mDevicename + "-Data File";
-		EmailMessage.setSubject(str_AppName);
-		String str_messageBody = "File contains data collected using Smart Bluetooth Monitor App";		
-		EmailMessage.setMessage(str_messageBody);
+		EmailMessage.setSubject(mDevicename + "-Data File");
+		EmailMessage.setMessage("File contains data collected using Smart Bluetooth Monitor App");
 		// A file is attached only for format ID -1. Other IDs get the subject and body without an
 		// attachment.
 		if (FileFormatId == -1) {
@@ -576,8 +561,7 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 	@SuppressLint("InlinedApi")
 	@Override
 	public File getFileForDropbox() {
-		File file = getCSVFileFromSDCard();
-		return file;
+		return getCSVFileFromSDCard();
 	}
 
 	/**
@@ -588,9 +572,9 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 		File myDir = context.getExternalFilesDir(null);
 		if (myDir == null)
 			myDir = context.getFilesDir();
-		File appName = new File(myDir.getAbsolutePath() + "/SmartBLEMonitor");
-		if (!appName.exists())
-			appName.mkdirs();
+		File appDir = new File(myDir.getAbsolutePath() + "/SmartBLEMonitor");
+		if (!appDir.exists())
+			appDir.mkdirs();
 		String SessionName = workspace.getSessionName();
 		String filename;
 		// Dots, spaces and colons become underscores, e.g. session name "Run 2.1 10:30" gives
@@ -598,7 +582,7 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 		filename = SessionName.replace('.', '_').replace(' ', '_')
 				.replace(':', '_');
 		filename = (filename + ".csv");
-		File file = new File(appName, filename);
+		File file = new File(appDir, filename);
 		writeHeaderDataToFile(file);
 		ArrayList<Data> data = workspace.getSessionData();
 		writeDataToFile(file, data);
@@ -614,13 +598,9 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 		try {
 			SharedPreferences preferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			// These flags default to true when the keys were never stored.
+			// The flag defaults to true when the key was never stored.
 			boolean PolarEnabled = preferences
 					.getBoolean(IADSettingsActivity.PREF_IAD_ENABLED, true);
-			boolean BH3Enabled = preferences.getBoolean(
-					IADSettingsActivity.PREF_BH3_ENABLED, true);
-			boolean SensorEnabled = preferences.getBoolean(
-					IADSettingsActivity.PREF_SENSOR_ENABLED, true);
 			FileOutputStream fileStream = null;
 			try {
 				fileStream = new FileOutputStream(file);
@@ -628,11 +608,8 @@ public class SerialPortMonitorActivity extends BaseScreen implements
 				String SessionName = workspace.getSessionName();
 				Date SessionStartTime = workspace.getSessionStartTime();
 				Date SessionEndTime = workspace.getSessionEndTime();
-				final SimpleDateFormat formatter1 = new SimpleDateFormat(
-						"yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-				String Starttime = formatter1.format(SessionStartTime)
-						.toString();
-				String Endtime = formatter1.format(SessionEndTime).toString();
+				String Starttime = formatter.format(SessionStartTime);
+				String Endtime = formatter.format(SessionEndTime);
 				fileWriter.append("Session ID: ," + SessionName + ", , , "
 						+ "Start Time:, " + Starttime + ", " + "End Time:, "
 						+ Endtime);

@@ -86,7 +86,7 @@ import java.util.ArrayList;
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -121,17 +121,16 @@ import java.util.ArrayList;
 		
 		fields.serviceName.setText("Servie - " + BleNamesResolver.resolveServiceName(mService.getUuid().toString()));
 		fields.serviceuuid.setText("" + mService.getUuid().toString());
-		ArrayList<String> d= new ArrayList<String>();
+		ArrayList<String> names= new ArrayList<String>();
 
 		for(int i=0;i<selectedchars.size();i++){
-			String sc=selectedchars.get(i);
-			d.add(BleNamesResolver.resolveCharacteristicName(sc));				
+			names.add(BleNamesResolver.resolveCharacteristicName(selectedchars.get(i)));
 		}
 
         
 		// Names are joined with a comma and tab, for example "A" and "B" give "A,\tB". An empty
 		// list gives an empty line.
-		String joined = TextUtils.join(",\t", d);
+		String joined = TextUtils.join(",\t", names);
 
         fields.selectedChar.setText(joined + "\n");
         

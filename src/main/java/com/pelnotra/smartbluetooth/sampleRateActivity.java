@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.ixrivik.extractUUID.BleNamesResolver;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -41,7 +40,7 @@ public class sampleRateActivity extends Activity {
 	private String[] state;
 	private int[] rateValues;
 	private ArrayList<String> selectedchars = new ArrayList<String>();
-	private SharedPreferences prefEditor;
+	private SharedPreferences prefs;
 	private BluetoothGattCharacteristic test;
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +57,8 @@ public class sampleRateActivity extends Activity {
 	        
 			}
 			
-			// Despite the name, this is the SharedPreferences object itself. Every write below
-			// opens its own edit().
-			prefEditor = PreferenceManager.getDefaultSharedPreferences(this);
+			// Every write below opens its own edit().
+			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			
 			serviceName = (TextView)findViewById(R.id.servieName);
 			Samplerate = (Spinner)findViewById(R.id.sampleRate);
@@ -78,18 +76,17 @@ public class sampleRateActivity extends Activity {
 	 }
 	 private void LoadSpinner(){
 		 // Shows an empty field when no state has been saved yet.
-		 State.setText(prefEditor.getString(MainDeviceListactivity.BT_STATE, ""));
+		 State.setText(prefs.getString(MainDeviceListactivity.BT_STATE, ""));
 		serviceName.setText("Servie - " + BleNamesResolver.resolveServiceName(getServiceUUIDfromSp()));
 		serviceuuid.setText("" + getServiceUUIDfromSp());
 		selectedchars=getcharUUIDfromSP();
-		ArrayList<String> d= new ArrayList<String>();
+		ArrayList<String> names= new ArrayList<String>();
 
 		for(int i=0;i<selectedchars.size();i++){
-			String sc=selectedchars.get(i);
-			d.add(BleNamesResolver.resolveCharacteristicName(sc));				
+			names.add(BleNamesResolver.resolveCharacteristicName(selectedchars.get(i)));
 		}
         
-		String joined = TextUtils.join(",\t", d);
+		String joined = TextUtils.join(",\t", names);
 
 		selectedChar.setText(joined + "\n");
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, rates);
@@ -103,7 +100,7 @@ public class sampleRateActivity extends Activity {
                 setRate(rateValues[position]);
                 // The spinner index is stored under "pos" so the same entry is selected on the
                 // next visit. The rate value itself goes under BT_SAMPLE_RATE.
-                prefEditor.edit().putInt("pos", position).commit();
+                prefs.edit().putInt("pos", position).commit();
             }
 
             @Override
@@ -115,14 +112,13 @@ public class sampleRateActivity extends Activity {
         
         // The listener is set first, so restoring the selection rewrites the same rate and "pos".
         // With nothing stored yet, index 0 is used.
-        int selection = prefEditor.getInt("pos", 0);
+        int selection = prefs.getInt("pos", 0);
         Samplerate.setSelection(selection);
         
         save.setOnClickListener(new View.OnClickListener() { 
         	@Override
         	public void onClick(View v) {
-        		String getEditTextValue  = State.getText().toString();
-        		setState(getEditTextValue);
+        		setState(State.getText().toString());
     			// The activity closes only through Save, back or home. Back and home leave the
     			// state text unsaved.
     			finish();
@@ -132,11 +128,11 @@ public class sampleRateActivity extends Activity {
         	
 	 }
 	 private void setRate(int newRate){
-			prefEditor.edit().putInt(MainDeviceListactivity.BT_SAMPLE_RATE, newRate).commit();
+			prefs.edit().putInt(MainDeviceListactivity.BT_SAMPLE_RATE, newRate).commit();
 			
 		}
 	private void setState(String state){
-		prefEditor.edit().putString(MainDeviceListactivity.BT_STATE, state).commit();
+		prefs.edit().putString(MainDeviceListactivity.BT_STATE, state).commit();
 	}
 	/**
 	 * Returns an empty list when nothing is stored or the stored set is empty, never null. The
@@ -144,8 +140,7 @@ public class sampleRateActivity extends Activity {
 	 */
 	public ArrayList<String> getcharUUIDfromSP() {
 	    ArrayList<String> al=new ArrayList<String>();
-	    Set<String> characteristics=new HashSet<String>();
-	    characteristics = prefEditor.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, null);
+	    Set<String> characteristics = prefs.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, null);
 	    if(characteristics!=null){
 	        if (characteristics.size() != 0) {
 	            al = new ArrayList<String>(characteristics);
@@ -160,8 +155,7 @@ public class sampleRateActivity extends Activity {
 	 */
 	public String getServiceUUIDfromSp() {
 	    // Returns an empty string when no service has been saved.
-	    String service =prefEditor.getString(MainDeviceListactivity.SELECTED_SERVICE_STRING, "");
-	    return service;
+	    return prefs.getString(MainDeviceListactivity.SELECTED_SERVICE_STRING, "");
 	}
 	 @Override
 	    public boolean onCreateOptionsMenu(Menu menu) {

@@ -25,17 +25,17 @@ public class IADLogHelper {
 	 * is disabled and are never stored in the database.
 	 */
 	public void TimerstartTime() {
-		String date = DateFormat.getDateTimeInstance().format(new java.util.Date());
+		String date = DateFormat.getDateTimeInstance().format(new Date());
 		Log.i("com.IAD.TimeDelayTest", "Timer started - " + date);
 	}
 
 	public static void TimerDataAddedToQueue() {
-		String date = DateFormat.getDateTimeInstance().format(new java.util.Date());
+		String date = DateFormat.getDateTimeInstance().format(new Date());
 		Log.i("com.IAD.TimeDelayTest", "Data Added To Queue and UnRegister the Listener- " + date);
 	}
 
 	public static void TimerAddedDatatoDB() {
-		String date = DateFormat.getDateTimeInstance().format(new java.util.Date());
+		String date = DateFormat.getDateTimeInstance().format(new Date());
 		Log.i("com.IAD.TimeDelayTest", "Added Data To Database- " + date);
 	}
 
@@ -43,7 +43,7 @@ public class IADLogHelper {
 		// The device status lines are written before the session start line, so they come first in
 		// the log. Nothing is written for a flag that is false, and all flags start false.
 		DeviceStatus();
-		String date = DateFormat.getDateTimeInstance().format(new java.util.Date());
+		String date = DateFormat.getDateTimeInstance().format(new Date());
 		// The session name and date are joined with no separator, so "Run1" is followed directly
 		// by the date text.
 		InfinitLog.L("com.session_moniter", "Start New Session - " + sessionName + date, "i");
@@ -52,7 +52,7 @@ public class IADLogHelper {
 
 	public void EndCurrentSession() {
 
-		String endtime = DateFormat.getDateTimeInstance().format(new java.util.Date());
+		String endtime = DateFormat.getDateTimeInstance().format(new Date());
 
 		InfinitLog.L("com.session_moniter", "end Current Session" + endtime, "i");
 
@@ -70,7 +70,7 @@ public class IADLogHelper {
 		InfinitLog.L("com.session_moniter", "session-getCurrentData() -" + date.toString(), "i");
 	}
 
-	public static void GetSensordataReceiced() {
+	public static void GetSensorDataReceived() {
 		InfinitLog.L("com.session_moniter", "Sensor DAta Received", "i");
 
 	}

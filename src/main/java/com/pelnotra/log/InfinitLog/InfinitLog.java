@@ -56,9 +56,8 @@ public class InfinitLog {
 
 			final String data = "-";
 
-			java.util.Date date = new java.util.Date();
 			// The millisecond format keeps entries from the same second apart when sorted as text.
-			final String Currenttimestamp = formatter.format(date).toString();
+			final String Currenttimestamp = formatter.format(new Date());
 
 			final String thread = Thread.currentThread().getName();
 			final LogData log = new LogData(Tag, Message, Level, Currenttimestamp, data, thread);

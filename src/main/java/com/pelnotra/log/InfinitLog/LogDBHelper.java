@@ -3,7 +3,6 @@ package com.pelnotra.log.InfinitLog;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -45,7 +44,6 @@ public class LogDBHelper extends SQLiteOpenHelper {
 	public LogDBHelper(Context c) {
 		super(c, DBLOG_NAME, null, DB_VERSION);
 		this.context = c;
-		ContextWrapper cw = new ContextWrapper(context);
 		// The writable database is opened in the constructor, so building the helper does disk I/O
 		// and triggers onCreate on first use.
 		DatabaseLog = getWritableDatabase();
@@ -56,23 +54,21 @@ public class LogDBHelper extends SQLiteOpenHelper {
 	public void onCreate(final SQLiteDatabase db) {
 		DatabaseLog = db;
 
-		DatabaseLog.getPath();
-
 	}
 
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
 	}
 
-	public void AddToDataTableLog(LogData Datatableremover) {
+	public void AddToDataTableLog(LogData logData) {
 		// Only six values are put. The id column is left for the database to fill.
 		final ContentValues values = new ContentValues(7);
-		values.put(DATATABLE_LOG_TAG, Datatableremover.getTag());
-		values.put(DATATABLE_LOG_MESSAGE, Datatableremover.getMessage());
-		values.put(DATATABLE_LOG_LEVEL, Datatableremover.getLevel());
-		values.put(DATABASE_LOG_TIMESTAMP, Datatableremover.getTimestamp());
-		values.put(DATABASE_LOG_DATA, Datatableremover.getData());
-		values.put(DATABASE_LOG_THREAD, Datatableremover.getThread());
+		values.put(DATATABLE_LOG_TAG, logData.getTag());
+		values.put(DATATABLE_LOG_MESSAGE, logData.getMessage());
+		values.put(DATATABLE_LOG_LEVEL, logData.getLevel());
+		values.put(DATABASE_LOG_TIMESTAMP, logData.getTimestamp());
+		values.put(DATABASE_LOG_DATA, logData.getData());
+		values.put(DATABASE_LOG_THREAD, logData.getThread());
 		DatabaseLog.insert(TABLELOG_DATATABLE, null, values);
 	}
 	
@@ -118,8 +114,7 @@ public class LogDBHelper extends SQLiteOpenHelper {
 		// becomes "a-b".
 		message = message.replace(',', '-');
 		// For example, this produces "tag, msg, i, 2020-01-01 10:00:00.000, -, main".
-		String datastr = String.format("%s, %s, %s, %s, %s, %s",  tag, message, level, timestamp, data, thread);
-		return datastr;
+		return String.format("%s, %s, %s, %s, %s, %s",  tag, message, level, timestamp, data, thread);
 	}
 
 	public void clearDataTable() {

@@ -84,8 +84,7 @@ public class LogDelegate implements EIDelegate {
 	@Override
 	public File getFileForDropbox() {
 		// GenerateCSVFile
-		File file = getLogCSVFileFromSDCard();
-		return file;
+		return getLogCSVFileFromSDCard();
 	}
 
 	/*** Generates CSV file from the recorded data. */
@@ -97,9 +96,9 @@ public class LogDelegate implements EIDelegate {
 			myDir = context.getFilesDir();
 		}
 
-		File file = new File(myDir.getAbsolutePath() + "/IADDataCollection");
-		if (!file.exists()) {
-			file.mkdirs();
+		File logDir = new File(myDir.getAbsolutePath() + "/IADDataCollection");
+		if (!logDir.exists()) {
+			logDir.mkdirs();
 		}
 
 		// The session name must not be null. '.', ' ' and ':' become '_', so "Run 1.2:3" gives
@@ -111,30 +110,29 @@ public class LogDelegate implements EIDelegate {
 
 		filename = filename + ".csv";
 
-		File f2 = new File(file, filename);
+		File file = new File(logDir, filename);
 		// Reading the data empties the log table, so each export holds only rows logged since the
 		// previous export.
 		ArrayList<String> data = Logdb.getDataArray();
 
-		writeDataToFile(f2, data);
-		/* write data */
+		writeDataToFile(file, data);
 
-		return f2;
+		return file;
 	}
 
-	public void writeDataToFile(File f2, ArrayList<String> data) {
+	public void writeDataToFile(File file, ArrayList<String> data) {
 		OutputStreamWriter out = null;
 		try {
 			FileOutputStream fos;
 			try {
 				// Without append mode, any existing file with the same session name is replaced.
-				fos = new FileOutputStream(f2);
+				fos = new FileOutputStream(file);
 				out = new OutputStreamWriter(fos);
 				for (int i = 0; i < data.size(); i++) {
 					// add line int one by one
 					String line = data.get(i);
 					// Each line gets a zero-based index, so the first line starts with "0 , ".
-					out.append((i) + " , " + line);
+					out.append(i + " , " + line);
 					out.append("\n");
 				}
 			} catch (IOException e) {

@@ -155,8 +155,7 @@ public class MessageQueue extends AsyncTask<String, Integer, Long> {
 	 * @return
 	 */
 	public int getQueueLength() {
-		int queueLength = getQueueSize();
-		return queueLength;
+		return getQueueSize();
 	}
 
 }

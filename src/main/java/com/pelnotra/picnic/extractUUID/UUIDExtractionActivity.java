@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -105,7 +106,7 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
 					
 					@Override
 					public void onClick(View v) {
-						mBleWrapper.diconnect();
+						mBleWrapper.disconnect();
 					}
 				});
 				invalidateOptionsMenu();
@@ -217,7 +218,7 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
 				save.setText("Add Device");
 				save.setOnClickListener(new View.OnClickListener() {
 					
-					@TargetApi(18)
+					@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 					@Override
 					public void onClick(View v) {
 						Set<String> selectedchar = mCharacteristicsListAdapter.getSet();
@@ -328,7 +329,7 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
 		mCharacteristicsListAdapter.clearList();
 
 		// disconnect from GATT device and close
-		mBleWrapper.diconnect();
+		mBleWrapper.disconnect();
 		mBleWrapper.close();
 	}
     
