@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.pelnotra.smartbluetooth.BH3OptionsActivity;
+
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -94,9 +96,9 @@ public class NewConnectedListener extends ConnectListenerImpl {
 		  *  Use this object to enable or disable the different Packet types
 		  */
 
-		boolean breathingEnable = sp.getBoolean("breathing_enable", false);
-		boolean accEnable = sp.getBoolean("acc_enable", false);
-		boolean ecgEnable = sp.getBoolean("ecg_enable", false);
+		boolean breathingEnable = sp.getBoolean(BH3OptionsActivity.BREATHING_ENABLE, false);
+		boolean accEnable = sp.getBoolean(BH3OptionsActivity.ACC_ENABLE, false);
+		boolean ecgEnable = sp.getBoolean(BH3OptionsActivity.ECG_ENABLE, false);
 
 		// General and logging packets are always requested. Breathing, accelerometer and ECG
 		// depend on preferences and are off when unset.
@@ -137,17 +139,16 @@ public class NewConnectedListener extends ConnectListenerImpl {
 							String timestamp = String.format("%d-%d-%d %s", TSYear, TSMonth, TSDay, millisecondsToTime(msOfDay));
 							// The field order is sequence number, timestamp, heart rate,
 							// respiration rate, posture, ECG amplitude and breathing-wave
-							// amplitude. %f follows the default locale, which the class-level lint
-							// suppression accepts.
+							// amplitude.
 							String GPMsgCsv = String.format(Locale.US, "%d, %s, %d, %f, %d, %f, %f", SeqNum, timestamp, HRate, RespRate, posture, ecgAmp, bwAmp);
 							
 							// send values to handler
-							Message text1 = _aNewHandler.obtainMessage(GP_MSG_ID);
-							Bundle b1 = new Bundle();
-							b1.putString("GPMsgCsv", GPMsgCsv);
-							b1.putString("timestamp", timestamp);
-							text1.setData(b1);
-							_aNewHandler.sendMessage(text1);
+							Message gpMessage = _aNewHandler.obtainMessage(GP_MSG_ID);
+							Bundle gpBundle = new Bundle();
+							gpBundle.putString("GPMsgCsv", GPMsgCsv);
+							gpBundle.putString("timestamp", timestamp);
+							gpMessage.setData(gpBundle);
+							_aNewHandler.sendMessage(gpMessage);
 							break;
 						case BREATHING_MSG_ID:
 
@@ -160,13 +161,13 @@ public class NewConnectedListener extends ConnectListenerImpl {
 							short[] BreathingData = BPInfo.GetBreathingSamples(DataArray);
 							String BPTimeStamp = String.format("%d-%d-%d %s", BpTSYear, BpTSMonth, BpTSDay, millisecondsToTime(BpmsOfDay));
 							
-							Message text2 = _aNewHandler.obtainMessage(BREATHING_MSG_ID);
-							Bundle b2 = new Bundle();
-							b2.putByte(BREATHING_SEQ_NUM, BpSeqNum);
-							b2.putString(BREATHING_TIME, BPTimeStamp);
-							b2.putShortArray(BREATHING_RAWDATA, BreathingData);
-							text2.setData(b2);
-							_aNewHandler.sendMessage(text2);
+							Message breathingMessage = _aNewHandler.obtainMessage(BREATHING_MSG_ID);
+							Bundle breathingBundle = new Bundle();
+							breathingBundle.putByte(BREATHING_SEQ_NUM, BpSeqNum);
+							breathingBundle.putString(BREATHING_TIME, BPTimeStamp);
+							breathingBundle.putShortArray(BREATHING_RAWDATA, BreathingData);
+							breathingMessage.setData(breathingBundle);
+							_aNewHandler.sendMessage(breathingMessage);
 
 							break;
 						case ECG_MSG_ID:
@@ -178,13 +179,13 @@ public class NewConnectedListener extends ConnectListenerImpl {
 							String EcgtimeStamp = String.format("%d-%d-%d %s", tsyear, tSMonth, tSDay, millisecondsToTime(msday));
 							short[] ecgsamples = ecgInfo.GetECGSamples(DataArray);
 							
-							Message text4 = _aNewHandler.obtainMessage(ECG_MSG_ID);
-							Bundle b = new Bundle();
-							b.putString(ECG_TIME, EcgtimeStamp);
-							b.putByte(ECG_SEQ_NUM, ECGSeqNo);
-							b.putShortArray(ECG_RAWDATA, ecgsamples);
-							text4.setData(b);
-							_aNewHandler.sendMessage(text4);
+							Message ecgMessage = _aNewHandler.obtainMessage(ECG_MSG_ID);
+							Bundle ecgBundle = new Bundle();
+							ecgBundle.putString(ECG_TIME, EcgtimeStamp);
+							ecgBundle.putByte(ECG_SEQ_NUM, ECGSeqNo);
+							ecgBundle.putShortArray(ECG_RAWDATA, ecgsamples);
+							ecgMessage.setData(ecgBundle);
+							_aNewHandler.sendMessage(ecgMessage);
 							break;
 						// Only element 0 of each axis array goes into the CSV, so each array must
 						// hold at least one value. The arrays are read after
@@ -197,11 +198,11 @@ public class NewConnectedListener extends ConnectListenerImpl {
 														
 							String ACCMsgCsv = String.format(Locale.US, "%f, %f, %f", xAccn[0], yAccn[0], zAccn[0]);
 							
-							Message text3 = _aNewHandler.obtainMessage(ACCEL_100mg_MSG_ID);
-							Bundle c = new Bundle();
-							c.putString("ACCMsgCsv", ACCMsgCsv);
-							text3.setData(c);
-							_aNewHandler.sendMessage(text3);
+							Message accMessage = _aNewHandler.obtainMessage(ACCEL_100mg_MSG_ID);
+							Bundle accBundle = new Bundle();
+							accBundle.putString("ACCMsgCsv", ACCMsgCsv);
+							accMessage.setData(accBundle);
+							_aNewHandler.sendMessage(accMessage);
 						   break; 
 						// Sends whole axis arrays plus the sequence number and timestamp under the
 						// public key constants.
@@ -218,15 +219,15 @@ public class NewConnectedListener extends ConnectListenerImpl {
 							double[] AccelY = Accel25.GetY_axisAccnData();
 							double[] AccelZ = Accel25.GetZ_axisAccnData();
 							
-							Message text5 = _aNewHandler.obtainMessage(ACCEL_MSG_ID);
-							Bundle d = new Bundle();
-							d.putDoubleArray(ACCEL_X, AccelX);
-							d.putDoubleArray(ACCEL_Y, AccelY);
-							d.putDoubleArray(ACCEL_Z, AccelZ);
-							d.putString(ACCEL_TIME, AccelTimeStamp);
-							d.putByte(ACCEL_SEQ_NUM, ACCELSeqNum);
-							text5.setData(d);
-							_aNewHandler.sendMessage(text5);
+							Message accelMessage = _aNewHandler.obtainMessage(ACCEL_MSG_ID);
+							Bundle accelBundle = new Bundle();
+							accelBundle.putDoubleArray(ACCEL_X, AccelX);
+							accelBundle.putDoubleArray(ACCEL_Y, AccelY);
+							accelBundle.putDoubleArray(ACCEL_Z, AccelZ);
+							accelBundle.putString(ACCEL_TIME, AccelTimeStamp);
+							accelBundle.putByte(ACCEL_SEQ_NUM, ACCELSeqNum);
+							accelMessage.setData(accelBundle);
+							_aNewHandler.sendMessage(accelMessage);
 
 							break;
 
@@ -241,7 +242,7 @@ public class NewConnectedListener extends ConnectListenerImpl {
 	 * 45 ms, printed as "01:02:03.045". Hours are not wrapped at 24.
 	 */
 	protected String millisecondsToTime(long millis) {
-		String result = String.format(
+		return String.format(
 				"%02d:%02d:%02d.%03d",
 				TimeUnit.MILLISECONDS.toHours(millis),
 				TimeUnit.MILLISECONDS.toMinutes(millis)
@@ -252,8 +253,6 @@ public class NewConnectedListener extends ConnectListenerImpl {
 						- TimeUnit.MINUTES
 								.toSeconds(TimeUnit.MILLISECONDS
 										.toMinutes(millis)), (millis - TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(millis))));
-
-		return result;
 	}
 
 }

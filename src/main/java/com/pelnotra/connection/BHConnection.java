@@ -64,7 +64,7 @@ public class BHConnection extends Connection {
 
 			// msg.what picks the packet kind; any kind not listed here is dropped.
 			switch (msg.what) {
-			case 32: // general packet
+			case NewConnectedListener.GP_MSG_ID: // general packet
 				GPMsgCsv = msg.getData().getString("GPMsgCsv");
 				String timestampStr = msg.getData().getString("timestamp");
 
@@ -87,8 +87,8 @@ public class BHConnection extends Connection {
 				}
 				break;
 
-			case 33: // breathing summary
-				String BPTimeStampString = msg.getData().getString("BPTime");
+			case NewConnectedListener.BREATHING_MSG_ID: // breathing summary
+				String BPTimeStampString = msg.getData().getString(NewConnectedListener.BREATHING_TIME);
 
 				Date BpFirstSampleTime = null;
 				try {
@@ -103,7 +103,7 @@ public class BHConnection extends Connection {
 					Long BpTimeDelay = BpFirstSampleTime.getTime() + (i * 56);
 					Date CurrentBPSampleTime = new Date(BpTimeDelay);
 
-					String BPSamples = String.valueOf(msg.getData().getShortArray("BPSamples")[i]);
+					String BPSamples = String.valueOf(msg.getData().getShortArray(NewConnectedListener.BREATHING_RAWDATA)[i]);
 					WriteToDB = true;
 					addToQueueWithKey("BREATHING_QUEUE", BPSamples,
 							CurrentBPSampleTime, "", "");
@@ -111,9 +111,9 @@ public class BHConnection extends Connection {
 
 				break;
 
-			case 34: // ECG samples
-				String EcgtimeStr = msg.getData().getString("EcgTime");
-				short[] ecgsamples = msg.getData().getShortArray("EcgSamples");
+			case NewConnectedListener.ECG_MSG_ID: // ECG samples
+				String EcgtimeStr = msg.getData().getString(NewConnectedListener.ECG_TIME);
+				short[] ecgsamples = msg.getData().getShortArray(NewConnectedListener.ECG_RAWDATA);
 
 				Date firstSampleTime = null;
 				try {
@@ -137,13 +137,12 @@ public class BHConnection extends Connection {
 
 				break;
 
-			case 37: { // accelerometer samples
+			case NewConnectedListener.ACCEL_MSG_ID: { // accelerometer samples
 
-				String AccelTimeStampString = msg.getData().getString(
-						"AccelTime");
-				double[] Accel_x = msg.getData().getDoubleArray("Accel_X");
-				double[] Accel_Y = msg.getData().getDoubleArray("Accel_Y");
-				double[] Accel_Z = msg.getData().getDoubleArray("Accel_Z");
+				String AccelTimeStampString = msg.getData().getString(NewConnectedListener.ACCEL_TIME);
+				double[] Accel_x = msg.getData().getDoubleArray(NewConnectedListener.ACCEL_X);
+				double[] Accel_Y = msg.getData().getDoubleArray(NewConnectedListener.ACCEL_Y);
+				double[] Accel_Z = msg.getData().getDoubleArray(NewConnectedListener.ACCEL_Z);
 
 
 				Date AccelFirstTime = null;
@@ -159,15 +158,15 @@ public class BHConnection extends Connection {
 					Long AccelTimeDelay = AccelFirstTime.getTime() + (i * 20);
 					Date CurrentAccelSampleTime = new Date(AccelTimeDelay);
 
-					String Accelamples = String.valueOf("X" + Accel_x[i] + "Y"
-							+ Accel_Y[i] + "Z" + Accel_Z[i]);
+					String AccelSamples = "X" + Accel_x[i] + "Y"
+							+ Accel_Y[i] + "Z" + Accel_Z[i];
 					WriteToDB = true;
-					addToQueueWithKey("ACCEL_QUEUE", Accelamples,
+					addToQueueWithKey("ACCEL_QUEUE", AccelSamples,
 							CurrentAccelSampleTime, "", "");
 				}
 			}
 				break;
-			case 42: // accelerometer init
+			case NewConnectedListener.ACCEL_100mg_MSG_ID: // accelerometer init
 				// Accelerometer init data is only kept in the field and never queued.
 				ACCMsgCsv = msg.getData().getString("ACCMsgCsv");
 				break;

@@ -81,8 +81,7 @@ public abstract class BTConnection extends Connection {
 		// initialization.
 		boolean result = false;
 		if (mDeviceAddress != null) {
-			boolean connectResult = mBluetoothService.connect(mDeviceAddress);
-			result = connectResult;
+			result = mBluetoothService.connect(mDeviceAddress);
 		} else {
 			Log.d(TAG, "No device selected for connecting - "
 					+ getClass().getCanonicalName());
@@ -104,11 +103,10 @@ public abstract class BTConnection extends Connection {
 	 */
 	protected IntentFilter getUpdateIntentFilter() {
 
-		final IntentFilter intentFilter = new IntentFilter();
-		return intentFilter;
+		return new IntentFilter();
 	}
 
-	protected void processRecievedData(Context context, Intent intent) {
+	protected void processReceivedData(Context context, Intent intent) {
 
 	}
 
@@ -120,10 +118,10 @@ public abstract class BTConnection extends Connection {
 			// Exceptions from subclass parsing are logged and swallowed, so one bad broadcast does
 			// not stop later ones.
 			try {
-				processRecievedData(context, intent);
+				processReceivedData(context, intent);
 			} catch (Exception ex) {
 				Log.i(TAG,
-						"Exceoption in GATT broadcast receiver - "
+						"Exception in GATT broadcast receiver - "
 								+ ex.toString());
 			}
 		}

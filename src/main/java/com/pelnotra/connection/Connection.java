@@ -14,7 +14,6 @@ import com.pelnotra.smartbluetooth.MySQLiteHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -55,8 +54,8 @@ public abstract class Connection {
 		return this.datatype;
 	}
 
-	public void setDatatype(int datatype2) {
-		this.datatype = datatype2;
+	public void setDatatype(int datatype) {
+		this.datatype = datatype;
 		}
 
 	/**
@@ -113,8 +112,8 @@ public abstract class Connection {
 
 	}
 
-	public void setObserver(ConnectionObserver Iobserver) {
-		this.observer = Iobserver;
+	public void setObserver(ConnectionObserver observer) {
+		this.observer = observer;
 
 	}
 
@@ -123,7 +122,7 @@ public abstract class Connection {
 		addQueue(queueName);
 		addToQueueWithKey(queueName, data, timestamp, heartrate,read);
 		// Every call also writes the current datatype to preferences.
-		getDataType();
+		saveDataType();
 
 
 	}
@@ -205,8 +204,7 @@ public abstract class Connection {
 	}
 
 	public String DeviceName() {
-		String device = prefs.getString(MainDeviceListactivity.BT_DEVICE_NAME, "");
-		return device;
+		return prefs.getString(MainDeviceListactivity.BT_DEVICE_NAME, "");
 	}
 
 	/**
@@ -218,7 +216,7 @@ public abstract class Connection {
 				.hasNext();) {
 			DataQueue nextQueue = itr.next();
 
-			if (nextQueue.isUpdated(refTimestamp) == false) {
+			if (!nextQueue.isUpdated(refTimestamp)) {
 				return false;
 			}
 		}
@@ -263,9 +261,8 @@ public abstract class Connection {
 
 	public ArrayList<String> getcharUUIDfromSP() {
 		ArrayList<String> charList= new ArrayList<String>();
-		Set<String> set = new HashSet<String>();
 		// The result is empty when no selection is stored.
-		set = prefs.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, null);
+		Set<String> set = prefs.getStringSet(MainDeviceListactivity.SELECTED_CHARS_STRING, null);
 		if(set != null){
 			if(set.size() != 0){
 				charList = new ArrayList<String>(set);
@@ -278,16 +275,14 @@ public abstract class Connection {
 
 	}
 	public String getServiceUUIDfromSp() {
-		String  uuidString = prefs.getString(MainDeviceListactivity.SELECTED_SERVICE_STRING, "");
-		return uuidString;
+		return prefs.getString(MainDeviceListactivity.SELECTED_SERVICE_STRING, "");
 	}
 
 	public void res(){
 		
 	}
 
-	private void getDataType(){
-			// Despite its name, this writes datatype to preferences.
+	private void saveDataType(){
 			prefs.edit().putInt(MainDeviceListactivity.DATA_TYPE, getDatatype()).commit();
 
 	}

@@ -7,9 +7,9 @@ import java.util.Date;
  */
 public interface ConnectionObserver {
 
-	public void updateObserver(Connection connection, Object timestamp, Date deviceRead, String data, byte[] enumValue);
+	public void updateObserver(Connection connection, Object data, Date timestamp, String bpm, byte[] rawData);
 
-	void updateRead(Connection connection, Object timestamp, String data,
-			byte[] enumValue, Date deviceRead);
+	void updateRead(Connection connection, Object data, String read,
+			byte[] rawData, Date timestamp);
 
 }

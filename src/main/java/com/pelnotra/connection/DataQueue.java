@@ -32,13 +32,7 @@ public class DataQueue {
 
 	public Data poll() {
 
-		Object value = queue.poll();
-		Data result = null;
-		if (value != null) {
-			result = (Data) value;
-		}
-
-		return result;
+		return queue.poll();
 	}
 
 	/**

@@ -30,9 +30,7 @@ public class DatabasesSyncManager {
 		InfinitLog.L("com.session_moniter", "SessionGetSynced"+SessionID, "i");
 
 		// setDbHelper must be called first, because dbHelper is never set anywhere else.
-		ArrayList<Data> datalist = dbHelper.getDataArray(SessionID);
-
-		return datalist;
+		return dbHelper.getDataArray(SessionID);
 
 	}
 	public MySQLiteHelper getDbHelper() {

@@ -20,6 +20,7 @@ import com.ixrivik.extractUUID.BleDefinedUUIDs;
 import com.ixrivik.extractUUID.BleNamesResolver;
 import com.pelnotra.log.InfinitLog.InfinitLog;
 import com.pelnotra.smartbluetooth.IADSettingsActivity;
+import com.pelnotra.smartbluetooth.MainDeviceListactivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class IADConnection extends Connection{
 
 
 
-					} else if (this.characteristic.getUuid().equals(BleDefinedUUIDs.Characteristicextra.PERIPHERAL_PREFFRERED_CONNECTION_PARAMETERS)) {
+					} else if (this.characteristic.getUuid().equals(BleDefinedUUIDs.Characteristicextra.PERIPHERAL_PREFERRED_CONNECTION_PARAMETERS)) {
 						intValue = rawValue[0];
 						strValue = BleNamesResolver.resolveHeartRateSensorLocation(intValue);
 
@@ -184,17 +185,15 @@ public class IADConnection extends Connection{
 						}
 					}
 				}
-				java.util.Date dateformat = new java.util.Date();
-				SimpleDateFormat f = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS");
-				f.format(dateformat);
+				Date now = new Date();
 
 				WriteToDB = true;
 				// Non-heart-rate values are queued and saved with the decoded text. Heart rate is
 				// also pushed through updateObserver, queued with the raw byte list, and sets the
 				// data type.
 				if (!this.characteristic.getUuid().equals(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT)) {
-					addToQueue(DeviceName() + " - " + BleNamesResolver.resolveCharacteristicName(inCharacteristic.getUuid().toString()), strValue, dateformat, Arrays.toString(rawValue), strValue);
-					observer.updateRead(IADConnection.this, Workspace.DATA_COLLECTING, strValue, rawValue, dateformat);
+					addToQueue(DeviceName() + " - " + BleNamesResolver.resolveCharacteristicName(inCharacteristic.getUuid().toString()), strValue, now, Arrays.toString(rawValue), strValue);
+					observer.updateRead(IADConnection.this, Workspace.DATA_COLLECTING, strValue, rawValue, now);
 					putPrefs(Arrays.toString(rawValue),true);
 				} else {
 					if (this.characteristic.getUuid().equals(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT)) {
@@ -285,11 +284,7 @@ public class IADConnection extends Connection{
 		// A GATT object for the same address is reused through connect() rather than opening a
 		// second one.
 		if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
-			if (mBluetoothGatt.connect()) {
-				return true;
-			} else {
-				return false;
-			}
+			return mBluetoothGatt.connect();
 		}
 
 		final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
@@ -318,14 +313,12 @@ public class IADConnection extends Connection{
 	}
 
 	public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
-		boolean bln = false;
 		if (mBluetoothAdapter == null || mBluetoothGatt == null) {
 			return false;
 		}
 
 		InfinitLog.L(TAG,"writeCharacteristic ... ");
-		bln = mBluetoothGatt.writeCharacteristic(characteristic);
-		return bln;
+		return mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
 	public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
@@ -351,8 +344,6 @@ public class IADConnection extends Connection{
 			if (mchar.getUuid().toString().equals(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString())){
 				mBluetoothGatt.setCharacteristicNotification(mchar, enabled);
 			} else if (mchar.getUuid().toString().equals(BleDefinedUUIDs.Characteristicextra.POLAR_UUID.toString())){
-			} else if ((mchar.getUuid().toString().equals(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT.toString()))
-					&&(mchar.getUuid().toString().equals(BleDefinedUUIDs.Characteristicextra.POLAR_UUID.toString()))){
 			} else {
 				mBluetoothGatt.readCharacteristic(mchar);
 			}
@@ -366,7 +357,7 @@ public class IADConnection extends Connection{
 			}
 			// Client Characteristic Configuration descriptor. Writing it makes the peripheral send
 			// notifications, which setCharacteristicNotification alone does not do.
-			UUID uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+			UUID uuid = UUID.fromString(MainDeviceListactivity.CLIENT_CHARACTERISTIC_CONFIG);
 			BluetoothGattDescriptor descriptor = mchar.getDescriptor(uuid);
 			if(descriptor != null){
 				descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -380,11 +371,10 @@ public class IADConnection extends Connection{
 	 * A UUID listed twice is added twice. A malformed saved UUID makes UUID.fromString throw.
 	 */
 	private void getGattServices() {
-		List<BluetoothGattService>	gattServices = new ArrayList<BluetoothGattService>();
 		selectedchars = new ArrayList<BluetoothGattCharacteristic>(100);
 		ArrayList<String> charsfromsp = getcharUUIDfromSP();
 		UUID Selectedservice = UUID.fromString(getServiceUUIDfromSp());
-		gattServices = mBluetoothGatt.getServices();
+		List<BluetoothGattService> gattServices = mBluetoothGatt.getServices();
 		if (gattServices != null){
 			for(BluetoothGattService gattService: gattServices){
 
@@ -414,10 +404,10 @@ public class IADConnection extends Connection{
 	}
 
 	public void setEpochTime() {
-		// Locate and set mew epoch time here
+		// Locate and set new epoch time here
 		if (currentTimeCharacteristic != null) {
 			try {
-				java.util.Date rightNow = new java.util.Date();
+				Date rightNow = new Date();
 				int unixTime = (int) (rightNow.getTime() / 1000);
 				InfinitLog.L("com.session_moniter","  Setting current Time - "+unixTime,"i");
 				currentTimeCharacteristic.setValue(unixTime, BluetoothGattCharacteristic.FORMAT_UINT32, 0);
@@ -532,8 +522,7 @@ public class IADConnection extends Connection{
 
 		public ReadCharacteristicRunnable(BluetoothGattCharacteristic ch) {
 			this.characteristic = ch;
-			byte[] b = characteristic.getValue();
-			this.data = b.clone();
+			this.data = characteristic.getValue().clone();
 		}
 	}
 

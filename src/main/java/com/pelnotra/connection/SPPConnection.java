@@ -30,15 +30,15 @@ public class SPPConnection extends BTConnection {
     }
 
     @Override
-    protected void processRecievedData(Context context, Intent intent) {
+    protected void processReceivedData(Context context, Intent intent) {
         final String action = intent.getAction();
-        if ("com.st.serialportmonitor.bt3.ACTION_CONNECTED".equals(action)) {
+        if (Bluetooth3Service.ACTION_CONNECTED.equals(action)) {
             setConnected(true);
-        } else if ("com.st.serialportmonitor.bt3.ACTION_DISCONNECTED".equals(action)) {
+        } else if (Bluetooth3Service.ACTION_DISCONNECTED.equals(action)) {
             setConnected(false);
-        } else if ("com.st.serialportmonitor.bt3.ACTION_DATA_AVAILABLE".equals(action)) {
+        } else if (Bluetooth3Service.ACTION_DATA_AVAILABLE.equals(action)) {
             // Only the latest received data is kept. It is null if the extra is missing.
-            sppCurrentData = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+            sppCurrentData = intent.getStringExtra(Bluetooth3Service.EXTRA_DATA);
             Date timestamp = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS",Locale.getDefault());
             Log.i("2. SPP - Data - ",formatter.format(timestamp)+" "+sppCurrentData);
@@ -49,11 +49,11 @@ public class SPPConnection extends BTConnection {
     protected IntentFilter getUpdateIntentFilter() {
         // Intent filter for receiving BT updates
         final IntentFilter intentFilter = new IntentFilter();
-        // These actions must match the ones handled in processRecievedData, or those broadcasts
+        // These actions must match the ones handled in processReceivedData, or those broadcasts
         // are never received.
-        intentFilter.addAction("com.st.serialportmonitor.bt3.ACTION_CONNECTED");
-        intentFilter.addAction("com.st.serialportmonitor.bt3.ACTION_DISCONNECTED");
-        intentFilter.addAction("com.st.serialportmonitor.bt3.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(Bluetooth3Service.ACTION_CONNECTED);
+        intentFilter.addAction(Bluetooth3Service.ACTION_DISCONNECTED);
+        intentFilter.addAction(Bluetooth3Service.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 

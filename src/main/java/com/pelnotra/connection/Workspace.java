@@ -305,13 +305,11 @@ public class Workspace implements ConnectionObserver{
 
 	public int getSamplerateFromSP() {
 		// Defaults to 1 when unset.
-		int spvale = prefs.getInt(MainDeviceListactivity.BT_SAMPLE_RATE, 1);
-		return spvale;
+		return prefs.getInt(MainDeviceListactivity.BT_SAMPLE_RATE, 1);
 	}
 
 	public String getSamplestateName() {
-		String spname = prefs.getString(MainDeviceListactivity.BT_STATE, "");
-		return spname;
+		return prefs.getString(MainDeviceListactivity.BT_STATE, "");
 	}
 
 	/**
@@ -320,7 +318,7 @@ public class Workspace implements ConnectionObserver{
 	 */
 	public String generateSessionName() {
 		Date currentDateTime = new Date();
-		String timestampString = formatter.format(currentDateTime).toString();
+		String timestampString = formatter.format(currentDateTime);
 		String deviceName = prefs.getString(	MainDeviceListactivity.BT_DEVICE_NAME, "");
 		String sampleName = getSamplestateName();
 		int samplerate = getSamplerateFromSP();
@@ -566,11 +564,11 @@ public class Workspace implements ConnectionObserver{
 		// null as "null".
 		if (ignoreConnectionDelays) {
 			if (IADString == null) {
-				IADString = " , , , ";
+				IADString = IADConnection.EMPTY_DATA;
 			}
 
 			if (BH3String == null) {
-				BH3String = " , , , ";
+				BH3String = BHConnection.EMPTY_DATA;
 			}
 
 			if (sensorString == null) {

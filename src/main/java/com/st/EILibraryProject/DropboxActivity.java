@@ -67,7 +67,6 @@ public class DropboxActivity extends Activity {
 		
 		EImanager = FileEIManager.getSingleton();
 		delegate = EImanager.getDelegate();
-		FileEIManager.getLibraryActivity();
 		mDBApi = FileEIManager.getDropboxApi();
 		
 	
@@ -91,7 +90,7 @@ public class DropboxActivity extends Activity {
 		
 		context = this;
 		
-		pref = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+		pref = PreferenceManager.getDefaultSharedPreferences(this);
 	    // Browsing starts in the last folder uploaded to, or "/" the first time.
 	    Pathpref = pref.getString(PATH, Pathpref);
 	    /*××××××××××××××××××××××××*/
@@ -170,17 +169,13 @@ public class DropboxActivity extends Activity {
 		
 		// A folder opens itself. A file reloads its parent folder, so the current folder stays the
 		// upload target.
-		SelectedEntry = (DropboxAPI.Entry)getDropboxContentArray().get(pos);
+		SelectedEntry = getDropboxContentArray().get(pos);
 		if(SelectedEntry.isDir) {
 			
-			String selectedEntryPath = new String();
-			selectedEntryPath = SelectedEntry.path;
-			new DropboxThread().execute(selectedEntryPath);
+			new DropboxThread().execute(SelectedEntry.path);
 		} else {
 			
-			String ParentPath = new String();
-			ParentPath = SelectedEntry.parentPath();
-			new DropboxThread().execute(ParentPath);
+			new DropboxThread().execute(SelectedEntry.parentPath());
 		}
 	}
 	
@@ -202,13 +197,11 @@ public class DropboxActivity extends Activity {
 		if(dbEntry != null) {
 			
 			Entries = new ArrayList<DropboxAPI.Entry>();
-			ArrayList<DropboxAPI.Entry> DirEntry = new ArrayList<DropboxAPI.Entry>();
 			ArrayList<DropboxAPI.Entry> fileEntry = new ArrayList<DropboxAPI.Entry>();
-			ArrayList<DropboxAPI.Entry> EntryArray = new ArrayList<DropboxAPI.Entry>();
 			
 			// Folders come first and files after, each in the order Dropbox returned. For example
 			// [f1, d1, f2, d2] becomes [d1, d2, f1, f2].
-			EntryArray = (ArrayList<DropboxAPI.Entry>) dbEntry.contents;
+			ArrayList<DropboxAPI.Entry> EntryArray = (ArrayList<DropboxAPI.Entry>) dbEntry.contents;
 			for(int i=0;i<EntryArray.size();i++){
 				if(EntryArray.get(i).isDir)
 					Entries.add(EntryArray.get(i));
@@ -284,7 +277,7 @@ public class DropboxActivity extends Activity {
 	 */
 	public void restorePreviousDropboxList() {
 		
-		String ParentPath = new String();
+		String ParentPath;
 		if(SelectedEntry == null) {
 			ParentPath=" ";
 		} else {
@@ -299,7 +292,6 @@ public class DropboxActivity extends Activity {
 	 */
 	public void setDropboxUploadPath () {
 		
-		DropboxPath = new String();
 		// Uploads go to the root when no folder has been loaded.
 		if(SelectedEntry == null) {
 			DropboxPath = "/";
@@ -341,11 +333,11 @@ public class DropboxActivity extends Activity {
 				dirHashMap = new HashMap<String,DropboxAPI.Entry>();
 			}
 			
-			mEntry = (DropboxAPI.Entry)dirHashMap.get(path);
+			mEntry = dirHashMap.get(path);
 			refreshUI();
 		}
 		DropboxAPI.Entry mEntry = null;
-		String path = new String();
+		String path = "";
 		@Override
 		protected DropboxAPI.Entry doInBackground(String... params) {
 			path = params[0];
@@ -391,8 +383,8 @@ public class DropboxActivity extends Activity {
 			// For example, DropboxPath "/Data" and file "log.xml" give "/Data/log.xml". "/Data/"
 			// is stored as the next starting folder. A path that already ends in "/" gets none.
 			String pathprefstr = DropboxPath.endsWith("/") ? "" : "/";
-			filePath = new StringBuilder(String.valueOf(DropboxPath)).append(pathprefstr).append(file.getName()).toString();
-			pref.edit().putString(PATH, new StringBuilder(String.valueOf(DropboxPath)).append(pathprefstr).toString()).commit();
+			filePath = DropboxPath + pathprefstr + file.getName();
+			pref.edit().putString(PATH, DropboxPath + pathprefstr).commit();
 			/*××××××××××××××××××××××××××*/
 			
 			try {
@@ -405,10 +397,9 @@ public class DropboxActivity extends Activity {
 		}
 
 		DropboxAPI.Entry newEntry = null;
-		String filePath = new String();
+		String filePath = "";
 		FileInputStream inputStream = null;
 		private File file = null;
-		String pathprefstr="/";
 		@Override
 		protected DropboxAPI.Entry doInBackground(Void... params) {
 	
@@ -434,7 +425,7 @@ public class DropboxActivity extends Activity {
 		protected void onPostExecute(DropboxAPI.Entry res) {
 			// The activity ends here whether the upload returned an entry or null.
 			isSaving = false;
-			Toast.makeText(DropboxActivity.this, res != null ? "Upload Complete" : "Upload Failed", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(DropboxActivity.this, res != null ? "Upload Complete" : "Upload Failed", Toast.LENGTH_SHORT).show();
 			refreshUI();
 			endActivity();
 		}

@@ -66,15 +66,13 @@ public class DropboxListAdapter extends BaseAdapter {
    */
   public boolean isEnabled(int position)
   {
-	  if(activity.getDropboxContentArray().get(position).isDir)
-		  return true;
-	  return false;
+	  return activity.getDropboxContentArray().get(position).isDir;
   }
   
   /*××××× View item content ×××××*/
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    ViewHolder holder = new ViewHolder();
+    ViewHolder holder;
     
     if(convertView == null)
     {

@@ -37,10 +37,6 @@ public class FileEIManager {
 		libraryActivity = parent;
 	}
 
-	public static Activity getLibraryActivity() {
-		return libraryActivity;
-	}
-
 	public static DropboxAPI<AndroidAuthSession> getDropboxApi() {
 		if (dropboxApi == null) dropboxApi = new DropboxAPI<AndroidAuthSession>(new AndroidAuthSession(libraryActivity));
 		return dropboxApi;

@@ -63,7 +63,6 @@ public class DropboxActivity extends Activity  {
 		super.onCreate(savedInstanceState);
 		EImanager = FileEIManager.getSingleton();
 		delegate = EImanager.getDelegate();
-		FileEIManager.getLibraryActivity();
 		mDBApi = FileEIManager.getDropboxApi();
 		setContentView(R.layout.dropbox_list);
 		DropboxList = (ListView) this.findViewById(R.id.dropboxList);
