@@ -206,7 +206,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	    		values.put(DATABASE_KEY, key);
 	    		values.put(DATABASE_RAW, raw);
 	    		
-	        	Database.insert(TABLE_DATATABLE, null, values);
+	        	long insertId = Database.insert(TABLE_DATATABLE, null, values);
+	            @SuppressWarnings("unused")
+				Cursor cursor = Database.query(TABLE_DATATABLE,DatatableColumns, DATATABLE_ID  + " = " + insertId, null, null, null, null);
+	            cursor.close();
 	    	}
 
 	    }
@@ -221,7 +224,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     		values.put(DATABASE_KEY,data.getKey());
     		values.put(DATABASE_RAW,data.getBpm());
 
-        	Database.insert(TABLE_DATATABLE, null, values);
+        	long insertId = Database.insert(TABLE_DATATABLE, null, values);
+            @SuppressWarnings("unused")
+			Cursor cursor = Database.query(TABLE_DATATABLE,DatatableColumns, DATATABLE_ID  + " = " + insertId, null, null, null, null);
+            cursor.close();
 	    }
 
 	    /**
@@ -318,13 +324,16 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     		values.put(ACT_NAME, state.getName());
     		values.put(ACT_PARENT,state.getParent());
 
-        	Database.insert(TABLE_ACTIVITY, null, values);
+        	long insertId = Database.insert(TABLE_ACTIVITY, null, values);
+            @SuppressWarnings("unused")
+			Cursor cursor = Database.query(TABLE_ACTIVITY,ActivitytableColumns, ACT_ID  + " = " + insertId, null, null, null, null);
+            cursor.close();
 	    }
 	    
 	  //get single activity record
 	    State Get_single_Record(int id) {
 
-	        Cursor cursor = Database.query(TABLE_ACTIVITY,ActivitytableColumns, ACT_ID + "=? ",new String[] { String.valueOf(id) }, null, null, null, null);
+	        Cursor cursor = Database.query(TABLE_ACTIVITY,new String[] { ACT_ID, ACT_LEVEL,ACT_NAME, ACT_PARENT }, ACT_ID + "=? ",new String[] { String.valueOf(id) }, null, null, null, null);
 	        if(cursor!=null)
 	            cursor.moveToFirst();
 	        // Requires the id to exist. With no row, the cursor is empty and reading column 0
