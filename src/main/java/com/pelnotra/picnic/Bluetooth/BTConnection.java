@@ -61,17 +61,17 @@ public abstract class BTConnection extends Connection {
 	}
 
 	/**
-	 * The actions subclasses receive; processRecievedData handles them.
+	 * The actions subclasses receive; processReceivedData handles them.
 	 */
 	protected abstract IntentFilter getUpdateIntentFilter();
 
-	protected abstract void processRecievedData(Context context, Intent intent);
+	protected abstract void processReceivedData(Context context, Intent intent);
 
 	private final BroadcastReceiver mUpdateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			try {
-				processRecievedData(context, intent);
+				processReceivedData(context, intent);
 			} catch (Exception ex) {
 				Log.i(TAG, "Exception in the update receiver - " + ex.toString());
 			}

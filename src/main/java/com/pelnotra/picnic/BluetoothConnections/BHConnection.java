@@ -124,14 +124,14 @@ public class BHConnection extends Connection {
 		}
 	}
 
-	// Message codes: 32 general packet, 33 breathing, 34 ECG, 37 accelerometer, 42 ACC csv
+	// Message codes: general packet, breathing, ECG, accelerometer and ACC csv
 	private final Handler Newhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 			// The CSV line goes to the queue keyed "", which addToQueue creates on first use.
-			case 32:
+			case NewConnectedListener.GP_MSG_ID:
 				GPMsgCsv = msg.getData().getString("GPMsgCsv");
 				String timestampStr = msg.getData().getString("timestamp");
 				if (GPMsgCsv != null) {
@@ -146,9 +146,9 @@ public class BHConnection extends Connection {
 				}
 				break;
 
-			case 33: {
+			case NewConnectedListener.BREATHING_MSG_ID: {
 
-				String BPTimeStampString = msg.getData().getString("BPTime");
+				String BPTimeStampString = msg.getData().getString(NewConnectedListener.BREATHING_TIME);
 				Date BpFirstSampleTime = null;
 				try {
 					BpFirstSampleTime = formatter.parse(BPTimeStampString);
@@ -161,7 +161,7 @@ public class BHConnection extends Connection {
 				for (int i = 0; i <= 18; i++) {
 					Long BpTimeDelay = BpFirstSampleTime.getTime() + i * BPSampleRate;
 					Date CurrentBPSampleTime = new Date(BpTimeDelay);
-					String BPSamples = String.valueOf(msg.getData().getShortArray("BPSamples")[i]);
+					String BPSamples = String.valueOf(msg.getData().getShortArray(NewConnectedListener.BREATHING_RAWDATA)[i]);
 					
 					addToQueueWithKey("BREATHING_QUEUE", BPSamples, CurrentBPSampleTime,"","");
 				}
@@ -169,10 +169,10 @@ public class BHConnection extends Connection {
 
 				break;
 
-			case 34: {
+			case NewConnectedListener.ECG_MSG_ID: {
 
-				String EcgtimeStr = msg.getData().getString("EcgTime");
-				short[] ecgsamples = msg.getData().getShortArray("EcgSamples");
+				String EcgtimeStr = msg.getData().getString(NewConnectedListener.ECG_TIME);
+				short[] ecgsamples = msg.getData().getShortArray(NewConnectedListener.ECG_RAWDATA);
 				Date firstSampleTime = null;
 				try {
 					firstSampleTime = formatter.parse(EcgtimeStr);
@@ -194,13 +194,13 @@ public class BHConnection extends Connection {
 			}
 
 				break;
-			case 37: {
+			case NewConnectedListener.ACCEL_MSG_ID: {
 
-				String AccelTimeStampString = msg.getData().getString("AccelTime");
+				String AccelTimeStampString = msg.getData().getString(NewConnectedListener.ACCEL_TIME);
 
-				double[] Accel_x = msg.getData().getDoubleArray("Accel_X");
-				double[] Accel_Y = msg.getData().getDoubleArray("Accel_Y");
-				double[] Accel_Z = msg.getData().getDoubleArray("Accel_Z");
+				double[] Accel_x = msg.getData().getDoubleArray(NewConnectedListener.ACCEL_X);
+				double[] Accel_Y = msg.getData().getDoubleArray(NewConnectedListener.ACCEL_Y);
+				double[] Accel_Z = msg.getData().getDoubleArray(NewConnectedListener.ACCEL_Z);
 
 				Date AccelFirstTime = null;
 				try {
@@ -210,18 +210,18 @@ public class BHConnection extends Connection {
 				}
 				// There are 21 accelerometer entries 20 ms apart, covering 0 to 400 ms after
 				// AccelTime.
-				int AccelrometerSampleRate = 20;
+				int AccelerometerSampleRate = 20;
 				for (int a = 0; a <= 20; a++) {
-					Long AccelTimeDelay = AccelFirstTime.getTime() + a * AccelrometerSampleRate;
+					Long AccelTimeDelay = AccelFirstTime.getTime() + a * AccelerometerSampleRate;
 
 					Date CurrentAccelSampleTime = new Date(AccelTimeDelay);
-					String Accelamples = String.valueOf("X" + Accel_x[a] + "Y" + Accel_Y[a] + "Z" + Accel_Z[a]);
+					String AccelSamples = "X" + Accel_x[a] + "Y" + Accel_Y[a] + "Z" + Accel_Z[a];
 					
-					addToQueueWithKey("ACCEL_QUEUE", Accelamples, CurrentAccelSampleTime,"","");
+					addToQueueWithKey("ACCEL_QUEUE", AccelSamples, CurrentAccelSampleTime,"","");
 				}
 			}
 				break;
-			case 42:
+			case NewConnectedListener.ACCEL_100mg_MSG_ID:
 				// This is only kept in the field. Nothing is queued for this code.
 				ACCMsgCsv = msg.getData().getString("ACCMsgCsv");
 				break;

@@ -17,18 +17,15 @@ public class BasicDataParser extends DataParser {
 	@Override
 	public void parse(byte[] data, int len, final Bluetooth3Service.MyCallable myCallable) {
 
-		byte[] buffer = data;
-		int bytes = len;
-
-			for (int i = 0; i < bytes; i++) {
+			for (int i = 0; i < len; i++) {
 				// A new record starts only when none has started yet or the previous 8 bytes are
 				// full.
 				if ((startPos > 7) || (startPos < 0)) {
-					if (buffer[i] == 0x0d)
+					if (data[i] == 0x0d)
 						startPos = 0;
 				}
 				if ((startPos >= 0) && (startPos < 8)) {
-					receivedBytes[startPos++] = buffer[i];
+					receivedBytes[startPos++] = data[i];
 				}
 
 				// A record is reported as soon as its eighth byte arrives.
@@ -39,7 +36,7 @@ public class BasicDataParser extends DataParser {
 					// A value equal to the last reported one is not reported again. The buffer is
 					// reset either way.
 					if (!(lastvalue.equals(value) || value.equals(initialValue))) {
-						lastvalue = (String) value;
+						lastvalue = value;
 						myCallable.call(value);
 						receivedBytes = new byte[8];
 					} else {

@@ -90,7 +90,7 @@ public abstract class Connection {
         addQueue(qname);
 
         addToQueueWithKey(qname, value, timestamp, BPM , IsRead);
-        getDataType();
+        saveDataType();
     }
 
     public void putPrefs(String bpm,boolean isread)
@@ -145,8 +145,7 @@ public abstract class Connection {
     }
 
     public String DeviceName() {
-        String device = UserPrefs.getString(ConnectionPrefString.BT_DEVICE_NAME);
-        return device;
+        return UserPrefs.getString(ConnectionPrefString.BT_DEVICE_NAME);
     }
 
     /**
@@ -236,13 +235,12 @@ public abstract class Connection {
     }
 
 	public String getServiceUUIDfromSp() {
-		String serviceUUID = UserPrefs.getString(ConnectionPrefString.SELECTED_SERVICE_STRING);
-		return serviceUUID;
+		return UserPrefs.getString(ConnectionPrefString.SELECTED_SERVICE_STRING);
 	}
 	/**
 	 * Stores the current datatype under DATA_TYPE.
 	 */
-	private void getDataType() {
+	private void saveDataType() {
 		UserPrefs.setInt(ConnectionPrefString.DATA_TYPE,getDatatype());
 	}
 

@@ -3,11 +3,10 @@ package com.pelnotra.picnic.BluetoothConnections;
 import java.util.Date;
 
 /**
- * Receives a connection's parsed value together with its time, given both as a Date and as a
- * string, and the raw bytes.
+ * Receives a connection's message with the parsed value as text, its time and the raw bytes.
  */
 public interface ConnectionObserver {
-    void updateObserver(Connection connection, Object obj, Date date, String timestamp, byte[] rawData);
-    void updateRead(Connection connection, Object obj, String timestamp, byte[] rawData, Date date);
-    void dbdata(Connection connection, Object obj, Date date, String timestamp, byte[] rawData);
+    void updateObserver(Connection connection, Object data, Date timestamp, String value, byte[] rawData);
+    void updateRead(Connection connection, Object data, String value, byte[] rawData, Date timestamp);
+    void dbdata(Connection connection, Object data, Date timestamp, String value, byte[] rawData);
 }

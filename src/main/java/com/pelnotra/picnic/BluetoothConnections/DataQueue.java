@@ -25,14 +25,7 @@ public class DataQueue {
     }
 
     public Data poll() {
-        Object value = queue.poll();
-        Data data = null;
-        if (value != null) {
-            data = (Data) value;
-
-        }
-
-        return data;
+        return queue.poll();
     }
 
     /**

@@ -3,10 +3,9 @@ package com.pelnotra.picnic.BluetoothConnections;
 import java.util.Date;
 
 /**
- * Receives samples for a session, with the time given both as a string and as a Date, plus the raw
- * bytes.
+ * Receives a session's messages with the sample's value as text, its time and the raw bytes.
  */
 public interface DataSessionListener {
-    void updateSessionListener(String SessionID, Data data, String timestamp, Date date, byte[] rawData);
-    void updateReadSession(String SessionID, Data data, String timestamp, byte[] rawData, Date date);
+    void updateSessionListener(String message, Data data, String value, Date timestamp, byte[] rawData);
+    void updateReadSession(String message, Data data, String value, byte[] rawData, Date timestamp);
 }

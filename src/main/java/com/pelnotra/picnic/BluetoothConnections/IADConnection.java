@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 
 import com.pelnotra.picnic.extractUUID.BleDefinedUUIDs;
@@ -28,7 +29,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 @SuppressLint("SimpleDateFormat")
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class IADConnection extends Connection {
 	protected BluetoothAdapter mBluetoothAdapter;
 	private static final String TAG = "com.inneractive";
@@ -123,7 +124,7 @@ public class IADConnection extends Connection {
 	}
 
 public void readData(final BluetoothGattCharacteristic cIn) {
-	ReadCharacteristicRunnable cry = new ReadCharacteristicRunnable(cIn) {
+	ReadCharacteristicRunnable readRunnable = new ReadCharacteristicRunnable(cIn) {
 		// Value is captured when the runnable is created, not when it runs
 		byte[] rawValue = characteristic.getValue();
 		String strrawvalue = Arrays.toString(rawValue);
@@ -227,7 +228,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 
 			}
 		 // This one timestamp goes to both the queue entry and the observer for this reading.
-		 Date dateformat = new Date();
+		 Date now = new Date();
 		 	
 		 	WriteToDB=enableDB;
 		 	
@@ -239,13 +240,13 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 				addToQueue(DeviceName()
 						+ " - "
 						+ BleNamesResolver.resolveCharacteristicName(cIn.getUuid()
-								.toString()), strValue,dateformat, Arrays.toString(rawValue),strValue);
+								.toString()), strValue,now, Arrays.toString(rawValue),strValue);
 
 				// Sends an observer call from the Connection (which is the
 				// observer of Connection Manager) to the Connection Managers
 				// Observer (the Service Class in this case)
 				observer.updateRead(IADConnection.this, Workspace.DATA_COLLECTING , strValue,
-						rawValue,dateformat);
+						rawValue,now);
 				putPrefs(Arrays.toString(rawValue), true);
 				
 			} else if (characteristic.getUuid().equals(
@@ -272,7 +273,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 		}
 	};
 
-	((Activity) getContext()).runOnUiThread(cry);
+	((Activity) getContext()).runOnUiThread(readRunnable);
 
 }
 
@@ -504,7 +505,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 			}
 			// Client Characteristic Configuration descriptor
 			BluetoothGattDescriptor descriptor = mchar.getDescriptor(UUID
-					.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+					.fromString(ConnectionPrefString.CLIENT_CHARACTERISTIC_CONFIG));
 			if (descriptor != null) {
 				descriptor
 						.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
@@ -515,8 +516,6 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 	}
 
 	private void getGattServices() {
-		List<BluetoothGattService> gattServices = new ArrayList<BluetoothGattService>();
-
 		// Rebuilt on every service discovery. The outer loop follows the preference order, so
 		// selectedchars keeps that order, and a UUID listed twice is added twice.
 		selectedchars = new ArrayList<BluetoothGattCharacteristic>(100);
@@ -524,9 +523,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 		ArrayList<String> charsfromsp = getcharUUIDfromSP();
 		// UUID.fromString throws if the stored service string is null or not a UUID.
 		UUID Selectedservice = UUID.fromString(getServiceUUIDfromSp());
-		gattServices = mBluetoothGatt.getServices();
-		
-		BluetoothGattCharacteristic mchars = null;
+		List<BluetoothGattService> gattServices = mBluetoothGatt.getServices();
 
 		if (gattServices == null)
 			return;
@@ -545,10 +542,9 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 				
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 						
-						mchars = gattCharacteristic;
 						// After the loops, this holds the last characteristic visited in the
 						// matched service.
-						mainCharacteristic = mchars;
+						mainCharacteristic = gattCharacteristic;
 					
 						UUID cha = gattCharacteristic.getUuid();
 						
@@ -603,7 +599,7 @@ public void readData(final BluetoothGattCharacteristic cIn) {
 	 * @return the mDeviceAddress
 	 */
 	public String getDeviceAddress() {
-		return (mDeviceAddress);
+		return mDeviceAddress;
 	}
 
 	private void updateView(final String statusString) {

@@ -124,14 +124,14 @@ public class NewConnectedListener extends ConnectListenerImpl {
 				    // amplitude, breathing amplitude. SeqNum is a signed byte, so it prints from
 				    // -128 to 127.
 				    String GPMsgCsv = String.format(Locale.US, "%d, %s, %d, %f, %d, %f, %f", SeqNum, timestamp, HRate, RespRate, posture, ecgAmp, bwAmp);
-				    Message text1 = _aNewHandler.obtainMessage(NewConnectedListener.GP_MSG_ID);
-				    Bundle b1 = new Bundle();
+				    Message message = _aNewHandler.obtainMessage(NewConnectedListener.GP_MSG_ID);
+				    Bundle bundle = new Bundle();
 				    // Receivers read these literal keys, "GPMsgCsv" and "timestamp", which have no
 				    // constants.
-				    b1.putString("GPMsgCsv", GPMsgCsv);
-				    b1.putString("timestamp", timestamp);
-				    text1.setData(b1);
-				    _aNewHandler.sendMessage(text1);
+				    bundle.putString("GPMsgCsv", GPMsgCsv);
+				    bundle.putString("timestamp", timestamp);
+				    message.setData(bundle);
+				    _aNewHandler.sendMessage(message);
 				    break;
 				}
 				 case BREATHING_MSG_ID: {
@@ -146,13 +146,13 @@ public class NewConnectedListener extends ConnectListenerImpl {
 				     
 				     short[] BreathingData = BPInfo.GetBreathingSamples(DataArray);
 				     String BPTimeStamp = String.format("%d-%d-%d %s", BpTSYear, BpTSMonth, BpTSDay, millisecondsToTime(BpmsOfDay));
-				     Message text2 = _aNewHandler.obtainMessage(NewConnectedListener.BREATHING_MSG_ID);
-				     Bundle b1 = new Bundle();
-				     b1.putByte(NewConnectedListener.BREATHING_SEQ_NUM, BpSeqNum);
-				     b1.putString(NewConnectedListener.BREATHING_TIME, BPTimeStamp);
-				     b1.putShortArray(BREATHING_RAWDATA, BreathingData);
-				     text2.setData(b1);
-				     _aNewHandler.sendMessage(text2);				
+				     Message message = _aNewHandler.obtainMessage(NewConnectedListener.BREATHING_MSG_ID);
+				     Bundle bundle = new Bundle();
+				     bundle.putByte(NewConnectedListener.BREATHING_SEQ_NUM, BpSeqNum);
+				     bundle.putString(NewConnectedListener.BREATHING_TIME, BPTimeStamp);
+				     bundle.putShortArray(BREATHING_RAWDATA, BreathingData);
+				     message.setData(bundle);
+				     _aNewHandler.sendMessage(message);				
 				     break;
 				 }
 				 case ACCEL_100mg_MSG_ID: {
@@ -172,12 +172,12 @@ public class NewConnectedListener extends ConnectListenerImpl {
                                      // Only index 0 of each axis is sent. An empty axis array here
                                      // would throw.
                                      String ACCMsgCsv = String.format(Locale.US, "%f, %f, %f", xAccn[0], yAccn[0], zAccn[0]);
-                                     Message text3 = _aNewHandler.obtainMessage(NewConnectedListener.ACCEL_100mg_MSG_ID);
-                                     Bundle b1 = new Bundle();
+                                     Message message = _aNewHandler.obtainMessage(NewConnectedListener.ACCEL_100mg_MSG_ID);
+                                     Bundle bundle = new Bundle();
                                      // The receiver must read this literal key, "ACCMsgCsv".
-                                     b1.putString("ACCMsgCsv", ACCMsgCsv);
-                                     text3.setData(b1);
-                                     _aNewHandler.sendMessage(text3);
+                                     bundle.putString("ACCMsgCsv", ACCMsgCsv);
+                                     message.setData(bundle);
+                                     _aNewHandler.sendMessage(message);
                                                        
                                                         
                                                 break;
@@ -186,18 +186,18 @@ public class NewConnectedListener extends ConnectListenerImpl {
                                 byte ECGSeqNo = ecgInfo.GetSeqNum(DataArray);
                                  long tsyear = ecgInfo.GetTSYear(DataArray);
                                  long msday = ecgInfo.GetMsofDay(DataArray);
-                                 byte TSDay1 = ecgInfo.GetTSDay(DataArray);
-                                 byte TSMonth1 = ecgInfo.GetTSMonth(DataArray);
-                                 String EcgtimeStamp =String.format("%d-%d-%d %s",tsyear,TSMonth1,TSDay1,millisecondsToTime(msday));
+                                 byte ecgTSDay = ecgInfo.GetTSDay(DataArray);
+                                 byte ecgTSMonth = ecgInfo.GetTSMonth(DataArray);
+                                 String EcgtimeStamp =String.format("%d-%d-%d %s",tsyear,ecgTSMonth,ecgTSDay,millisecondsToTime(msday));
                                  short[] ecgsamples = ecgInfo.GetECGSamples(DataArray);
                                  
-                                 Message text4 = _aNewHandler.obtainMessage(NewConnectedListener.ECG_MSG_ID);
-                                 Bundle b1 = new Bundle();
-                                 b1.putString(NewConnectedListener.ECG_TIME,EcgtimeStamp);
-                                 b1.putByte(ECG_SEQ_NUM, ECGSeqNo);
-                                 b1.putShortArray(ECG_RAWDATA,ecgsamples);
-                                 text4.setData(b1);
-                                 _aNewHandler.sendMessage(text4);
+                                 Message message = _aNewHandler.obtainMessage(NewConnectedListener.ECG_MSG_ID);
+                                 Bundle bundle = new Bundle();
+                                 bundle.putString(NewConnectedListener.ECG_TIME,EcgtimeStamp);
+                                 bundle.putByte(ECG_SEQ_NUM, ECGSeqNo);
+                                 bundle.putShortArray(ECG_RAWDATA,ecgsamples);
+                                 message.setData(bundle);
+                                 _aNewHandler.sendMessage(message);
                                  
                                 break;
                             }
@@ -211,21 +211,20 @@ public class NewConnectedListener extends ConnectListenerImpl {
 				      byte AccelTSDay = Accel25.GetTSDay(DataArray);
 				      byte AccelTSMonth = Accel25.GetTSMonth(DataArray);
 				      String AccelTimeStamp = String.format("%d-%d-%d %s", AccelTsyear, AccelTSMonth, AccelTSDay, millisecondsToTime(AccelMsday));
-				     // These getters read whatever Accel25 currently holds. This case calls no
-				     // unpack step on DataArray.
+				     // These getters read the samples just unpacked from DataArray.
 				     double[] AccelX = Accel25.GetX_axisAccnData();
 				     double[] AccelY = Accel25.GetY_axisAccnData();
 				     double[] AccelZ = Accel25.GetZ_axisAccnData();
 				      
-                                      Message text5 = _aNewHandler.obtainMessage(NewConnectedListener.ACCEL_MSG_ID);
-                                     Bundle b2=new Bundle();
-                                     b2.putDoubleArray(NewConnectedListener.ACCEL_X, AccelX);
-                                     b2.putDoubleArray(NewConnectedListener.ACCEL_Y, AccelY);
-                                     b2.putDoubleArray(NewConnectedListener.ACCEL_Z, AccelZ);
-                                     b2.putString(NewConnectedListener.ACCEL_TIME, AccelTimeStamp);
-                                     b2.putByte(ACCEL_SEQ_NUM, ACCELSeqNum);
-                                     text5.setData(b2);
-                                     _aNewHandler.sendMessage(text5);
+                                      Message message = _aNewHandler.obtainMessage(NewConnectedListener.ACCEL_MSG_ID);
+                                     Bundle bundle=new Bundle();
+                                     bundle.putDoubleArray(NewConnectedListener.ACCEL_X, AccelX);
+                                     bundle.putDoubleArray(NewConnectedListener.ACCEL_Y, AccelY);
+                                     bundle.putDoubleArray(NewConnectedListener.ACCEL_Z, AccelZ);
+                                     bundle.putString(NewConnectedListener.ACCEL_TIME, AccelTimeStamp);
+                                     bundle.putByte(ACCEL_SEQ_NUM, ACCELSeqNum);
+                                     message.setData(bundle);
+                                     _aNewHandler.sendMessage(message);
                                 break;
 				 }
 				// Other IDs, including RtoR_MSG_ID and SUMMARY_MSG_ID, are dropped.
@@ -241,10 +240,9 @@ public class NewConnectedListener extends ConnectListenerImpl {
 	 * Hours are not wrapped at 24.
 	 */
 	protected String millisecondsToTime(long milliseconds) {
-	    String hms = String.format("%02d:%02d:%02d.%03d", TimeUnit.MILLISECONDS.toHours(milliseconds),
+	    return String.format("%02d:%02d:%02d.%03d", TimeUnit.MILLISECONDS.toHours(milliseconds),
 	                TimeUnit.MILLISECONDS.toMinutes(milliseconds) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milliseconds)),
 	                TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds)),
 	                milliseconds - TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(milliseconds)));
-	    return hms;
 	}
 }

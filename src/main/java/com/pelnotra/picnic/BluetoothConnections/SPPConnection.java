@@ -30,18 +30,18 @@ public class SPPConnection extends BTConnection {
 	}
 
 	@Override
-	protected void processRecievedData(Context context, Intent intent) {
+	protected void processReceivedData(Context context, Intent intent) {
 		final String action = intent.getAction();
 		// These action strings must match those registered in getUpdateIntentFilter, or the
 		// intents never arrive.
-		if ("com.st.serialportmonitor.bt3.ACTION_CONNECTED".equals(action)) {
+		if (Bluetooth3Service.ACTION_CONNECTED.equals(action)) {
 			setConnected(true);
-		} else if ("com.st.serialportmonitor.bt3.ACTION_DISCONNECTED".equals(action)) {
+		} else if (Bluetooth3Service.ACTION_DISCONNECTED.equals(action)) {
 			setConnected(false);
-		} else if ("com.st.serialportmonitor.bt3.ACTION_DATA_AVAILABLE".equals(action)) {
+		} else if (Bluetooth3Service.ACTION_DATA_AVAILABLE.equals(action)) {
 			// The extra key uses a different prefix than the actions. If the sender omits it,
 			// getStringExtra returns null and sppCurrentData becomes null.
-			sppCurrentData = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+			sppCurrentData = intent.getStringExtra(Bluetooth3Service.EXTRA_DATA);
 
 			Date date = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault() );
@@ -57,9 +57,9 @@ public class SPPConnection extends BTConnection {
 	@Override
 	protected IntentFilter getUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.st.serialportmonitor.bt3.ACTION_CONNECTED");
-		intentFilter.addAction("com.st.serialportmonitor.bt3.ACTION_DISCONNECTED");
-		intentFilter.addAction("com.st.serialportmonitor.bt3.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(Bluetooth3Service.ACTION_CONNECTED);
+		intentFilter.addAction(Bluetooth3Service.ACTION_DISCONNECTED);
+		intentFilter.addAction(Bluetooth3Service.ACTION_DATA_AVAILABLE);
 		
 		return intentFilter;
 	}

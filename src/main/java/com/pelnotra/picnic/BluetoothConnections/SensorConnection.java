@@ -177,10 +177,10 @@ public class SensorConnection extends Connection {
 			// The sample rate is treated as an interval in milliseconds and truncated to int.
 			int	SensorRateInMillis = (int) getSampleRate();
 			/**
-			 *	minusIntInMillis>(int)SensorRateInMillis is a condition
+			 *	minusIntInMillis>SensorRateInMillis is a condition
 			 *	which ensures that the Adding data to queue only happens in sample rate.
 			 */
-				if(minusIntInMillis>(int)SensorRateInMillis){
+				if(minusIntInMillis>SensorRateInMillis){
 				addToQueue("MOB-KEY", data,timeDrawing, "", "");
 				OldtimeInMillis=timeInMillis;	
 				Date st1 = new Date();
@@ -189,7 +189,7 @@ public class SensorConnection extends Connection {
 				/**
 				 *	Enables writing to DB every 20 sample intervals.
 				 */
-			if((timeInMillis-oldDBRecordedTimeInMillis)>(int)SensorRateInMillis*20){
+			if((timeInMillis-oldDBRecordedTimeInMillis)>SensorRateInMillis*20){
 			WriteToDB = enableDB;
 			oldDBRecordedTimeInMillis=timeInMillis;
 			Date st1 = new Date();

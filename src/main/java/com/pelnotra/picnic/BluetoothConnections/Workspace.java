@@ -330,7 +330,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
 
     public String generateSessionName() {
         Date startTime = new Date();
-        String timestamp = formatter.format(startTime).toString();
+        String timestamp = formatter.format(startTime);
         String device = UserPrefs.getString(ConnectionPrefString.BT_DEVICE_NAME);
         // Builds "state-RATEhz-device-timestamp": state "walk", rate 100 and device "dev" give
         // "walk-100hz-dev-" followed by the yyyy-MM-dd HH:mm:ss.SSS time.
@@ -392,8 +392,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
 
     protected Connection getSPPConnection() {
         String name = "SerialPortProfile";
-        String address = "";
-        address = UserPrefs.getString(ConnectionPrefString.PREF_BH3_DEV_ADDR);
+        String address = UserPrefs.getString(ConnectionPrefString.PREF_BH3_DEV_ADDR);
         SPPConnection connection = null;
         boolean enabled = false;
         if (enabled) {
@@ -406,8 +405,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
 
     protected BHConnection getBH3Connection() {
         String name = "Bioharness-3";
-        String address = "";
-        address = UserPrefs.getString(ConnectionPrefString.PREF_BH3_DEV_ADDR);
+        String address = UserPrefs.getString(ConnectionPrefString.PREF_BH3_DEV_ADDR);
         BHConnection connection = null;
         boolean enabled = UserPrefs.getBoolean(ConnectionPrefString.PREF_BH3_ENABLED);
         if (enabled) {
@@ -421,8 +419,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
 
     protected IADConnection getpolarConnection() {
         String name = "IAD";
-        String address = "";
-        address = UserPrefs.getString(ConnectionPrefString.PREF_IAD_DEV_ADDR);
+        String address = UserPrefs.getString(ConnectionPrefString.PREF_IAD_DEV_ADDR);
         IADConnection connection = null;
         boolean enabled = UserPrefs.getBoolean(ConnectionPrefString.BT_DEVICE_IS_ENABLED);
         if (enabled) {
@@ -561,13 +558,13 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
         // keeps the same column count.
         if (ignoreConnectionDelays) {
             if (iad == null) {
-                iad = " , , , ";
+                iad = IADConnection.EMPTY_DATA;
             }
             if (bh3 == null) {
-                bh3 = " , , , ";
+                bh3 = BHConnection.EMPTY_DATA;
             }
             if (sensor == null) {
-                sensor = " , , , , , , , , , ";
+                sensor = SensorConnection.EMPTY_DATA;
             }
         }
 

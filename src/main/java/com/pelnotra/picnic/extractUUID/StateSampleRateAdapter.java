@@ -120,13 +120,12 @@ public class StateSampleRateAdapter extends BaseAdapter {
         	// list, or this line throws.
         	fields.serviceName.setText("Servie - "+BleNamesResolver.resolveServiceName(mService.getUuid().toString()));
             fields.serviceuuid.setText(""+mService.getUuid().toString());
-            ArrayList<String> d = new ArrayList<String>();
+            ArrayList<String> names = new ArrayList<String>();
             for(int i=0; i<selectedchars.size(); i++){
-            	String sc = selectedchars.get(i);
-            	d.add(BleNamesResolver.resolveCharacteristicName(sc));
+            	names.add(BleNamesResolver.resolveCharacteristicName(selectedchars.get(i)));
             }
             // An empty selection gives an empty string, so the field shows just the newline.
-            String joined = TextUtils.join(",\t",d);
+            String joined = TextUtils.join(",\t",names);
             fields.selectedChar.setText(joined+"\n");
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>
             							(context,android.R.layout.simple_spinner_dropdown_item, rates);
@@ -140,9 +139,8 @@ public class StateSampleRateAdapter extends BaseAdapter {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
-						int position, long id) {
-					// This position is the spinner's own and hides the row position of getView.
-					setRate(rateValues[position]);
+						int index, long id) {
+					setRate(rateValues[index]);
 				}
 
 				@Override
@@ -156,8 +154,8 @@ public class StateSampleRateAdapter extends BaseAdapter {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
-						int position, long id) {
-					setState(state[position]);
+						int index, long id) {
+					setState(state[index]);
 				}
 				public void onNothingSelected(AdapterView<?> parent) { }
 			});

@@ -43,7 +43,7 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
 	private ListView mListView;
 	
     private TextView devicename, deviceAddress;
-    private Button connectc,save;
+    private Button connectButton,save;
     private ImageButton back;
     private BleWrapper mBleWrapper;
     
@@ -101,8 +101,8 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
     	runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				connectc.setText("Disconnect");
-				connectc.setOnClickListener(new View.OnClickListener() {
+				connectButton.setText("Disconnect");
+				connectButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -128,13 +128,13 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
 				invalidateOptionsMenu();
 				mListType = ListType.GATT_SERVICES;
 				mListView.setAdapter(mServicesListAdapter);
-				connectc.setText("Connect");
-				connectc.setOnClickListener(new View.OnClickListener() {
+				connectButton.setText("Connect");
+				connectButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						mBleWrapper.connect(device.getAddress());
-						connectc.setText("Connecting..");
+						connectButton.setText("Connecting..");
 					}
 				});
 			}
@@ -188,11 +188,11 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
 		// Back returns to the services list, hides Save, and puts back the Bluetooth icon.
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {				
+			public void onClick(View v) {
 				mListView.setAdapter(mServicesListAdapter);
 				mListType = ListType.GATT_SERVICES;
-				for (BluetoothGattService temp : mBleWrapper.getCachedServices()) {
-					mServicesListAdapter.addService(temp);
+				for (BluetoothGattService cachedService : mBleWrapper.getCachedServices()) {
+					mServicesListAdapter.addService(cachedService);
 				}
 				mServicesListAdapter.notifyDataSetChanged();
 				save.setVisibility(View.INVISIBLE);
@@ -318,7 +318,7 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
 		deviceAddress.setText(""+mDeviceAddress);
 		// connect to the device
 		mBleWrapper.connect(mDeviceAddress);			
-			connectc.setText("Connecting..");
+			connectButton.setText("Connecting..");
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class UUIDExtractionActivity extends BaseScreen implements ConnectionCall
         back.setVisibility(View.INVISIBLE);
         devicename = (TextView) findViewById(R.id.devicename);
         deviceAddress = (TextView) findViewById(R.id.devadd);
-        connectc = (Button) findViewById(R.id.connectc);
+        connectButton = (Button) findViewById(R.id.connectc);
 	}
 
 }
