@@ -175,27 +175,27 @@ public class DataRecord {
 
 		while (keys.hasNext()) {
 
-			Object k = keys.next();
+			String k = keys.next();
 
 			// The keys "tag", "error" and "success" are skipped, so they never become columns in
 			// an insert or update.
 			if (!k.equals("tag") && !k.equals("error") && !k.equals("success")) {
 				try {
-					Object v = record.get((String) k);
-					values.put((String) k, "");
+					Object v = record.get(k);
+					values.put(k, "");
 					// Integer, String, Double and Long keep their type. Any other value, such as a
 					// Boolean or a nested JSONArray, is stored as its toString text, so true
 					// becomes "true".
 					if (v instanceof Integer)
-						values.put((String) k, (Integer) v);
+						values.put(k, (Integer) v);
 					else if (v instanceof String)
-						values.put((String) k, (String) v);
+						values.put(k, (String) v);
 					else if (v instanceof Double)
-						values.put((String) k, (Double) v);
+						values.put(k, (Double) v);
 					else if (v instanceof Long)
-						values.put((String) k, (Long) v);
+						values.put(k, (Long) v);
 					else
-						values.put((String) k, v.toString());
+						values.put(k, v.toString());
 
 				} catch (JSONException e) {
 
@@ -220,9 +220,9 @@ public class DataRecord {
 		Iterator<String> keys = record.keys();
 		String s = "";
 		while (keys.hasNext()) {
-			Object k = keys.next();
+			String k = keys.next();
 			try {
-				Object v = record.get((String) k);
+				Object v = record.get(k);
 				// Single quotes are doubled so the value stays inside its SQL literal: O'Neil
 				// becomes 'O''Neil'. Keys are inserted as they are.
 				String value = v.toString().replace("'", "''");
@@ -243,10 +243,10 @@ public class DataRecord {
 		Iterator<String> keys = record.keys();
 		String s = "";
 		while (keys.hasNext()) {
-			Object k = keys.next();
+			String k = keys.next();
 			try {
 
-				Object v = record.get((String) k);
+				Object v = record.get(k);
 
 				String value = v.toString().replace("'", "''");
 

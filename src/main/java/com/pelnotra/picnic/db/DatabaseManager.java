@@ -189,8 +189,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		Data contact;
 		// These indexes follow the column order in onCreate: 0 Id, 1 key, 2 Data, 3 Session, 4
 		// Timestamp, 5 raw.
-		Long getTime = cursor.getLong(4);
-		Date timeStamp = new Date(getTime.longValue());
+		Date timeStamp = new Date(cursor.getLong(4));
 
 		contact = new Data(cursor.getString(2), timeStamp,
 				cursor.getString(1), cursor.getString(5));
@@ -213,8 +212,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		if (cursor == null || !cursor.moveToFirst())
 			return null;
 
-		Long getTime = cursor.getLong(4);
-		Date timeStamp = new Date(getTime.longValue());
+		Date timeStamp = new Date(cursor.getLong(4));
 
 		Data contact = new Data(cursor.getString(2), timeStamp,
 				cursor.getString(1), cursor.getString(5));
@@ -257,10 +255,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * Creates a empty database on the system and rewrites it with your own
 	 * database.
 	 * */
-	public void createDataBase(ContextWrapper context1, String dbnm, String dbphat)
+	public void createDataBase(ContextWrapper context1, String dbnm, String dbPath)
 			throws IOException {
 		DB_NAME = dbnm;
-		DB_PATH = dbphat;
+		DB_PATH = dbPath;
 		
 		boolean dbExist = doesDatabaseExist(context1, DB_NAME);
 		// An existing file is never replaced, even if the asset has changed.
@@ -342,9 +340,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	}
 
 	public void CreateDatabaseFromSql(ContextWrapper context1, String sqlfile, String dbnm,
-			String dbphat) throws IOException {
+			String dbPath) throws IOException {
 		DB_NAME = dbnm;
-		DB_PATH = dbphat;
+		DB_PATH = dbPath;
 		boolean dbExist = doesDatabaseExist(context1, DB_NAME);
 
 		// An existing file is kept as it is. Otherwise each statement of the script runs in turn
@@ -384,9 +382,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			is.close();
 		}
 
-		String s = out.toString();
-
-		return s;
+		return out.toString();
 	}
 
 	/**
@@ -539,7 +535,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			DataRecord whereClauseRecord) {
 		open();
 
-		String whereClause = new String();
+		String whereClause = "";
 		String[] whereArgs = null;
 
 		ContentValues values = contentValues.getContentValues();
@@ -592,10 +588,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	}
 
 	public ArrayList<DataRecord> listRecords(String entityname,
-			String[] feilds, String groupBy) {
+			String[] fields, String groupBy) {
 		open();
 		ArrayList<DataRecord> list = new ArrayList<DataRecord>();
-		Cursor cursor = Database.query(entityname, feilds, null, null, groupBy,
+		Cursor cursor = Database.query(entityname, fields, null, null, groupBy,
 				null, null);
 		// For an empty result, moveToFirst fails and isAfterLast is true, so the list stays empty.
 		cursor.moveToFirst();
@@ -796,8 +792,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	private Data getDataFromCursor(Cursor cursor) {
 		Data data;
 
-		Long getTime = cursor.getLong(3);
-		Date timeStamp = new Date(getTime.longValue());
+		Date timeStamp = new Date(cursor.getLong(3));
 
 		data = new Data(cursor.getString(2), timeStamp, cursor.getString(4),
 				cursor.getString(5));

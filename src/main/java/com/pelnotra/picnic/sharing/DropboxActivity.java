@@ -85,7 +85,7 @@ public class DropboxActivity extends Activity  {
 		thread = new DropboxThread();
 		// The listing arrives asynchronously, so the adapter below starts with Entries still null
 		// and shows zero rows until then.
-		thread.execute(new String[]{Pathpref});
+		thread.execute(Pathpref);
 		
 		DropboxAdapter = new DropboxListAdapter(this,context, getDropboxContentArray());
 		DropboxList.setAdapter(DropboxAdapter);
@@ -137,14 +137,9 @@ public class DropboxActivity extends Activity  {
 		// file re-lists its parent folder instead of opening it.
 		SelectedEntry = getDropboxContentArray().get(position);
 		if(SelectedEntry.isDir){
-			String selectedEntryPath = new String();
-			selectedEntryPath = SelectedEntry.path;
-
-			new DropboxThread().execute(new String[]{selectedEntryPath});
+			new DropboxThread().execute(SelectedEntry.path);
 		}else{
-			String ParentPath = new String();
-			ParentPath = SelectedEntry.parentPath();
-			new DropboxThread().execute(new String[]{ParentPath});
+			new DropboxThread().execute(SelectedEntry.parentPath());
 		}
 		
 	}
@@ -157,7 +152,6 @@ public class DropboxActivity extends Activity  {
 		// A null entry means the listing failed; the activity shows an error and closes.
 		if(dbEntry != null){
 			Entries = new ArrayList<Entry>();
-			 ArrayList<Entry> folderEntry = new ArrayList<Entry>();
 			 ArrayList<Entry> fileEntry = new ArrayList<Entry>();
 			 ArrayList<Entry> EntryArray = (ArrayList<Entry>) dbEntry.contents;
 			 // folders first, then files
@@ -209,17 +203,16 @@ public class DropboxActivity extends Activity  {
 		}
 	}
 	public void restorePreviousDropboxList(){
-		String ParentPath = new String();
+		String ParentPath;
 		if(SelectedEntry == null){
 			ParentPath = " " ;
 		}else{
 			ParentPath = SelectedEntry.parentPath();
 		}
 		
-		new DropboxThread().execute(new String[]{ParentPath});	
+		new DropboxThread().execute(ParentPath);
 	}
 	public void setDropboxUploadPath(){
-		DropboxPath = new String();
 		// Uploads go to the root when no listing has been selected yet.
 		if(SelectedEntry == null){
 			DropboxPath = "/";
@@ -251,7 +244,7 @@ public class DropboxActivity extends Activity  {
 	 */
 	private class DropboxThread extends AsyncTask<String, Void, Entry> {
 		Entry mEntry = null;
-		String path =  new String();
+		String path = "";
 		@Override
 		protected void onPreExecute(){
 			isSaving = true;
@@ -291,7 +284,7 @@ public class DropboxActivity extends Activity  {
 	}
 	private class UploadThread extends AsyncTask<Void, Void, Entry> {
 		
-		String filePath =  new String();
+		String filePath = "";
 		FileInputStream inputStream =  null;
 		private File file =  null;
 		String pathprefstr = "/";

@@ -57,7 +57,7 @@ public class DropboxListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int pos, View view, ViewGroup parent) {
-	    ViewHolder holder=new ViewHolder();
+	    ViewHolder holder;
 	      // A recycled row already carries its ViewHolder as its tag; only new rows are inflated.
 	      if (view == null) {
 	       view = mInflater.inflate(R.layout.dropbox_item, null);

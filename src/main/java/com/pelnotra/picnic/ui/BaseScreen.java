@@ -90,9 +90,9 @@ public abstract class BaseScreen extends Activity
 		
 		// initScreen below replaces this content view with the ScreenInfo layout, where there is one.
 		manager = new CrudManager(this);
-	 // A layout preference of 2 selects the split layout. Any other value selects the single-pane
-	 // layout.
-	 if (manager.getLayoutPreferences() == 2) {
+	 // The split layout preference selects the split layout. Any other value selects the
+	 // single-pane layout.
+	 if (manager.getLayoutPreferences() == CrudManager.SPLIT_LAYOUT) {
 		  setContentView(R.layout.activity_isdblib_split);
 		 }
 	 else
@@ -513,8 +513,7 @@ public void startSharing(Activity activity,EIDelegate delegate)
       		// Uses the default locale and time zone, with millisecond precision.
       		SimpleDateFormat formatter = new SimpleDateFormat(
                       "yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-      		String currentTime = formatter.format(date);
-      		return currentTime;
+      		return formatter.format(date);
       	}
       	
       	public static String DateFormatter(Object date)
@@ -523,25 +522,23 @@ public void startSharing(Activity activity,EIDelegate delegate)
       		// else throws IllegalArgumentException.
       		SimpleDateFormat formatter = new SimpleDateFormat(
                       "yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-      		String currentTime = formatter.format(date);
-      		return currentTime;
+      		return formatter.format(date);
       	}
       	
       	@SuppressLint("SdCardPath")
 		private static String Path(Context context) {
       		// The folder the context keeps its databases in, with a trailing slash.
-      		String dB_PATH = context.getDatabasePath("x").getParent() + "/";
-      		return dB_PATH;
+      		return context.getDatabasePath("x").getParent() + "/";
       	}
 
       	public static DatabaseManager InitializeDB(Context context, String DB_NAME,
       			boolean checkDb) {
       		DatabaseManager dbHelper = DatabaseManager.getSingleton(context, DB_NAME,
       				checkDb);
-      		ContextWrapper cWraper = new ContextWrapper(context);
+      		ContextWrapper contextWrapper = new ContextWrapper(context);
       		try {
       			// A failed create is only printed. The database is still opened afterwards.
-      			dbHelper.createDataBase(cWraper, DB_NAME, Path(context));
+      			dbHelper.createDataBase(contextWrapper, DB_NAME, Path(context));
       		} catch (IOException e1) {
       			
       			e1.printStackTrace();
@@ -552,9 +549,9 @@ public void startSharing(Activity activity,EIDelegate delegate)
 
       	public static DatabaseManager InitializeDB(Context context, String DB_NAME) {
       		DatabaseManager dbHelper = DatabaseManager.getSingleton(context, DB_NAME);
-      		ContextWrapper cWraper = new ContextWrapper(context);
+      		ContextWrapper contextWrapper = new ContextWrapper(context);
       		try {
-      			dbHelper.createDataBase(cWraper, DB_NAME, Path(context));
+      			dbHelper.createDataBase(contextWrapper, DB_NAME, Path(context));
       		} catch (IOException e1) {
       			e1.printStackTrace();
       		}
@@ -592,13 +589,13 @@ public void startSharing(Activity activity,EIDelegate delegate)
       	      // "First" defaults to true, so a fresh install reports true once. The flag is then
       	      // cleared through UserPrefs.
       	      SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-      	        boolean ranBefore = pref.getBoolean("First", true);
+      	        boolean firstRun = pref.getBoolean("First", true);
       	 
-      	        if (ranBefore) 
+      	        if (firstRun) 
       	        {  
       	        	UserPrefs.setBoolean("First",false);
       	        }
-      	        return ranBefore;
+      	        return firstRun;
       	   }
       	
       	public static boolean isDatabaseExist(String DBName,Context context)
@@ -620,14 +617,12 @@ public void startSharing(Activity activity,EIDelegate delegate)
       	public static String getVersion(Context context)
       	{
       		PackageInfo pkg = null;
-      		String versionCode = null;
       		try {
       			pkg=context.getPackageManager().getPackageInfo(context.getPackageName(),0);
       		} catch (PackageManager.NameNotFoundException e) {
       			e.printStackTrace();
       		}
       		// Returns versionName, not the numeric version code.
-      		versionCode = pkg.versionName;
-      		return versionCode;
+      		return pkg.versionName;
       	}
 }

@@ -171,7 +171,7 @@ public class CollectionView extends LinearLayout {
 		adapter = builder.getAdapter(viewType, adapterType, titles,
 				descriptions);
 		// The adapter is null when the builder has no match, which leaves the view empty.
-		adapterView.setAdapter((BaseAdapter) adapter);
+		adapterView.setAdapter(adapter);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class CollectionView extends LinearLayout {
 	 */
 	public void setAdapter(BaseAdapter adapter) {
 		this.adapter = adapter;
-		adapterView.setAdapter((BaseAdapter) adapter);
+		adapterView.setAdapter(adapter);
 	}
 
 }

@@ -52,19 +52,14 @@ public class CategoryCrudModel extends ISCrudModel {
 
 	@Override
 	public ArrayList<DataRecord> listRecords(String entityname,
-			String[] feilds, String selection, String[] selectionArgs, String groupby, String orderBy) {
+			String[] fields, String selection, String[] selectionArgs, String groupby, String orderBy) {
 
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		Array = dbHelper.listRecords(entityname, feilds, selection, selectionArgs, groupby, orderBy);
-		return Array;
+		return dbHelper.listRecords(entityname, fields, selection, selectionArgs, groupby, orderBy);
 	}
 	
 	@Override
-	public ArrayList<DataRecord> listRecords(boolean distinct,String table,String[] feild,String selection,String[] selectionArgs,String groupBy,String orderBy) {
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		
-		Array = dbHelper.listRecords(distinct, table, feild, selection, selectionArgs, groupBy, orderBy);
-		return Array;
+	public ArrayList<DataRecord> listRecords(boolean distinct,String table,String[] fields,String selection,String[] selectionArgs,String groupBy,String orderBy) {
+		return dbHelper.listRecords(distinct, table, fields, selection, selectionArgs, groupBy, orderBy);
 	}
 	
 	public String getPrimaryKey(String tableName) {

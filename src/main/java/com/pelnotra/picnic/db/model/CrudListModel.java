@@ -51,19 +51,14 @@ public class CrudListModel extends ISCrudModel {
 
 	@Override
 	public ArrayList<DataRecord> listRecords(String entityname,
-			String[] feilds, String selection, String[] selectionArgs, String groupby, String orderBy) {
+			String[] fields, String selection, String[] selectionArgs, String groupby, String orderBy) {
 
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		Array = dbHelper.listRecords(entityname, feilds, selection, selectionArgs, groupby, orderBy);
-		return Array;
+		return dbHelper.listRecords(entityname, fields, selection, selectionArgs, groupby, orderBy);
 	}
 	
 	@Override
-	public ArrayList<DataRecord> listRecords(boolean distinct,String table,String[] feild,String selection,String[] selectionArgs,String groupBy,String orderBy) {
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		
-		Array = dbHelper.listRecords(distinct, table, feild, selection, selectionArgs, groupBy, orderBy);
-		return Array;
+	public ArrayList<DataRecord> listRecords(boolean distinct,String table,String[] fields,String selection,String[] selectionArgs,String groupBy,String orderBy) {
+		return dbHelper.listRecords(distinct, table, fields, selection, selectionArgs, groupBy, orderBy);
 	}
 	
 	@Override
@@ -111,12 +106,10 @@ public class CrudListModel extends ISCrudModel {
 	@Override
 	public ArrayList<DataRecord> getCategoryList(String table_name,String category) {
 		
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
 		// The names are quoted as identifiers, with their quotes doubled, so the column's values
 		// come back rather than its name.
 		String query = "SELECT DISTINCT" + "\"" + String.valueOf(category).replace("\"", "\"\"") + "\"" + "FROM" + "\"" + String.valueOf(table_name).replace("\"", "\"\"") + "\"";
-		Array = dbHelper.executeQuery(query);
-		return Array;	
+		return dbHelper.executeQuery(query);
 	}
 
 	public ArrayList<DataRecord> getDataArray() {
@@ -124,9 +117,8 @@ public class CrudListModel extends ISCrudModel {
 	}
 
 	public void setDataArray(ArrayList<DataRecord> dataArray) {
-		// The field ends up referring to the caller's own list, or null, so later changes to that
-		// list are seen by readers of the model.
-		this.dataArray = new ArrayList<DataRecord>();
+		// The field refers to the caller's own list, or null, so later changes to that list are
+		// seen by readers of the model.
 		this.dataArray = dataArray;
 	}
 
@@ -143,8 +135,7 @@ public class CrudListModel extends ISCrudModel {
 	}
 
 	public void setCategoryArray(ArrayList<DataRecord> categoryArray) {
-		// As with setDataArray, the field ends up as the caller's list, not the fresh one.
-		this.categoryArray = new ArrayList<DataRecord>();
+		// As with setDataArray, the field is the caller's list.
 		this.categoryArray = categoryArray;
 	}
 }

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public interface IISCrudModel {
 	
-	public ArrayList<DataRecord> listRecords(String entityname, String[] feilds,
+	public ArrayList<DataRecord> listRecords(String entityname, String[] fields,
 			String groupby,String orderby);
 	
-	public ArrayList<DataRecord> listRecords(String entityname, String[] feilds,String selection,String[] selectionArgs,
+	public ArrayList<DataRecord> listRecords(String entityname, String[] fields,String selection,String[] selectionArgs,
 			String groupby,String orderby);
 	public void addRecord(String tablename, String nullColumnHack,DataRecord data);
 	public void updateRecord(String tablename, String primarykeyname,

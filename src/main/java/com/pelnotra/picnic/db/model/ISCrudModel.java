@@ -35,28 +35,20 @@ public abstract class ISCrudModel implements IISCrudModel {
 
 	@Override
 	public ArrayList<DataRecord> listRecords(String entityname,
-			String[] feilds, String groupby, String orderBy) {
+			String[] fields, String groupby, String orderBy) {
 
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		Array = dbHelper.listRecords(entityname, feilds, null, null, groupby, orderBy);
-		return Array;
+		return dbHelper.listRecords(entityname, fields, null, null, groupby, orderBy);
 	}
 	
 	@Override
 	public ArrayList<DataRecord> listRecords(String entityname,
-			String[] feild, String selection,String[] selectionArgs,String groupby,String orderBy) {
+			String[] fields, String selection,String[] selectionArgs,String groupby,String orderBy) {
 		
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		
-		Array = dbHelper.listRecords(entityname, feild, selection,selectionArgs,groupby,orderBy);
-		return Array;
+		return dbHelper.listRecords(entityname, fields, selection,selectionArgs,groupby,orderBy);
 	}
 	
-	public ArrayList<DataRecord> listRecords(boolean distinct,String table,String[] feild,String selection,String[] selectionArgs,String groupBy,String orderBy) {
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
-		
-		Array = dbHelper.listRecords(distinct, table, feild, selection, selectionArgs, groupBy, orderBy);
-		return Array;
+	public ArrayList<DataRecord> listRecords(boolean distinct,String table,String[] fields,String selection,String[] selectionArgs,String groupBy,String orderBy) {
+		return dbHelper.listRecords(distinct, table, fields, selection, selectionArgs, groupBy, orderBy);
 	}
 	
 	@Override
@@ -86,12 +78,10 @@ public abstract class ISCrudModel implements IISCrudModel {
 	
 	public ArrayList<DataRecord> getCategoryList(String table_name,String category) {
 		
-		ArrayList<DataRecord> Array = new ArrayList<DataRecord>();
 		// The names are quoted as identifiers, with their quotes doubled, so the column's values
 		// come back rather than its name.
 		String query = "SELECT DISTINCT" + "\"" + String.valueOf(category).replace("\"", "\"\"") + "\"" + "FROM" + "\"" + String.valueOf(table_name).replace("\"", "\"\"") + "\"";
-		Array = dbHelper.executeQuery(query);
-		return Array;	
+		return dbHelper.executeQuery(query);
 	}
 	
 	/**
@@ -121,11 +111,10 @@ public abstract class ISCrudModel implements IISCrudModel {
 	public ArrayList<String> GetKeyNamesInDataRecord(DataRecord record) {
 
 		ArrayList<String> KeyNames = new ArrayList<String>();
-		@SuppressWarnings("rawtypes")
-		Iterator keys = record.getjObject().keys();
+		Iterator<String> keys = record.getjObject().keys();
 	
 		while( keys.hasNext() ) {
-		   String key = (String) keys.next();
+		   String key = keys.next();
 		   KeyNames.add(key);
 		}
 		return KeyNames;		

@@ -45,11 +45,11 @@ public class CategoryFragment extends ISCrud {
 	 * Runs the query at construction, before the fragment is attached. The result is stored in the
 	 * shared CategoryCrudModel, which the grid reads later.
 	 */
-	public CategoryFragment(String table_name, String[] feilds, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+	public CategoryFragment(String table_name, String[] fields, String selection, String[] selectionArgs, String groupBy, String orderBy) {
 		isCrudModel = CategoryCrudModel.getSingleton(getActivity());
 		this.tableName = table_name;
-		isCrudModel.setSelectedFields(feilds);
-		ArrayList<DataRecord> list = isCrudModel.listRecords(table_name, feilds, selection, selectionArgs, groupBy, orderBy);
+		isCrudModel.setSelectedFields(fields);
+		ArrayList<DataRecord> list = isCrudModel.listRecords(table_name, fields, selection, selectionArgs, groupBy, orderBy);
 		isCrudModel.setDataArray(list);
 	}
 	

@@ -32,24 +32,24 @@ public class CrudManager {
 			String groupBy, String orderBy, String category, int theme,
 			int CategoryTheme) {
 
-		ISCrudList crud_frgment = new ISCrudList(table_name, pageTitle,
+		ISCrudList crudFragment = new ISCrudList(table_name, pageTitle,
 				cat_title, fields, selection, selectionArgs, groupBy, orderBy,
 				category, theme, CategoryTheme);
 		FragmentManager fragmentManager = act.getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		// The tag lets the list fragment be found again with findFragmentByTag("crud_frgment").
-		fragmentTransaction.replace(containerId, crud_frgment, "crud_frgment");
+		fragmentTransaction.replace(containerId, crudFragment, "crud_frgment");
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		// commit() is carried out later on the main thread, so the returned fragment is not yet
 		// attached when this method returns.
 		fragmentTransaction.commit();
-		return crud_frgment;
+		return crudFragment;
 	}
 	
-	public CategoryFragment launchCategoryFragment(Activity act, int containerId, String table_name, String[] feilds, String selection, String[] selectionArgs, String groupBy, String orderBy) {
+	public CategoryFragment launchCategoryFragment(Activity act, int containerId, String table_name, String[] fields, String selection, String[] selectionArgs, String groupBy, String orderBy) {
 		
-		CategoryFragment fr = new CategoryFragment(table_name, feilds, selection, selectionArgs, groupBy, orderBy);
+		CategoryFragment fr = new CategoryFragment(table_name, fields, selection, selectionArgs, groupBy, orderBy);
 		FragmentTransaction ft = act.getFragmentManager().beginTransaction();
 		// Added without a tag, unlike the list and detail fragments.
 		ft.replace(containerId, fr);
@@ -85,9 +85,7 @@ public class CrudManager {
 		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to SINGLE_LAYOUT when nothing is stored. Any stored int is returned as is and
 		// is not checked against the two modes.
-		int layoutmode = settings.getInt(LAYOUT_MODE, SINGLE_LAYOUT);
-		
-		return layoutmode;
+		return settings.getInt(LAYOUT_MODE, SINGLE_LAYOUT);
 	}
 	
 	public void setLayoutPreferences(int layoutmode) {

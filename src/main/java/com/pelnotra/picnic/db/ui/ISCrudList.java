@@ -44,7 +44,7 @@ public class ISCrudList extends ISCrud {
 	private int THEME = CRUD_LIST; // Default List layout
 	private int CATEGORY_THEME = CRUD_CAT_TABBED; // Default Tabbed Layout
 	public int Layout_Mode = SPLIT_LAYOUT; // Default Split Layout
-	private OnCategoryChangeListener cat_change_listner;
+	private OnCategoryChangeListener cat_change_listener;
 	private String Catg_Title;
 	private String Category;
 	private String tableName;
@@ -77,7 +77,6 @@ public class ISCrudList extends ISCrud {
 
 		isCrudModel.setSelectedFieldsArray(fields);
 		Catg_Title = cat_title;
-		categoryArray = new ArrayList<DataRecord>();
 		tableName = table_name;
 		Category = category;
 		categoryArray = isCrudModel.listRecords(true, table_name,
@@ -98,7 +97,7 @@ public class ISCrudList extends ISCrud {
 		// The hosting activity must implement all three interfaces, or these casts throw
 		// ClassCastException on attach.
 		mListener = (OnCellSelectionListener) activity;
-		cat_change_listner = (OnCategoryChangeListener) activity;
+		cat_change_listener = (OnCategoryChangeListener) activity;
 		mCellLongClickedListener = (OnCellLongClickedListener) activity;
 
 	}
@@ -114,7 +113,6 @@ public class ISCrudList extends ISCrud {
 		View view = null;
 
 		context = getActivity();
-		getActivity().getActionBar();
 		isCrudModel = CrudListModel.getSingleton(getActivity());
 		// On recreation, theme, category column and table come from the saved bundle. The category
 		// title is not among them.
@@ -144,9 +142,9 @@ public class ISCrudList extends ISCrud {
 			cat_selector.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
-					cat_change_listner.onCategoryChanged();
+					cat_change_listener.onCategoryChanged();
 				}
 			});
 		} else {
@@ -217,7 +215,7 @@ public class ISCrudList extends ISCrud {
 
 			@Override
 			public void onTabChanged(String tabid) {
-				ArrayList<DataRecord> Catgarray = new ArrayList<DataRecord>();
+				ArrayList<DataRecord> Catgarray;
 				// "All" reloads every row with no filter, which drops the selection passed to the
 				// constructor. Other tabs filter on the category column using the tab tag; tag
 				// "Fruit" gives the where clause "<category> = ? " with argument "Fruit".
@@ -386,7 +384,7 @@ public class ISCrudList extends ISCrud {
 	}
 
 	public void setOnCategoryChangeListener(OnCategoryChangeListener listener) {
-		cat_change_listner = listener;
+		cat_change_listener = listener;
 	}
 
 	/**
@@ -417,7 +415,6 @@ public class ISCrudList extends ISCrud {
 	 */
 	public void setCategoryTitle(String title) {
 
-		getView();
 		cat_selector = (Button) getView().findViewById(
 				R.id.dblib_ext_cat_selector);
 		cat_selector.setText(title);
@@ -433,7 +430,6 @@ public class ISCrudList extends ISCrud {
 			String groupBy, String orderBy, String category) {
 
 		isCrudModel.setSelectedFieldsArray(fields);
-		categoryArray = new ArrayList<DataRecord>();
 		tableName = table_name;
 		Category = category;
 		categoryArray = isCrudModel.listRecords(true, table_name,

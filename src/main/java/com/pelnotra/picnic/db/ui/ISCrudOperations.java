@@ -94,10 +94,9 @@ public class ISCrudOperations {
 		System.out.println("Edit table entry");
 		String primaryKey = model.getPrimaryKey(tableName);
 		String where = primaryKey + "=?";
-		ArrayList<DataRecord> tableEntries = null;
 		// Passing null fields fetches every column. Only the first match is used, and nothing
 		// opens if no row has this key.
-		tableEntries = model.listRecords(tableName, null, where,
+		ArrayList<DataRecord> tableEntries = model.listRecords(tableName, null, where,
 				new String[] { idValue }, null, null);
 		if ((tableEntries != null) && !tableEntries.isEmpty()) {
 			DataRecord selectedRecord = tableEntries.get(0);
@@ -169,7 +168,7 @@ public class ISCrudOperations {
 			EditText valueTV = (EditText) inflatedView
 					.findViewById(R.id.value);
 			// A key the record lacks leaves its field empty.
-			String value = new String();
+			String value = "";
 			try {
 				value = selectedRecord.getString(key);
 			} catch (JSONException e) {

@@ -30,7 +30,7 @@ public class ListAdapter extends BaseAdapter {
 			ArrayList<DataRecord> dataArray) {
 
 		this.inflater = LayoutInflater.from(context);
-		this.parent = (ISCrudList) isCrudList;
+		this.parent = isCrudList;
 		this.isCrudModel = parent.getCrudModel();
 		// Fields are captured once here, so later changes to the model's fields do not reach this
 		// adapter.
@@ -45,8 +45,8 @@ public class ListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int postion) {
-		return isCrudModel.getDataArray().get(postion);
+	public Object getItem(int position) {
+		return isCrudModel.getDataArray().get(position);
 	}
 
 	@Override
