@@ -319,13 +319,11 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
     }
 
     public int getSamplerateFromSP() {
-        int sampleRate = UserPrefs.getInt(ConnectionPrefString.BT_SAMPLE_RATE);
-        return sampleRate;
+        return UserPrefs.getInt(ConnectionPrefString.BT_SAMPLE_RATE);
     }
 
     public String getSamplestateName() {
-        String stateName = UserPrefs.getString(ConnectionPrefString.BT_STATE);
-        return stateName;
+        return UserPrefs.getString(ConnectionPrefString.BT_STATE);
     }
 
     public String generateSessionName() {
@@ -334,8 +332,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
         String device = UserPrefs.getString(ConnectionPrefString.BT_DEVICE_NAME);
         // Builds "state-RATEhz-device-timestamp": state "walk", rate 100 and device "dev" give
         // "walk-100hz-dev-" followed by the yyyy-MM-dd HH:mm:ss.SSS time.
-        String session = String.format(Locale.getDefault(), "%s-%dhz-%s-%s", getSamplestateName(), getSamplerateFromSP(), device, timestamp);
-        return session;
+        return String.format(Locale.getDefault(), "%s-%dhz-%s-%s", getSamplestateName(), getSamplerateFromSP(), device, timestamp);
     }
 
     public int getSessionDataCount() {
@@ -347,8 +344,7 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
         // in-memory list is used only when the asset database exists but dbHelper is null.
         if (!checkDb) {
 
-            ArrayList<Data> samplingData = (ArrayList) dbHelper.getAllrecords();
-            return samplingData;
+            return (ArrayList<Data>) dbHelper.getAllrecords();
         } else if (dbHelper != null) {
 
             return dataSyncManager.getSyncedDataForSession(getSessionName(), TableName);
@@ -432,8 +428,8 @@ public class Workspace implements ConnectionObserver, ManageDataListener {
 
     protected SensorConnection getSensorConnection() {
         SensorConnection connection = null;
-        boolean sensor = UserPrefs.getBoolean(ConnectionPrefString.PREF_SENSOR_ENABLED);
-        if (sensor) {
+        boolean enabled = UserPrefs.getBoolean(ConnectionPrefString.PREF_SENSOR_ENABLED);
+        if (enabled) {
             connection = new SensorConnection(activity);
             connection.setDbHelper(dbHelper);
             connection.setObserver(this);
