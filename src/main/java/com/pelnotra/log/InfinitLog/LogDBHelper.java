@@ -19,7 +19,6 @@ public class LogDBHelper extends SQLiteOpenHelper {
 
 	// Logging-cat Parameter
 	private SQLiteDatabase DatabaseLog;
-	private Context context;
 
 	// Log Database Parameter
 	public static final String DATABASE_LOG_THREAD = "thread";
@@ -43,7 +42,6 @@ public class LogDBHelper extends SQLiteOpenHelper {
 
 	public LogDBHelper(Context c) {
 		super(c, DBLOG_NAME, null, DB_VERSION);
-		this.context = c;
 		// The writable database is opened in the constructor, so building the helper does disk I/O
 		// and triggers onCreate on first use.
 		DatabaseLog = getWritableDatabase();
